@@ -1,0 +1,399 @@
+package com.lanvenor.android.chat;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lanvenor.android.KApplication;
+import com.lanvenor.android.R;
+import com.lanvenor.android.activities.BaseActivity;
+import com.lanvenor.android.activities.SeparatorFragment;
+import com.lanvenor.android.activities.chat.ActivityChannelListImproved;
+import com.lanvenor.android.chat.helper.ChatHelper;
+import com.lanvenor.android.smileybox.SmileyBox;
+import com.lanvenor.android.util.ScreenUtils;
+import com.lanvenor.android.webview.WebviewFragment;
+import com.lanvenor.android.webview.WebviewParams;
+
+/**
+ * Chat screen that hosts the channel, nick list, separator and webview fragments. All of them are
+ * looked up by the tags "CHAT_CHANNEL", "CHAT_NICKLIST", "FragmentSeparator" and
+ * "FragmentWebview", so these strings must match in every method.
+ */
+public class ActivityChannelFragments extends BaseActivity implements BaseActivity.BackPressListener, WebviewFragment.WebviewListener {
+
+	private boolean tabletStyle = false;
+
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+
+		@Override
+		public void onGlobalLayout() {
+			Fragment smileyBoxFragment = getSupportFragmentManager().findFragmentByTag("CHAT_CHANNEL");
+
+			if (smileyBoxFragment == null || !smileyBoxFragment.isAdded()) {
+				// no channel fragment on the screen, only the keyboard state is re-evaluated
+				updateSmileyBoxLayout(null);
+			}
+		}
+	};
+
+	public ActivityChannelFragments() {
+		super(null);
+	}
+
+	public static Intent createIntent(Context context, String channelName, boolean connectToChannel,
+			boolean openSubChannels) {
+		return createIntentWithCampaign(context, channelName, connectToChannel, openSubChannels, 0);
+	}
+
+	/**
+	 * createIntent passes 0 as the campaign id. onCreate hands all of these extras to
+	 * ChatChannelFragment.newInstance.
+	 */
+	public static Intent createIntentWithCampaign(Context context, String channelName, boolean connectToChannel,
+			boolean openSubChannels, int campaignId) {
+		Intent i = new Intent(context, ActivityChannelFragments.class);
+		i.putExtra("ChannelName", channelName);
+		i.putExtra("Connect", connectToChannel);
+		i.putExtra("AllowSubChannels", openSubChannels);
+		i.putExtra("ChannelAdsCampaignId", campaignId);
+		return i;
+	}
+
+	/**
+	 * Detects whether the system keyboard is visible by comparing the root view height with the
+	 * height of the content view and passes the result to the smiley box.
+	 */
+	public void updateSmileyBoxLayout(SmileyBox smileyBox) {
+		View rootView = findViewById(R.id.ChatContent);
+		if (rootView == null)
+			return;
+
+		// The keyboard counts as visible when the content view is under 66% of the root height.
+		// With a root of 1800 px the threshold is 1188 px: content 1000 px means visible, content
+		// 1700 px means not.
+		boolean keyboardVisible = rootView.getRootView().getMeasuredHeight() * 0.66f > ScreenUtils
+				.findContentView(rootView)
+				.getMeasuredHeight();
+
+		if (smileyBox != null) {
+			smileyBox.setKeyboardVisible(keyboardVisible);
+			// Landscape phones only receive the keyboard flag; their smiley box layout is not
+			// updated.
+			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT || ScreenUtils.isLargeScreen(getResources().getConfiguration())) {
+				smileyBox.updateLayout();
+			}
+		}
+	}
+
+	public void openChannelList() {
+		Intent intent = new Intent(this, ActivityChannelListImproved.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+		BaseActivity.applyBackTransitionAlt(this);
+	}
+
+	/**
+	 * Fullscreen puts the visible channel and nick list fragments into a back stack entry named
+	 * "WebviewFullscreen". Leaving fullscreen relies on popping that entry. Scale is -1 for
+	 * fullscreen and getFullscreenScale() otherwise.
+	 */
+	public void setWebviewFullscreen(WebviewFragment webviewFragment, boolean fullscreen) {
+		if (webviewFragment == null) {
+			return;
+		}
+		if (fullscreen) {
+			FragmentTransaction ft = getSupportFragmentManager().j();
+			ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+
+			Fragment channelFragment = getSupportFragmentManager().findFragmentByTag("CHAT_CHANNEL");
+
+			if (channelFragment != null && channelFragment.isVisible()) {
+				ft.p(channelFragment);
+			}
+			Fragment nickListFragment = getSupportFragmentManager().findFragmentByTag("CHAT_NICKLIST");
+
+			if (nickListFragment != null && nickListFragment.isVisible()) {
+				ft.p(nickListFragment);
+			}
+			// This name is what the else branch and handleFullscreenBack check for. Popping the
+			// entry undoes the operations recorded in this transaction.
+			ft.addToBackStack("WebviewFullscreen");
+			ft.i();
+		} else {
+			FragmentManager fm = getSupportFragmentManager();
+			// The stack is popped only when the top entry is the fullscreen one, so calling this
+			// while not fullscreen leaves the back stack untouched.
+			boolean shouldPopBackStack = !fm.x0() && fm.e0() > 0
+					&& "WebviewFullscreen".equals(fm.d0(fm.e0() - 1).getName());
+			if (shouldPopBackStack) {
+				fm.J0("WebviewFullscreen", 1);
+			}
+		}
+		webviewFragment.setStatusLineView(findViewById(R.id.ChatStatusLine));
+		webviewFragment.setScale(fullscreen ? -1f : getFullscreenScale());
+	}
+
+	@Override
+	public boolean handleFullscreenBack(boolean isFullscreen) {
+		FragmentManager fm = getSupportFragmentManager();
+		boolean inBackStack = fm.e0() > 0
+				&& "WebviewFullscreen".equals(fm.d0(fm.e0() - 1).getName());
+		if (inBackStack) {
+			Fragment webviewF = getSupportFragmentManager().findFragmentByTag("FragmentWebview");
+			if (webviewF instanceof WebviewFragment) {
+				setWebviewFullscreen((WebviewFragment) webviewF, false);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void showWebview(final String url, final String title, final WebviewParams params, final Rect buttonBounds) {
+		// Fragment work runs on the UI thread. When called from the UI thread, the runnable runs
+		// immediately.
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Fragment webviewFragment = getSupportFragmentManager().findFragmentByTag("FragmentWebview");
+				// An existing webview fragment is reused with new content, so at most one fragment
+				// carries the "FragmentWebview" tag.
+				if (webviewFragment == null) {
+					webviewFragment = WebviewFragment.newInstance(url, title, params, buttonBounds);
+					((WebviewFragment) webviewFragment).setWebviewListener(ActivityChannelFragments.this);
+				} else {
+					((WebviewFragment) webviewFragment).updateContent(url, title, params, buttonBounds);
+				}
+				if (!webviewFragment.isAdded()) {
+					FragmentTransaction tr = getSupportFragmentManager().j();
+					tr.c(R.id.FragmentWebview, webviewFragment, "FragmentWebview");
+					tr.j();
+					if (webviewFragment instanceof WebviewFragment) {
+						((WebviewFragment) webviewFragment).setStatusLineView(findViewById(R.id.ChatStatusLine));
+						((WebviewFragment) webviewFragment).setScale(getFullscreenScale());
+					}
+				}
+			}
+		});
+	}
+
+	private float getFullscreenScale() {
+		return 0.5f;
+	}
+
+	@Override
+	public boolean shouldShowAds() {
+		// Ads are shown only in tablet style.
+		return tabletStyle;
+	}
+
+	@Override
+	public void onWebviewFullscreenRequested(final WebviewFragment webview) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				setWebviewFullscreen(webview, false);
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back handling order: a visible smiley box first, then the chat helper, and only then the
+		// default behaviour.
+		if (SmileyBox.getInstance().hideIfVisible()) {
+			return;
+		}
+
+		ChatHelper chatHelper = ChatHelper.getInstance(this);
+
+		if (chatHelper.handleBackPressed()) {
+			return;
+		}
+
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		tabletStyle = ScreenUtils.isTabletStyle(getResources().getConfiguration());
+
+		// usedTabletStyle is the value saved before recreation. It differs from tabletStyle when
+		// the layout mode changed since the fragments were restored.
+		boolean usedTabletStyle = savedInstanceState != null ? savedInstanceState.getBoolean("UsedTabletStyle",
+				false) : false;
+
+		Bundle extras = getIntent().getExtras();
+		final boolean changeRoot = extras != null ? extras.getBoolean("ChangeRoot", false) : false;
+
+		super.installWindowCallback(savedInstanceState, R.layout.activity_chat, null);
+
+		// With "ChangeRoot" set, the content is installed but no fragment is added and no back
+		// press listener is registered.
+		if (changeRoot) {
+			return;
+		}
+
+		getSupportFragmentManager().V();
+
+		FragmentTransaction ft = getSupportFragmentManager().j();
+
+		// Tablet style adds the channel, separator and nick list to the same container, in that
+		// order. After the channel and the separator, ft is replaced by a new FragmentTransaction,
+		// so each addition goes into its own transaction.
+		if (tabletStyle) {
+			getSupportFragmentManager().K0();
+			Fragment nickListFragment = (NickListFragment) getSupportFragmentManager().findFragmentByTag(
+					"CHAT_NICKLIST");
+			Fragment separatorFragment = getSupportFragmentManager().findFragmentByTag(
+					"FragmentSeparator");
+			// the tablet style changed (e.g. on rotation)
+			if (!usedTabletStyle) {
+				// Instances left from a non-tablet layout are not reused; new ones are created
+				// below.
+				if (nickListFragment != null) {
+					ft.q(nickListFragment);
+					nickListFragment = null;
+				}
+				if (separatorFragment != null) {
+					ft.q(separatorFragment);
+					separatorFragment = null;
+				}
+			}
+			if (nickListFragment == null) {
+				nickListFragment = new NickListFragment();
+			}
+			if (separatorFragment == null) {
+				separatorFragment = new SeparatorFragment();
+			}
+			Fragment channelFragment = (ChatChannelFragment) getSupportFragmentManager().findFragmentByTag(
+					"CHAT_CHANNEL");
+
+			if (channelFragment == null) {
+				channelFragment = ChatChannelFragment.newInstance(getIntent().getExtras());
+			}
+			if (!channelFragment.isAdded()) {
+				ft.c(R.id.FragmentChat, channelFragment, "CHAT_CHANNEL");
+				ft.i();
+				ft = getSupportFragmentManager().j();
+			} else if (!channelFragment.isVisible()) {
+				// The fragment is already added, but hidden...
+				ft.x(channelFragment);
+			}
+			if (!separatorFragment.isAdded()) {
+				ft.c(R.id.FragmentChat, separatorFragment, "FragmentSeparator");
+				ft.i();
+				ft = getSupportFragmentManager().j();
+			} else if (!separatorFragment.isVisible()) {
+				ft.x(separatorFragment);
+			}
+			if (!nickListFragment.isAdded()) {
+				ft.c(R.id.FragmentChat, nickListFragment, "CHAT_NICKLIST");
+			}
+		} else {
+			// Phone style shows only one of the channel and the nick list. The channel is skipped
+			// when a nick list from an earlier phone-style run is already added.
+			boolean loadChannel = true;
+			if (usedTabletStyle) {
+				// the tablet style changed (e.g. on rotation)
+				Fragment separatorFragment = getSupportFragmentManager().findFragmentByTag(
+						"FragmentSeparator");
+				if (separatorFragment != null && separatorFragment.isAdded()) {
+					ft.q(separatorFragment);
+				}
+				Fragment nickListFragment = getSupportFragmentManager().findFragmentByTag(
+						"CHAT_NICKLIST");
+				if (nickListFragment != null && nickListFragment.isAdded()) {
+					ft.q(nickListFragment);
+				}
+			} else {
+				Fragment nickListFragment = getSupportFragmentManager().findFragmentByTag(
+						"CHAT_NICKLIST");
+				if (nickListFragment != null && nickListFragment.isAdded())
+					loadChannel = false;
+			}
+			if (loadChannel) {
+				Fragment channelFragment = getSupportFragmentManager().findFragmentByTag(
+						"CHAT_CHANNEL");
+				if (channelFragment == null) {
+					channelFragment = ChatChannelFragment.newInstance(getIntent().getExtras());
+				}
+				if (!channelFragment.isAdded()) {
+					ft.c(R.id.FragmentChat, channelFragment, "CHAT_CHANNEL");
+				}
+			}
+		}
+
+		Fragment webviewFragment = getSupportFragmentManager().findFragmentByTag("FragmentWebview");
+		// Only a newly created webview fragment takes the campaign id of the current channel ads,
+		// if there are any. A restored fragment keeps its own.
+		if (webviewFragment == null) {
+			webviewFragment = WebviewFragment.createEmpty();
+			((WebviewFragment) webviewFragment).setWebviewListener(this);
+			ChannelAds channelItemAds = KApplication.getInstance().getChatManager().getChannelAds();
+			if (channelItemAds != null) {
+				((WebviewFragment) webviewFragment).setCampaignId(channelItemAds.getCampaign().id);
+			}
+		}
+
+		if (!webviewFragment.isAdded()) {
+			ft.c(R.id.FragmentWebview, webviewFragment,
+					"FragmentWebview");
+		}
+		((WebviewFragment) webviewFragment).setScale(getFullscreenScale());
+		// The scale above is set to getFullscreenScale() on every onCreate, whether or not the
+		// fragment was reused.
+		ft.i();
+		if (getSupportActionBar() != null)
+			getSupportActionBar().v(true);
+
+		addBackPressListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// Read back in onCreate as usedTabletStyle to detect a change of layout mode.
+		outState.putBoolean("UsedTabletStyle", tabletStyle);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		View fragmentChatView = findViewById(R.id.FragmentChat);
+		// The same listener instance is added here and removed in onStop, so restarts never
+		// register it twice.
+		fragmentChatView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+		Fragment f = getSupportFragmentManager().findFragmentByTag("FragmentWebview");
+		if (f instanceof WebviewFragment)
+			((WebviewFragment) f).setStatusLineView(findViewById(R.id.ChatStatusLine));
+	}
+
+	@Override
+	protected void onStop() {
+		View fragmentChatView = findViewById(R.id.FragmentChat);
+		fragmentChatView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+		super.onStop();
+	}
+
+	@Override
+	protected void updateLayoutState() {
+		// In tablet style the base layout state update is skipped.
+		if (!tabletStyle) {
+			super.updateLayoutState();
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package com.lanvenor.android.chat;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.lanvenor.android.R;
+
+/**
+ * ViewGroup for the channel fragment background. Touch events are also passed to the list
+ * child until a scroll gesture is detected.
+ */
+public class ChannelBackgroundLayout extends FrameLayout {
+
+  private boolean interceptTouches = true;
+
+  private GestureDetector gestureDetector;
+
+  private final GestureDetector.OnGestureListener scrollListener = new GestureDetector.SimpleOnGestureListener() {
+      @Override
+      public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+          // Stops forwarding to the list for the rest of this gesture. Returning false leaves the
+          // scroll unconsumed by the detector.
+          interceptTouches = false;
+          return false;
+      }
+  };
+
+  public ChannelBackgroundLayout(Context context) {
+    super(context);
+
+    gestureDetector = new GestureDetector(context, scrollListener);
+  }
+
+  public ChannelBackgroundLayout(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+    super(context, attrs, defStyle, defStyleRes);
+
+    gestureDetector = new GestureDetector(context, scrollListener);
+  }
+
+  public ChannelBackgroundLayout(Context context, AttributeSet attrs, int defStyle) {
+    super(context, attrs, defStyle);
+
+    gestureDetector = new GestureDetector(context, scrollListener);
+  }
+
+  public ChannelBackgroundLayout(Context context, AttributeSet attrs) {
+    super(context, attrs);
+
+    gestureDetector = new GestureDetector(context, scrollListener);
+  }
+
+  /**
+   * After the normal dispatch, the same event also goes to the first child when it is R.id.list.
+   * This lasts from each ACTION_DOWN until a scroll is detected, so the list sees taps even when
+   * another child consumed them.
+   */
+  @Override
+  public boolean dispatchTouchEvent(MotionEvent ev) {
+    boolean result = super.dispatchTouchEvent(ev);
+
+    View originalChild = getChildAt(0);
+    if (originalChild == null || originalChild.getId() != R.id.list) {
+      return result;
+    }
+
+    int action = ev.getActionMasked();
+    // Forwarding is re-enabled at the start of each gesture.
+    if (action == MotionEvent.ACTION_DOWN) {
+        interceptTouches = true;
+    }
+
+    if (interceptTouches) {
+      gestureDetector.onTouchEvent(ev);
+      result |= originalChild.dispatchTouchEvent(ev);
+    }
+
+    return result;
+  }
+}

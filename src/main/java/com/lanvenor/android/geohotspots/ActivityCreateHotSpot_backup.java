@@ -1,0 +1,184 @@
+package com.lanvenor.android.geohotspots;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.lanvenor.android.KApplication;
+import com.lanvenor.android.R;
+import com.lanvenor.android.activities.BaseActivity;
+import com.lanvenor.android.connection.ProtocolMessage;
+import com.lanvenor.android.geohotspots.model.GeoLocation;
+import com.lanvenor.android.geohotspots.model.HotSpot;
+import com.lanvenor.android.geohotspots.model.HotSpotLocationImpl;
+import com.lanvenor.android.util.LocationHelper;
+import com.lanvenor.android.util.LocationListener;
+import com.lanvenor.android.util.ToastHelper;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
+
+public class ActivityCreateHotSpot_backup extends BaseActivity {
+	
+	Activity activity;
+	private GeoLocation hotSpotLocation = LocationHelper.getLastLocation();
+	
+	public ActivityCreateHotSpot_backup() {
+		super("GeoHotSpots");
+	}
+	
+	public void loadMapPreview() {
+		final String url = "http://maps.google.com/maps/api/staticmap?center="
+				+ hotSpotLocation.getLatitude() + "," + hotSpotLocation.getLongitude()
+				+ "&zoom=16&size=410x270&sensor=false";
+		
+		AsyncTask<Void, Void, Bitmap> mapLoader = new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... arg0) {
+				
+				try {
+					// Load Mappreview, returns Bitmap
+					HttpURLConnection conn = (HttpURLConnection) new URL(url)
+							.openConnection();
+					conn.setDoInput(true);
+					conn.connect();
+					
+					return BitmapFactory.decodeStream(conn.getInputStream());
+				} catch (MalformedURLException e) {
+					e.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				return null;
+			}
+			
+			@Override
+			protected void onPostExecute(Bitmap result) {
+				if (result != null) {
+					ImageView mapContainer = (ImageView) findViewById(R.id.geohotspots_map_preview);
+					if (mapContainer != null)
+						mapContainer.setImageBitmap(result);
+				}
+			}
+			
+			
+		};
+		
+		mapLoader.execute();
+		
+	}
+	
+	@Override
+	public Collection<String> getReceiveWishes() {
+		return Arrays.asList("=ZFSO");
+	}
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		activity = this;
+		
+		installWindowCallback(savedInstanceState, 2131558434, getUserSettings().getThemeSetting());
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null)
+			actionBar.v(true);
+		
+		
+		RadioGroup rg = (RadioGroup) findViewById(R.id.geoCategories);
+		Map<Integer, String> categoryMap = KApplication.getFeedbackData().getHotSpotCategories();
+		
+		RadioButton[] rbs = new RadioButton[categoryMap.size()];
+		
+		for (Map.Entry<Integer, String> category : categoryMap.entrySet()) {
+			rbs[0] = new RadioButton(this);
+			rg.addView(rbs[0], 0);
+			
+			rbs[0].setText(category.getValue());
+			rbs[0].setId(category.getKey());
+			rbs[0].setChecked(false);
+		}
+		
+		rbs[0].setChecked(true);
+		
+		LocationHelper.addListener(new LocationListener() {
+			
+			@Override
+			public void onLocationChanged(Location location) {
+				hotSpotLocation = new HotSpotLocationImpl(location.getLatitude(),
+						                                          location.getLongitude());
+				loadMapPreview();
+			}
+		});
+		loadMapPreview();
+		
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.menu_hotspots_create_step1, menu);
+		
+		MenuItem itemWeiter = menu.findItem(R.id.action_weiter);
+		itemWeiter.setVisible(true);
+		
+		itemWeiter.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+			
+			@Override
+			public boolean onMenuItemClick(MenuItem item) {
+				
+				EditText hotSpotNameEdit = (EditText) findViewById(R.id.geohotspots_create_hotspot_name);
+				String hotSpotName = hotSpotNameEdit.getText().toString().trim();
+				
+				if (hotSpotName.length() == 0)
+					return false;
+				
+				RadioGroup geoCategories = (RadioGroup) findViewById(R.id.geoCategories);
+				HotSpotManager.createHotSpot(hotSpotName, hotSpotLocation.getLatitude(), hotSpotLocation.getLongitude(), -1L, geoCategories.getCheckedRadioButtonId(), new HotSpotManager.HotSpotCallback2() {
+					
+					@Override
+					public void onSuccess(HotSpot hotSpot) {
+						Intent jumpToNewHotSpotIntent = new Intent(activity, ActivitySingleHotSpot.class);
+						jumpToNewHotSpotIntent.putExtra("hotSpotId", hotSpot.id);
+						jumpToNewHotSpotIntent.putExtra("hotSpotCategoryId", hotSpot.categoryId);
+						startActivity(jumpToNewHotSpotIntent);
+						finish();
+					}
+					
+					@Override
+					public void onError(String message) {
+						ToastHelper.showText(activity, "Beim Erstellen ein Fehler aufgetreten!", 1);
+					}
+				});
+				return false;
+			}
+		});
+		
+		return super.onCreateOptionsMenu(menu);
+	}
+
+
+	@Override
+	public void processReceived(ProtocolMessage data) {
+		if (data.isType("=ZFSO")) {
+			
+			System.out.println("Test");
+			
+		}
+	}
+}
