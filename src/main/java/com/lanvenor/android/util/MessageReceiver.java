@@ -1,0 +1,25 @@
+package com.lanvenor.android.util;
+
+import com.lanvenor.android.connection.ProtocolMessage;
+
+import java.util.Collection;
+
+/**
+ * Receives the protocol messages whose types it lists in getReceiveWishes.
+ */
+public interface MessageReceiver {
+
+	Collection<String> getReceiveWishes();
+
+	void processReceived(ProtocolMessage message);
+
+	/**
+	 * True to get each message only after the receivers that return false.
+	 */
+	boolean processAfterOthers();
+
+	/**
+	 * Asked after each delivered message: true unregisters this receiver.
+	 */
+	boolean removeMe();
+}
