@@ -2,6 +2,7 @@ package com.lanvenor.core.protocol;
 
 import com.google.protobuf.AbstractMessage;
 import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -613,6 +614,18 @@ public final class ConnectionAuthenticationStateUpdated extends GeneratedMessage
         public final boolean isInitialized() {
             // No field is required.
             return true;
+        }
+    }
+
+    /**
+     * Parses one ConnectionAuthenticationStateUpdated through the private parsing constructor. A parse failure throws with the
+     * partial message attached.
+     */
+    private static final class ConnectionAuthenticationStateUpdatedParser extends AbstractParser<ConnectionAuthenticationStateUpdated> {
+
+        @Override
+        public ConnectionAuthenticationStateUpdated parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return new ConnectionAuthenticationStateUpdated(input, extensionRegistry);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.lanvenor.core.protocol;
 
 import com.google.protobuf.AbstractMessage;
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -734,6 +735,18 @@ public final class DisconnectRequest extends GeneratedMessageV3 implements
         @Override
         public Builder setRepeatedField(Descriptors.FieldDescriptor field, int index, Object value) {
             return (Builder) super.setRepeatedField(field, index, value);
+        }
+    }
+
+    /**
+     * Parses one DisconnectRequest through the private parsing constructor. A parse failure throws with the
+     * partial message attached.
+     */
+    private static final class DisconnectRequestParser extends AbstractParser<DisconnectRequest> {
+
+        @Override
+        public DisconnectRequest parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return new DisconnectRequest(input, extensionRegistry);
         }
     }
 }

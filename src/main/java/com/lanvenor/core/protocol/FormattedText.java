@@ -2,6 +2,7 @@ package com.lanvenor.core.protocol;
 
 import com.google.protobuf.AbstractMessage;
 import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -1291,6 +1292,18 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                 throw new NullPointerException();
             }
         }
+
+        /**
+         * Parses one Link through the private parsing constructor. A parse failure throws with the
+         * partial message attached.
+         */
+        private static final class LinkParser extends AbstractParser<Link> {
+
+            @Override
+            public Link parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return new Link(input, extensionRegistry);
+            }
+        }
     }
 
     /**
@@ -1993,6 +2006,18 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                 return this;
             }
         }
+
+        /**
+         * Parses one List through the private parsing constructor. A parse failure throws with the
+         * partial message attached.
+         */
+        private static final class ListParser extends AbstractParser<List> {
+
+            @Override
+            public List parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return new List(input, extensionRegistry);
+            }
+        }
     }
 
     /**
@@ -2438,6 +2463,18 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             @Override
             public final Builder setUnknownFields(UnknownFieldSet unknownFields) {
                 return (Builder) super.setUnknownFieldsProto3(unknownFields);
+            }
+        }
+
+        /**
+         * Parses one Smiley through the private parsing constructor. A parse failure throws with the
+         * partial message attached.
+         */
+        private static final class SmileyParser extends AbstractParser<Smiley> {
+
+            @Override
+            public Smiley parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return new Smiley(input, extensionRegistry);
             }
         }
     }
@@ -2975,6 +3012,18 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                     return this;
                 }
                 throw new NullPointerException();
+            }
+        }
+
+        /**
+         * Parses one Text through the private parsing constructor. A parse failure throws with the
+         * partial message attached.
+         */
+        private static final class TextParser extends AbstractParser<Text> {
+
+            @Override
+            public Text parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+                return new Text(input, extensionRegistry);
             }
         }
     }
@@ -3704,6 +3753,18 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             this.typeCaseNumber = 4;
             onChanged();
             return this.linkBuilder_;
+        }
+    }
+
+    /**
+     * Parses one FormattedText through the private parsing constructor. A parse failure throws with the
+     * partial message attached.
+     */
+    private static final class FormattedTextParser extends AbstractParser<FormattedText> {
+
+        @Override
+        public FormattedText parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+            return new FormattedText(input, extensionRegistry);
         }
     }
 }

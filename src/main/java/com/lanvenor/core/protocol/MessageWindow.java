@@ -1,5 +1,6 @@
 package com.lanvenor.core.protocol;
 
+import com.google.protobuf.AbstractParser;
 import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
@@ -273,10 +274,10 @@ public final class MessageWindow extends GeneratedMessageV3 implements MessageWi
       if (this.memoizedHashCode != 0) {
          return this.memoizedHashCode;
       } else {
-         int hash = 779;
+         int hash = 41;
          // Each field number is mixed in before its value, so identical text in title and headline
          // gives different hashes.
-         hash = 37 * hash + getDescriptor().hashCode();
+         hash = 19 * hash + getDescriptor().hashCode();
          hash = 37 * hash + 1;
          hash = 53 * hash + this.getTitle().hashCode();
          hash = 37 * hash + 2;
@@ -698,6 +699,18 @@ public final class MessageWindow extends GeneratedMessageV3 implements MessageWi
 
       public final Builder mergeUnknownFields(UnknownFieldSet unknownFields) {
          return (Builder)super.mergeUnknownFields(unknownFields);
+      }
+   }
+
+   /**
+    * Parses one MessageWindow through the private parsing constructor. A parse failure throws with the
+    * partial message attached.
+    */
+   private static final class MessageWindowParser extends AbstractParser<MessageWindow> {
+
+      @Override
+      public MessageWindow parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
+         return new MessageWindow(input, extensionRegistry);
       }
    }
 }

@@ -1,0 +1,17 @@
+package com.lanvenor.core.protocol;
+
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.ExtensionRegistry;
+
+/**
+ * Stores the built file descriptor of FormattedText.proto in FormattedTextOuterClass.
+ */
+final class FormattedTextDescriptorAssigner implements Descriptors.FileDescriptor.InternalDescriptorAssigner {
+
+    @Override
+    public ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor root) {
+        FormattedTextOuterClass.fileDescriptor = root;
+        // The file defines no extensions, so there is nothing to reparse.
+        return null;
+    }
+}
