@@ -1,6 +1,7 @@
 package com.lanvenor.android;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -54,8 +55,6 @@ import com.lanvenor.android.tansystem.TanSystem;
 import com.lanvenor.android.util.payment.IabHelper;
 import com.lanvenor.android.util.payment.IabResult;
 
-import f.i.b;
-
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -69,7 +68,7 @@ import java.util.concurrent.TimeUnit;
  * Application singleton. instance is set in onCreate; the static getters dereference it and throw
  * before then, except getFeedbackData, which returns null.
  */
-public class KApplication extends b {
+public class KApplication extends Application {
 
     public static ImageHelper imageHelper;
     private static KApplication instance;

@@ -19,7 +19,7 @@ import com.lanvenor.android.activities.login.LoginSession;
 import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
 import com.lanvenor.android.connection.ServerEnvironment.ServerId;
 import com.lanvenor.android.contacts.ContactFilterSettings;
-import com.lanvenor.android.core.ScreenUtils;
+import com.lanvenor.android.util.ScreenUtils;
 
 /**
  * Launch router. On a first start it opens registration or shows the intro screen. With a stored
@@ -82,7 +82,7 @@ public class Startup extends BaseActivity {
 
         if (ScreenUtils.isLargeScreen(getResources().getConfiguration())) {
             setRequestedOrientation(10);
-            int orientation = ScreenUtils.getScreenOrientation(this);
+            int orientation = ScreenUtils.getCurrentScreenOrientation(this);
             if (orientation == 0 || orientation == 8) {
                 ImageView iv = (ImageView) findViewById(R.id.sslogo);
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -156,7 +156,7 @@ public class Startup extends BaseActivity {
         // finished this activity.
         super.connectionServiceAvailable();
         if (autoLoginPending) {
-            ActivityLoginAndRegister.updateGenderStatistics(LoginSession.getInstance().getStoredAccount());
+            ActivityLoginAndRegister.updateGenderStatistics(LoginSession.getInstance().getGender());
             ActivityLoginAndRegister.reportAge(LoginSession.getInstance().getAge());
 
             launchActivity(ActivityConversationOverviewFragments.class);
@@ -175,7 +175,7 @@ public class Startup extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         // set selected server
         int serverID = getApplicationContext().getSharedPreferences("ServerChoice", MODE_PRIVATE).getInt("Server", ServerConfig.DEFAULT_SERVER);
@@ -235,7 +235,7 @@ public class Startup extends BaseActivity {
         LoginSession session = LoginSession.getInstance();
         // Auto-login needs a non-empty nickname and password plus both flags. Navigation then
         // waits for connectionServiceAvailable.
-        if (session != null && !"".equals(session.getNickname()) &&
+        if (session != null && !"".equals(session.getNick()) &&
                 !"".equals(session.getPassword()) &&
                 session.isAutoLogin() && session.isPasswordSaved()) {
             autoLoginPending = true;

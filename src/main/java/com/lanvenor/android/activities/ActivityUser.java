@@ -28,17 +28,17 @@ import com.lanvenor.android.R;
 import com.lanvenor.android.activities.admincall.ActivityAdminCall;
 import com.lanvenor.android.activities.login.LoginSession;
 import com.lanvenor.android.activities.o.ProfileFragment;
-import com.lanvenor.android.activities.o.StatusState;
+import com.lanvenor.android.activities.profile.StatusState;
 import com.lanvenor.android.activities.p.ConversationFragment;
 import com.lanvenor.android.chat.ChannelListManager;
 import com.lanvenor.android.connection.ProtocolMessage;
-import com.lanvenor.android.d.AppInitializer;
-import com.lanvenor.android.d.ChatMessageBatch;
-import com.lanvenor.android.d.Gender;
-import com.lanvenor.android.d.UserEntry;
-import com.lanvenor.android.g.CollectionUtils;
-import com.lanvenor.android.g.DialogUtils;
-import com.lanvenor.android.g.NickUtils;
+import com.lanvenor.android.data.AppInitializer;
+import com.lanvenor.android.data.ChatMessageBatch;
+import com.lanvenor.android.data.Gender;
+import com.lanvenor.android.data.UserEntry;
+import com.lanvenor.android.util.CollectionUtils;
+import com.lanvenor.android.util.DialogUtils;
+import com.lanvenor.android.util.NickUtils;
 import com.lanvenor.android.messaging.snaps.SnapAnswer;
 import com.lanvenor.android.messaging.snaps.SnapError;
 import com.lanvenor.android.smileybox.SmileyBox;
@@ -182,8 +182,8 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 						AppInitializer cd = AppInitializer.getInstance(getConnection());
 
 
-						UserEntry loggedInUser = cd.getOwnUser(null);
-						UserEntry profileUser = cd.getUserByNick(ActivityUser.this.nick);
+						UserEntry loggedInUser = cd.getOwnUser();
+						UserEntry profileUser = cd.getUser(ActivityUser.this.nick);
 						// A user who is not stored yet gets a placeholder entry, so
 						// findConversation can be given both participants.
 						if (profileUser == null) {
@@ -192,7 +192,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 						}
 
 						if (loggedInUser != null && loggedInUser.getNick() != null && profileUser.getNick() != null) {
-							ChatMessageBatch mc = cd.findConversation(Arrays.asList(loggedInUser, profileUser), true);
+							ChatMessageBatch mc = cd.getBatch(Arrays.asList(loggedInUser, profileUser), true);
 							if(mc!=null) {
 								// cid is set from the worker thread, so later reads may still see
 								// -1 until this has run.
@@ -375,12 +375,12 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		installWindowCallback(savedInstanceState, R.layout.activity_user, getUserSettings().getThemeStyle());
+		installWindowCallback(savedInstanceState, R.layout.activity_user, getUserSettings().getQuestSection());
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if(actionBar!=null)
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		smileyBox = SmileyBox.getInstance();
 
@@ -401,8 +401,8 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 			if (spotlightClick)
 				KApplication.getInstance().getQuestManager().trackAction("androidSpotlightUserVisited");
 			ActionBar ab = getSupportActionBar();
-			ab.x(false);
-			ab.F(nick);
+			ab.setDisplayShowTitleEnabled(false);
+			ab.setTitle(nick);
 
 			LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
 			View v = inflator.inflate(R.layout.actionbar_view, null);
@@ -410,7 +410,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 			textView.setText(nick);
 
 			ab.setCustomView(v);
-			ab.w(true);
+			ab.setDisplayShowCustomEnabled(true);
 
 			action = extras.getByte("ACTION", (byte) 0);
 			loadArchive = extras.getBoolean("LoadArchive", false);
@@ -422,7 +422,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 				if (!extras.containsKey("DONTUSECALLERSTACK")) {
 					addBackPressListener(new BackPressListener() {
 						@Override
-						public boolean handleBack(boolean handled) {
+						public boolean handleBackPressed(boolean handled) {
 							// Pops the last nick and reopens its profile with the rest of the
 							// stack. A one-entry stack leaves a null remainder. If that entry is
 							// your own nickname, your conversation opens instead of a profile.
@@ -479,7 +479,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 			}
 		}
 
-		boolean loggedInUser = nick != null && nick.equals(getUserSettings().getLoginNick());
+		boolean loggedInUser = nick != null && nick.equals(getUserSettings().getNickname());
 
 		int viewpagerMode;
 		if(action == 2) {
@@ -730,14 +730,14 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 					switch(rg.getCheckedRadioButtonId()) {
 						case R.id.snap_confirmed: {
 							ProtocolMessage outmessage = getConnection().createMessage("wXUVLB");
-							outmessage.add("S9+PpB",targetNick);
+							outmessage.putString("S9+PpB",targetNick);
 							outmessage.putEnum("5rFq6", SnapAnswer.Yes.getProtocolEnumType());
 							getConnection().send(outmessage);
 							break;
 						}
 						case R.id.snap_confirmed_not: {
 							ProtocolMessage outmessage = getConnection().createMessage("wXUVLB");
-							outmessage.add("S9+PpB",targetNick);
+							outmessage.putString("S9+PpB",targetNick);
 							outmessage.putEnum("5rFq6",SnapAnswer.No.getProtocolEnumType());
 							getConnection().send(outmessage);
 							break;
@@ -898,7 +898,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 		} else if (cmessage.isType("Vxd+zA")) {
 			// profileState keeps its previous value when the message carries no state.
 			if (cmessage.has("oFBwvA")) {
-				profileState = CollectionUtils.parseEnum(StatusState.values(), cmessage, "oFBwvA");
+				profileState = CollectionUtils.fromProtocol(StatusState.values(), cmessage, "oFBwvA");
 
 				getMainHandler().post(new Runnable() {
 					@Override

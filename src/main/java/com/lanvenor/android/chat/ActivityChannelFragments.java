@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
-import com.lanvenor.android.activities.SeparatorFragment;
+import com.lanvenor.android.activities.FragmentSeparator;
 import com.lanvenor.android.activities.chat.ActivityChannelListImproved;
 import com.lanvenor.android.chat.helper.ChatHelper;
 import com.lanvenor.android.smileybox.SmileyBox;
@@ -85,11 +85,11 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 				.getMeasuredHeight();
 
 		if (smileyBox != null) {
-			smileyBox.setKeyboardVisible(keyboardVisible);
+			smileyBox.setCompact(keyboardVisible);
 			// Landscape phones only receive the keyboard flag; their smiley box layout is not
 			// updated.
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT || ScreenUtils.isLargeScreen(getResources().getConfiguration())) {
-				smileyBox.updateLayout();
+				smileyBox.updateHeight();
 			}
 		}
 	}
@@ -112,31 +112,31 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 			return;
 		}
 		if (fullscreen) {
-			FragmentTransaction ft = getSupportFragmentManager().j();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
 
 			Fragment channelFragment = getSupportFragmentManager().findFragmentByTag("CHAT_CHANNEL");
 
 			if (channelFragment != null && channelFragment.isVisible()) {
-				ft.p(channelFragment);
+				ft.hide(channelFragment);
 			}
 			Fragment nickListFragment = getSupportFragmentManager().findFragmentByTag("CHAT_NICKLIST");
 
 			if (nickListFragment != null && nickListFragment.isVisible()) {
-				ft.p(nickListFragment);
+				ft.hide(nickListFragment);
 			}
-			// This name is what the else branch and handleFullscreenBack check for. Popping the
+			// This name is what the else branch and handleBackPressed check for. Popping the
 			// entry undoes the operations recorded in this transaction.
 			ft.addToBackStack("WebviewFullscreen");
-			ft.i();
+			ft.commit();
 		} else {
 			FragmentManager fm = getSupportFragmentManager();
 			// The stack is popped only when the top entry is the fullscreen one, so calling this
 			// while not fullscreen leaves the back stack untouched.
-			boolean shouldPopBackStack = !fm.x0() && fm.e0() > 0
-					&& "WebviewFullscreen".equals(fm.d0(fm.e0() - 1).getName());
+			boolean shouldPopBackStack = !fm.isStateSaved() && fm.getBackStackEntryCount() > 0
+					&& "WebviewFullscreen".equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 			if (shouldPopBackStack) {
-				fm.J0("WebviewFullscreen", 1);
+				fm.popBackStack("WebviewFullscreen", 1);
 			}
 		}
 		webviewFragment.setStatusLineView(findViewById(R.id.ChatStatusLine));
@@ -144,10 +144,10 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 	}
 
 	@Override
-	public boolean handleFullscreenBack(boolean isFullscreen) {
+	public boolean handleBackPressed(boolean isFullscreen) {
 		FragmentManager fm = getSupportFragmentManager();
-		boolean inBackStack = fm.e0() > 0
-				&& "WebviewFullscreen".equals(fm.d0(fm.e0() - 1).getName());
+		boolean inBackStack = fm.getBackStackEntryCount() > 0
+				&& "WebviewFullscreen".equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 		if (inBackStack) {
 			Fragment webviewF = getSupportFragmentManager().findFragmentByTag("FragmentWebview");
 			if (webviewF instanceof WebviewFragment) {
@@ -169,15 +169,16 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 				// An existing webview fragment is reused with new content, so at most one fragment
 				// carries the "FragmentWebview" tag.
 				if (webviewFragment == null) {
-					webviewFragment = WebviewFragment.newInstance(url, title, params, buttonBounds);
+					webviewFragment = WebviewFragment.createEmpty();
 					((WebviewFragment) webviewFragment).setWebviewListener(ActivityChannelFragments.this);
+					((WebviewFragment) webviewFragment).updateContent(url, title, params, buttonBounds);
 				} else {
 					((WebviewFragment) webviewFragment).updateContent(url, title, params, buttonBounds);
 				}
 				if (!webviewFragment.isAdded()) {
-					FragmentTransaction tr = getSupportFragmentManager().j();
-					tr.c(R.id.FragmentWebview, webviewFragment, "FragmentWebview");
-					tr.j();
+					FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
+					tr.add(R.id.FragmentWebview, webviewFragment, "FragmentWebview");
+					tr.commitAllowingStateLoss();
 					if (webviewFragment instanceof WebviewFragment) {
 						((WebviewFragment) webviewFragment).setStatusLineView(findViewById(R.id.ChatStatusLine));
 						((WebviewFragment) webviewFragment).setScale(getFullscreenScale());
@@ -203,7 +204,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 
 			@Override
 			public void run() {
-				setWebviewFullscreen(webview, false);
+				setWebviewFullscreen(webview, true);
 			}
 		});
 	}
@@ -212,7 +213,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 	public void onBackPressed() {
 		// Back handling order: a visible smiley box first, then the chat helper, and only then the
 		// default behaviour.
-		if (SmileyBox.getInstance().hideIfVisible()) {
+		if (SmileyBox.getInstance().handleBack()) {
 			return;
 		}
 
@@ -229,7 +230,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 	protected void onCreate(Bundle savedInstanceState) {
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		tabletStyle = ScreenUtils.isTabletStyle(getResources().getConfiguration());
+		tabletStyle = ScreenUtils.isTablet(getResources().getConfiguration());
 
 		// usedTabletStyle is the value saved before recreation. It differs from tabletStyle when
 		// the layout mode changed since the fragments were restored.
@@ -247,15 +248,15 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 			return;
 		}
 
-		getSupportFragmentManager().V();
+		getSupportFragmentManager().executePendingTransactions();
 
-		FragmentTransaction ft = getSupportFragmentManager().j();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// Tablet style adds the channel, separator and nick list to the same container, in that
 		// order. After the channel and the separator, ft is replaced by a new FragmentTransaction,
 		// so each addition goes into its own transaction.
 		if (tabletStyle) {
-			getSupportFragmentManager().K0();
+			getSupportFragmentManager().popBackStackImmediate();
 			Fragment nickListFragment = (NickListFragment) getSupportFragmentManager().findFragmentByTag(
 					"CHAT_NICKLIST");
 			Fragment separatorFragment = getSupportFragmentManager().findFragmentByTag(
@@ -265,11 +266,11 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 				// Instances left from a non-tablet layout are not reused; new ones are created
 				// below.
 				if (nickListFragment != null) {
-					ft.q(nickListFragment);
+					ft.remove(nickListFragment);
 					nickListFragment = null;
 				}
 				if (separatorFragment != null) {
-					ft.q(separatorFragment);
+					ft.remove(separatorFragment);
 					separatorFragment = null;
 				}
 			}
@@ -277,7 +278,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 				nickListFragment = new NickListFragment();
 			}
 			if (separatorFragment == null) {
-				separatorFragment = new SeparatorFragment();
+				separatorFragment = new FragmentSeparator();
 			}
 			Fragment channelFragment = (ChatChannelFragment) getSupportFragmentManager().findFragmentByTag(
 					"CHAT_CHANNEL");
@@ -286,22 +287,22 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 				channelFragment = ChatChannelFragment.newInstance(getIntent().getExtras());
 			}
 			if (!channelFragment.isAdded()) {
-				ft.c(R.id.FragmentChat, channelFragment, "CHAT_CHANNEL");
-				ft.i();
-				ft = getSupportFragmentManager().j();
+				ft.add(R.id.FragmentChat, channelFragment, "CHAT_CHANNEL");
+				ft.commit();
+				ft = getSupportFragmentManager().beginTransaction();
 			} else if (!channelFragment.isVisible()) {
 				// The fragment is already added, but hidden...
-				ft.x(channelFragment);
+				ft.show(channelFragment);
 			}
 			if (!separatorFragment.isAdded()) {
-				ft.c(R.id.FragmentChat, separatorFragment, "FragmentSeparator");
-				ft.i();
-				ft = getSupportFragmentManager().j();
+				ft.add(R.id.FragmentChat, separatorFragment, "FragmentSeparator");
+				ft.commit();
+				ft = getSupportFragmentManager().beginTransaction();
 			} else if (!separatorFragment.isVisible()) {
-				ft.x(separatorFragment);
+				ft.show(separatorFragment);
 			}
 			if (!nickListFragment.isAdded()) {
-				ft.c(R.id.FragmentChat, nickListFragment, "CHAT_NICKLIST");
+				ft.add(R.id.FragmentChat, nickListFragment, "CHAT_NICKLIST");
 			}
 		} else {
 			// Phone style shows only one of the channel and the nick list. The channel is skipped
@@ -312,12 +313,12 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 				Fragment separatorFragment = getSupportFragmentManager().findFragmentByTag(
 						"FragmentSeparator");
 				if (separatorFragment != null && separatorFragment.isAdded()) {
-					ft.q(separatorFragment);
+					ft.remove(separatorFragment);
 				}
 				Fragment nickListFragment = getSupportFragmentManager().findFragmentByTag(
 						"CHAT_NICKLIST");
 				if (nickListFragment != null && nickListFragment.isAdded()) {
-					ft.q(nickListFragment);
+					ft.remove(nickListFragment);
 				}
 			} else {
 				Fragment nickListFragment = getSupportFragmentManager().findFragmentByTag(
@@ -332,7 +333,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 					channelFragment = ChatChannelFragment.newInstance(getIntent().getExtras());
 				}
 				if (!channelFragment.isAdded()) {
-					ft.c(R.id.FragmentChat, channelFragment, "CHAT_CHANNEL");
+					ft.add(R.id.FragmentChat, channelFragment, "CHAT_CHANNEL");
 				}
 			}
 		}
@@ -350,15 +351,15 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 		}
 
 		if (!webviewFragment.isAdded()) {
-			ft.c(R.id.FragmentWebview, webviewFragment,
+			ft.add(R.id.FragmentWebview, webviewFragment,
 					"FragmentWebview");
 		}
 		((WebviewFragment) webviewFragment).setScale(getFullscreenScale());
 		// The scale above is set to getFullscreenScale() on every onCreate, whether or not the
 		// fragment was reused.
-		ft.i();
+		ft.commit();
 		if (getSupportActionBar() != null)
-			getSupportActionBar().v(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		addBackPressListener(this);
 	}

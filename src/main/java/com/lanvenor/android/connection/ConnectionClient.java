@@ -7,6 +7,7 @@ import com.lanvenor.android.KApplication;
 import com.lanvenor.android.activities.login.LoginSession;
 import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
 import com.lanvenor.android.connection.ServerEnvironment.ServerListenerHub;
+import com.lanvenor.android.data.Gender;
 import com.lanvenor.android.util.MessageReceiver;
 
 import java.io.BufferedInputStream;
@@ -28,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * handed to the registered handlers and listeners on the main thread, each message only to those
  * whose receive wishes list its type. Once connected it sends the login that LoginSession asks for.
  */
-public class ConnectionClient implements ConnectionService, ServerListenerHub.ServerEventListener {
+public class ConnectionClient implements ConnectionService, ServiceCommunication, ServerListenerHub.ServerEventListener {
 
 	/**
 	 * Login request: nickname and password.
@@ -36,6 +37,19 @@ public class ConnectionClient implements ConnectionService, ServerListenerHub.Se
 	public static final String LOGIN = "aU7hLB";
 	public static final String KEY_NICK = "S9+PpB";
 	public static final String KEY_PASSWORD = "5ppMIB";
+	/**
+	 * Registration request: nickname and password, and with the classic pages also email, age
+	 * and gender (Gender.KEY).
+	 */
+	public static final String REGISTER = "rE4g!B";
+	public static final String KEY_EMAIL = "eM7lqA";
+	public static final String KEY_AGE = "FI1zjA";
+	/**
+	 * Facebook login request: the access token; to register the Facebook account also nickname
+	 * and age.
+	 */
+	public static final String FACEBOOK_LOGIN = "fBk2=A";
+	public static final String KEY_FACEBOOK_TOKEN = "tO9kfB";
 	private static final String LOGIN_OK = "CLXSM", LOGIN_FAILED = "P9gIAA", REGISTRATION_OK = "1Wx=t",
 			REGISTRATION_FAILED = "P2C+eA";
 
@@ -108,6 +122,10 @@ public class ConnectionClient implements ConnectionService, ServerListenerHub.Se
 	 */
 	public synchronized void connect() {
 		if (state.ordinal() >= ConnectionState.CONNECTING.ordinal()) {
+			// already open: a login asked for meanwhile goes out now
+			if (state == ConnectionState.CONNECTED) {
+				login();
+			}
 			return;
 		}
 		state = ConnectionState.CONNECTING;
@@ -173,18 +191,47 @@ public class ConnectionClient implements ConnectionService, ServerListenerHub.Se
 	}
 
 	/**
-	 * Sends the login request when the session has an active login.
+	 * Sends what the session asks for, while connected and not yet logging in: a registration
+	 * (with a Facebook token: the Facebook account's), else a login with a new Facebook token, else
+	 * the login request when the session has an active login.
 	 */
-	public void login() {
-		LoginSession session = LoginSession.getInstance();
-		if (!session.isLoginActive() || "".equals(session.getNick())) {
+	public synchronized void login() {
+		if (state != ConnectionState.CONNECTED) {
 			return;
 		}
-		ProtocolMessage login = createMessage(LOGIN);
-		login.putString(KEY_NICK, session.getNick());
-		login.putString(KEY_PASSWORD, session.getPassword());
+		LoginSession session = LoginSession.getInstance();
+		ProtocolMessage login;
+		if (session.isRegistering()) {
+			if (session.isFacebookRegistration() && session.getFacebookToken() != null) {
+				login = createMessage(FACEBOOK_LOGIN);
+				login.putString(KEY_FACEBOOK_TOKEN, session.getFacebookToken());
+				login.putString(KEY_NICK, session.getNick());
+				login.putInt(KEY_AGE, session.getAge());
+			} else {
+				login = createMessage(REGISTER);
+				login.putString(KEY_NICK, session.getNick());
+				login.putString(KEY_PASSWORD, session.getPassword());
+				// only the classic pages collect these (email empty until typed)
+				if (session.getEmail() != null) {
+					login.putString(KEY_EMAIL, session.getEmail());
+					login.putInt(KEY_AGE, session.getAge());
+					login.putEnum(Gender.KEY, session.getGender().getProtocolEnumType());
+				}
+			}
+		} else if (session.getFacebookToken() != null && !session.isLoginActive()) {
+			login = createMessage(FACEBOOK_LOGIN);
+			login.putString(KEY_FACEBOOK_TOKEN, session.getFacebookToken());
+		} else {
+			if (!session.isLoginActive() || "".equals(session.getNick())) {
+				return;
+			}
+			login = createMessage(LOGIN);
+			login.putString(KEY_NICK, session.getNick());
+			login.putString(KEY_PASSWORD, session.getPassword());
+		}
 		if (send(login)) {
 			state = ConnectionState.LOGGING_IN;
+			session.setRegistering(false);
 		}
 	}
 

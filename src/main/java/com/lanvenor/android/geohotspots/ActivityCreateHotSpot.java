@@ -85,7 +85,7 @@ public class ActivityCreateHotSpot extends BaseActivity {
 		
 		activity = this;
 		
-		installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step1, getUserSettings().getThemeSetting());
+		installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step1, getUserSettings().getQuestSection());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.v(true);
@@ -105,7 +105,7 @@ public class ActivityCreateHotSpot extends BaseActivity {
 		if (hotSpotLocation != null)
 			loadMapPreview();
 		else {
-			ToastHelper.showMessage(this, R.string.toasthelper_pos_not_found, 1);
+			ToastHelper.show(this, R.string.toasthelper_pos_not_found, 1);
 			finish();
 		}
 
@@ -123,7 +123,7 @@ public class ActivityCreateHotSpot extends BaseActivity {
 				String hotSpotName = hotSpotNameEdit.getText().toString().trim();
 
 				if (hotSpotName == null || hotSpotName.isEmpty() || hotSpotName.length() < 3){
-					ToastHelper.showText(activity, activity.getResources().getString(R.string.geohotspot_create_error_needname), 1);
+					ToastHelper.showToast(activity, activity.getResources().getString(R.string.geohotspot_create_error_needname), 1);
 					return;
 				}
 

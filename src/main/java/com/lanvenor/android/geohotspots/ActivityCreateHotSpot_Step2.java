@@ -53,7 +53,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
 
             @Override
             public void onError(String message) {
-                ToastHelper.showText(activity, message, 1);
+                ToastHelper.showToast(activity, message, 1);
             }
         });
         return false;
@@ -68,7 +68,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step2, getUserSettings().getThemeSetting());
+        installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step2, getUserSettings().getQuestSection());
         this.activity = this;
 
         hotSpotName = getIntent().getExtras().getString("hotSpotName", "NO NAME");

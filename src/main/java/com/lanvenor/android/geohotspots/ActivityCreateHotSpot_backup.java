@@ -95,7 +95,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		activity = this;
 		
-		installWindowCallback(savedInstanceState, 2131558434, getUserSettings().getThemeSetting());
+		installWindowCallback(savedInstanceState, 2131558434, getUserSettings().getQuestSection());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.v(true);
@@ -162,7 +162,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 					
 					@Override
 					public void onError(String message) {
-						ToastHelper.showText(activity, "Beim Erstellen ein Fehler aufgetreten!", 1);
+						ToastHelper.showToast(activity, "Beim Erstellen ein Fehler aufgetreten!", 1);
 					}
 				});
 				return false;

@@ -41,7 +41,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspot_info, getUserSettings().getThemeName());
+		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspot_info, getUserSettings().getQuestSection());
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null) {
 			actionBar.v(true);

@@ -128,7 +128,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspot, getUserSettings().getThemeName());
+		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspot, getUserSettings().getQuestSection());
 		
 		Serializable serial = getIntent().getSerializableExtra("hotSpot");
 		if (serial == null) {
@@ -202,7 +202,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 		
 		float soft = mainContainer.getRootView().getMeasuredHeight() * 0.66f;
 		
-		float main = ScreenUtils.findParentLayout(mainContainer).getMeasuredHeight();
+		float main = ScreenUtils.findContentView(mainContainer).getMeasuredHeight();
 		
 		boolean compact = soft > main;
 		

@@ -38,7 +38,7 @@ public class ActivityLogoutInterstitial extends BaseActivity implements AdCache.
     public void onCreate(Bundle savedinstancestate) {
         super.onCreate(savedinstancestate);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_interstitial_logout);
         KApplication.getInstance().setCurrentActivity(this);

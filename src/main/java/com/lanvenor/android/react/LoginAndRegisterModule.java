@@ -17,13 +17,13 @@ import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.login.ActivityLoginAndRegister;
 import com.lanvenor.android.activities.login.ActivityLoginAndRegisterReact;
 import com.lanvenor.android.activities.login.LoginSession;
-import com.lanvenor.android.chat.util.ChatHelper;
+import com.lanvenor.android.chat.helper.ChatHelper;
 import com.lanvenor.android.analytics.Analytics;
 import com.lanvenor.android.connection.ConnectionService;
 import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
 import com.lanvenor.android.connection.ServerEnvironment.ServerList;
 import com.lanvenor.android.connection.ServerEnvironment.ServerId;
-import com.lanvenor.android.app.AppInitializer;
+import com.lanvenor.android.data.AppInitializer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class LoginAndRegisterModule extends ReactContextBaseJavaModule {
 		for (ServerId server : ServerList.getAllowedServers()) {
 			if (server.getName().equals(serverName)) {
 				if (server == ServerId.LOCALSERVER) {
-					ActivityLoginAndRegister.useLocalServer();
+					ActivityLoginAndRegister.showLocalServerDialog();
 				} else {
 					ServerConfig.setServer(server);
 				}
@@ -94,8 +94,8 @@ public class LoginAndRegisterModule extends ReactContextBaseJavaModule {
 		}
 
 		ServerConfig.reset();
-		AppInitializer.initAds();
-		ChatHelper.init();
+		AppInitializer.reset();
+		ChatHelper.reset();
 		// analytics
 		final String analyticsString = register ? "android.reactregistrationtest" : "android.reactlogintest";
 		// Analytics and crash keys are sent only while NotFirstStart is unset. The flag is set on
@@ -111,19 +111,21 @@ public class LoginAndRegisterModule extends ReactContextBaseJavaModule {
 		prefs.edit().putBoolean("NotFirstStart", true).apply();
 
 		LoginSession session = LoginSession.getInstance();
-		session.setNick(nick);
+		session.setNickname(nick);
 		session.setPassword(pass);
-		session.setLoginRequested(true);
+		session.setLoginActive(true);
 		session.setLoggedIn(false); // we are not logged in yet
+		// like the classic pages: a registration goes out instead of the login
+		session.setRegistering(register);
 		// The session is stored with loginRequested true and loggedIn false before the connection
 		// is opened.
-		session.store(KApplication.getInstance());
+		session.save(KApplication.getInstance());
 
 		// Registration disables and suspends ads and clears the session state. A plain login only
 		// lifts the suspension and leaves adsDisabled unchanged.
 		if (register) {
-			ActivityLoginAndRegister.setProfileData(LoginSession.getInstance().getProfileData());
-			ActivityLoginAndRegister.setStatus(LoginSession.getInstance().getStatus());
+			ActivityLoginAndRegister.updateGenderStatistics(LoginSession.getInstance().getGender());
+			ActivityLoginAndRegister.reportAge(LoginSession.getInstance().getAge());
 			KApplication.getServiceManager().start();
 			KApplication.getSessionState().clear();
 			BaseActivity.adsDisabled = true;

@@ -66,20 +66,20 @@ public class ActivityShare_Albums extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
-			actionBar.F(getResources().getString(2131822063));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getResources().getString(2131822063));
 		}
 
-		Fragment currentFragment = getSupportFragmentManager().Z(AlbumsFragment.FRAGMENT_TAG);
+		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(AlbumsFragment.FRAGMENT_TAG);
 
 		// Reuses a fragment already found by its tag, so recreation does not add a second copy.
 		if (currentFragment == null || !currentFragment.isAdded()) {
-			FragmentTransaction transaction = getSupportFragmentManager().j();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (currentFragment == null)
 				currentFragment = new AlbumsFragment();
 
-			transaction.c(R.id.activity_content, currentFragment, AlbumsFragment.FRAGMENT_TAG);
-			transaction.i();
+			transaction.add(R.id.activity_content, currentFragment, AlbumsFragment.FRAGMENT_TAG);
+			transaction.commit();
 		}
 	}
 }

@@ -55,9 +55,9 @@ public class ActivityShare_Contacts extends BaseActivity {
 	public void setMultiChoiceModeActive(boolean multiChoiceMode) {
 		if (getSupportActionBar() != null) {
 			if (multiChoiceMode)
-				getSupportActionBar().F(getResources().getString(2131822064));
+				getSupportActionBar().setTitle(getResources().getString(2131822064));
 			else
-				getSupportActionBar().F(getResources().getString(2131822065));
+				getSupportActionBar().setTitle(getResources().getString(2131822065));
 		}
 
 		this.multiChoiceModeActive = multiChoiceMode;
@@ -93,8 +93,8 @@ public class ActivityShare_Contacts extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
-			actionBar.F(getResources().getString(2131822065));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getResources().getString(2131822065));
 		}
 
 		// Restored values replace the defaults only on recreation. On a fresh start markedForSend
@@ -104,15 +104,15 @@ public class ActivityShare_Contacts extends BaseActivity {
 			markedForSend = savedInstanceState.getStringArrayList("markedForSend");
 		}
 
-		Fragment currentFragment = getSupportFragmentManager().Z("Share_Contact");
+		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("Share_Contact");
 
 		if (currentFragment == null || !currentFragment.isAdded()) {
-			FragmentTransaction transaction = getSupportFragmentManager().j();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (currentFragment == null)
 				currentFragment = new ContactsFragment();
 
-			transaction.c(R.id.activity_content, currentFragment, "Share_Contact");
-			transaction.i();
+			transaction.add(R.id.activity_content, currentFragment, "Share_Contact");
+			transaction.commit();
 		}
 	}
 

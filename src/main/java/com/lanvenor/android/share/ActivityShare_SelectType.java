@@ -66,20 +66,20 @@ public class ActivityShare_SelectType extends BaseActivity {
 		LoginSession loginSession = LoginSession.getInstance();
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			// The title is the nick of the logged-in user.
-			actionBar.F(loginSession.getNick());
+			actionBar.setTitle(loginSession.getNick());
 		}
 
-		Fragment currentFragment = getSupportFragmentManager().Z("Share_SelectType");
+		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("Share_SelectType");
 
 		if (currentFragment == null || !currentFragment.isAdded()) {
-			FragmentTransaction transaction = getSupportFragmentManager().j();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (currentFragment == null)
 				currentFragment = new SelectTypeFragment();
 
-			transaction.c(R.id.activity_content, currentFragment, "Share_SelectType");
-			transaction.i();
+			transaction.add(R.id.activity_content, currentFragment, "Share_SelectType");
+			transaction.commit();
 		}
 	}
 }

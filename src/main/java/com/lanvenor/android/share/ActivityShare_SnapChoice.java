@@ -62,26 +62,26 @@ public class ActivityShare_SnapChoice extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 			// SINGLE_USER puts the target's nick into the title. Every other type uses the target
 			// user count, so three users replace $COUNT with "3".
 			if (uploadTask.getType() == ShareUpload.UploadType.SINGLE_USER) {
-				actionBar.F(getResources().getString(2131822069).replace("$NICK", uploadTask.getTargetUser().getNick()));
+				actionBar.setTitle(getResources().getString(2131822069).replace("$NICK", uploadTask.getTargetUser().getNick()));
 			} else {
 				String count = String.valueOf(uploadTask.getTargetUsers().size());
-				actionBar.F(getResources().getString(2131822068).replace("$COUNT", count));
+				actionBar.setTitle(getResources().getString(2131822068).replace("$COUNT", count));
 			}
 		}
 
-		Fragment currentFragment = getSupportFragmentManager().Z(SnapChoiceFragment.FRAGMENT_TAG);
+		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(SnapChoiceFragment.FRAGMENT_TAG);
 
 		if (currentFragment == null || !currentFragment.isAdded()) {
-			FragmentTransaction transaction = getSupportFragmentManager().j();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (currentFragment == null)
 				currentFragment = new SnapChoiceFragment();
 
-			transaction.c(R.id.activity_content, currentFragment, SnapChoiceFragment.FRAGMENT_TAG);
-			transaction.i();
+			transaction.add(R.id.activity_content, currentFragment, SnapChoiceFragment.FRAGMENT_TAG);
+			transaction.commit();
 		}
 	}
 

@@ -44,7 +44,7 @@ public class ActivityShare_Startup extends BaseActivity {
 			else
 				rootActivityClass = ActivityShare_Albums.class;
 		} else {
-			ToastHelper.show(this, getResources().getString(2131822074), Toast.LENGTH_LONG, Gravity.CENTER);
+			ToastHelper.showToast(this, getResources().getString(2131822074), Toast.LENGTH_LONG, Gravity.CENTER);
 
 			// When not logged in, this goes to login and marks the first start as done. That
 			// suppresses the first-start login analytics in LoginAndRegisterModule.

@@ -12,11 +12,11 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.conversationoverview.ActivityConversationOverviewFragments;
-import com.lanvenor.android.share.data.ShareUpload;
-import com.lanvenor.android.share.data.ShareUploadManager;
+import com.lanvenor.android.share.upload.ShareUpload;
+import com.lanvenor.android.share.upload.ShareUploadManager;
 import com.lanvenor.android.util.dialog.DialogButton;
 import com.lanvenor.android.util.dialog.DialogClickListener;
-import com.lanvenor.android.util.dialog.builder.DialogBuilder;
+import com.lanvenor.android.util.dialog.AppDialog.DialogBuilder;
 
 public class ActivityShare_Upload extends BaseActivity {
 
@@ -65,7 +65,7 @@ public class ActivityShare_Upload extends BaseActivity {
 				// falls back to 0.
 				ShareUploadManager.getInstance().cleanUp();
 				this.shareUpload = ShareUploadManager.getInstance()
-						.getUpload(linkingIntent.getLongExtra("ShareUploadTaskID", 0));
+						.getTask(linkingIntent.getLongExtra("ShareUploadTaskID", 0));
 
 			} else {
 				// onSaveInstanceState always stores true here. Cleanup therefore only runs when
@@ -78,7 +78,7 @@ public class ActivityShare_Upload extends BaseActivity {
 				// the upload instead of re-reading the intent extras.
 				if (!savedInstanceState.getBoolean("IgnoreBundleInExtras", false)) {
 					this.shareUpload = ShareUploadManager.getInstance()
-							.getUpload(linkingIntent.getLongExtra("ShareUploadTaskID", 0));
+							.getTask(linkingIntent.getLongExtra("ShareUploadTaskID", 0));
 				} else {
 					this.shareUpload = null;
 				}
@@ -87,19 +87,19 @@ public class ActivityShare_Upload extends BaseActivity {
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
-			actionBar.F(getResources().getString(R.string.invite_friends_title));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getResources().getString(R.string.invite_friends_title));
 		}
 
 		// Reuses a fragment the FragmentManager already holds under this tag, so recreation does
 		// not add a second copy.
-		Fragment fragment = getSupportFragmentManager().Z("FragmentShare_Upload");
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("FragmentShare_Upload");
 
 		if (fragment == null || !fragment.isAdded()) {
-			FragmentTransaction transaction = getSupportFragmentManager().j();
-			transaction.c(R.id.FragmentShare, fragment == null ? new ShareUploadFragment() : fragment,
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.FragmentShare, fragment == null ? new ShareUploadFragment() : fragment,
 					"FragmentShare_Upload");
-			transaction.i();
+			transaction.commit();
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.lanvenor.android.data.Gender;
 import com.lanvenor.android.data.UserEntry;
 import com.lanvenor.android.helper.MessageReceiver;
 import com.lanvenor.android.helper.PurchaseHelper;
-import com.lanvenor.android.helper.ToastHelper;
+import com.lanvenor.android.util.ToastHelper;
 import com.lanvenor.android.helper.dialog.DialogButton;
 import com.lanvenor.android.helper.dialog.DialogClickListener;
 import com.lanvenor.android.helper.dialog.builder.DialogBuilder;

@@ -15,7 +15,7 @@ import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 import com.lanvenor.android.connection.ConnectionClient;
 import com.lanvenor.android.connection.ProtocolMessage;
-import com.lanvenor.android.helper.ToastHelper;
+import com.lanvenor.android.util.ToastHelper;
 
 public class TanRequestDialogActivity extends Activity {
 	private String requestId;

@@ -44,7 +44,7 @@ public class ActivityWebview extends BaseActivity implements WebviewFragment.Web
     }
 
     @Override
-    public void onFinishRequested(WebviewFragment instance) {
+    public void onClose(WebviewFragment instance) {
         // Only the first request passes. Later calls see true and do nothing.
         if (finishRequested.compareAndSet(false, true)) {
             runOnUiThread(new Runnable() {
@@ -79,7 +79,7 @@ public class ActivityWebview extends BaseActivity implements WebviewFragment.Web
             if (fragment == null) {
                 // The fragment gets every intent extra, including "appId".
                 fragment = WebviewFragment.newInstance(getIntent().getExtras());
-                ((WebviewFragment) fragment).setListener(this);
+                ((WebviewFragment) fragment).setWebviewListener(this);
             }
 
             transaction.add(R.id.ActivityFirstContainerLayout, fragment, "FragmentWebview");

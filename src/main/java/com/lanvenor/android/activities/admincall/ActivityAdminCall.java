@@ -55,17 +55,17 @@ public class ActivityAdminCall extends FragmentActivity {
 			int fotomeetId = getIntent().getIntExtra("fotomeetId", 0);
 			FotomeetCallFragment fr = new FotomeetCallFragment();
 			fr.setupFotomeetCall(fotomeetId, this, new AdminCallReason("Foto Melden", "0.7"));
-			FragmentTransaction trans = getSupportFragmentManager().j();
-			trans.b(R.id.admin_call_container, fr);
-			trans.i();
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			trans.add(R.id.admin_call_container, fr);
+			trans.commit();
 		} else {
 			String nickname = getIntent().getStringExtra("Nickname");
 			nicknameFragment = new AdminCallNicknameFragment();
 			// Kept in a field so the nickname flow can later hand it to showCallFragment.
 			nicknameFragment.setup(nickname, this);
-			FragmentTransaction trans = getSupportFragmentManager().j();
-			trans.b(R.id.admin_call_container, nicknameFragment);
-			trans.i();
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			trans.add(R.id.admin_call_container, nicknameFragment);
+			trans.commit();
 		}
 
 		// Width comes from the first value ScreenUtils returns; height follows the content.
@@ -92,11 +92,11 @@ public class ActivityAdminCall extends FragmentActivity {
 		FotomeetCallFragment fotomeetCallFragment = new FotomeetCallFragment();
 		fotomeetCallFragment.setupUserCall(nicknameFragment.getNickname(), this, reason);
 
-		FragmentTransaction transaction = getSupportFragmentManager().j();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
 		// Replaces by the nickname fragment's container id, so the call fragment takes its place.
-		transaction.r(nicknameFragment.getId(), fotomeetCallFragment);
-		transaction.g(null);
-		transaction.i();
+		transaction.replace(nicknameFragment.getId(), fotomeetCallFragment);
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 }

@@ -48,12 +48,12 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.channellist, getUserSettings().getChannelListScreenConfig());
+		super.installWindowCallback(savedInstanceState, R.layout.channellist, getUserSettings().getQuestSection());
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.v(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
-		adapter = new ChannelListAdapter(this, getKApp().getChannelListManager(), false, true);
+		adapter = new ChannelListAdapter(this, getKApp().getChatManager(), false, true);
 		final ListView listView = (ListView) findViewById(R.id.channelListView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
@@ -108,8 +108,8 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 	public void connectionServiceAvailable() {
 		super.connectionServiceAvailable();
 		// The manager is fetched again here, so the adapter and listener follow the current one.
-		this.adapter.setChannelListManager(getKApp().getChannelListManager());
-		chatConnection = getKApp().getChannelListManager();
+		this.adapter.setChannelListManager(getKApp().getChatManager());
+		chatConnection = getKApp().getChatManager();
 		chatConnection.addListener(this);
 		// Deferred so that the close item's visibility reflects isChannelOpen once the manager is
 		// known.
@@ -137,7 +137,7 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 		// request.
 		if(channelType!=null){
 			ProtocolMessage msg = getConnection().createMessage("fgkBg");
-			ProtocolMessage subMsg = (ProtocolMessage) msg.createSubMessage("GcUFB");
+			ProtocolMessage subMsg = getConnection().createMessage("GcUFB");
 			subMsg.putEnum("Gzcrd", channelType.getProtocolEnumType());
 			subMsg.putInt("k6mLYB", 200);
 			subMsg.putBoolean("K!ymtB", true);
@@ -163,7 +163,7 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 	public void processReceived(ProtocolMessage msg) {
 		if (msg.isType("ddgXBA")) {
 			List<ChannelInfo> channels = new ArrayList<>();
-			for (ProtocolMessage m : (Vector<ProtocolMessage>) msg.getList("lMzCR")) {
+			for (ProtocolMessage m : msg.<ProtocolMessage>getList("lMzCR")) {
 				String channelId = m.getString("zXzrc");
 				int uCount = m.getInt("=c9Q3B");
 				ProtocolMessage ch = (ProtocolMessage) m.getMessage("9uPy3B");
@@ -228,10 +228,10 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 			});
 		} else if (msg.isType("ZgFia")) {
 			List<ChannelInfo> channels = new ArrayList<>();
-			for (ProtocolMessage m : (Vector<ProtocolMessage>) msg.getList("q9US4A")) {
+			for (ProtocolMessage m : msg.<ProtocolMessage>getList("q9US4A")) {
 				ChannelInfo.ChannelCategory category = ChannelInfo.ChannelCategory.Favorites;
 				// Resolved per group; if no enum matches, the server's own type text is kept.
-				ChannelInfo.ChannelType channelType = CollectionUtils.findEnum(ChannelInfo.ChannelType.values(), m, "Gzcrd");
+				ChannelInfo.ChannelType channelType = CollectionUtils.fromProtocol(ChannelInfo.ChannelType.values(), m, "Gzcrd");
 				String channelTypeText = m.getString("F?r+uA");
 
 				if(channelType!=null){
@@ -240,7 +240,7 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 
 				final String channelGroup = m.getString("qbbT2A");
 
-				for (ProtocolMessage mem : (Vector<ProtocolMessage>) m.getList("lMzCR")) {
+				for (ProtocolMessage mem : m.<ProtocolMessage>getList("lMzCR")) {
 					String channelId = mem.getString("zXzrc");
 					int uCount = mem.getInt("=c9Q3B");
 					ProtocolMessage ch = (ProtocolMessage) mem.getMessage("9uPy3B");
@@ -349,7 +349,7 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	public void onChannelSelected(ChannelInfo info) {
+	public void onChannelJoin(ChannelInfo info) {
 		ActivityChannelListImproved.trackEvent(channelMode, info.trackingName);
 	}
 
@@ -409,9 +409,9 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 			// The channel is switched when there is no manager or no active channel, or when the
 			// active channel's name differs from the one chosen.
 			boolean switchChannel = chatConnection == null || chatConnection.getActiveChannel() == null
-					|| !chatConnection.getActiveChannel().getChannelData().name.equals(info.channelName);
+					|| !chatConnection.getActiveChannel().getChannelData().name.equals(info.name);
 
-			startActivity(ActivityChannelFragments.createIntentWithCampaign(getApplicationContext(), info.channelName, switchChannel, info.campaign, info.campaignExtra));
+			startActivity(ActivityChannelFragments.createIntentWithCampaign(getApplicationContext(), info.name, switchChannel, subChannel == null, info.campaign));
 			BaseActivity.applyForwardTransitionAlt(this);
 		}
 	}

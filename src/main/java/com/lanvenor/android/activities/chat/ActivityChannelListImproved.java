@@ -102,7 +102,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 	public static void trackEvent(String listName, String channelName) {
 		// The action is "JoinChannel" plus the list name, for example "JoinChannelFavorite", with
 		// value 1.
-		KApplication.getEventTracker().sendEvent("User-Function", "JoinChannel" + listName, channelName, 1L, true);
+		KApplication.getEventTracker().trackEvent("User-Function", "JoinChannel" + listName, channelName, 1L, true);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		installWindowCallback(savedInstanceState, R.layout.activity_channel_improved, getUserSettings().getChannelListTheme());
+		installWindowCallback(savedInstanceState, R.layout.activity_channel_improved, getUserSettings().getQuestSection());
 
 		Bundle extras = getIntent().getExtras();
 
@@ -171,7 +171,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		String enteredFrom = currentTab;
@@ -264,7 +264,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 				channelListManager.setChannelOpen(false);
 			}
 
-			KApplication.getEventTracker().sendEvent("User-Function", "MenuItemUsage", "ChannelCloseIcon", 1L, true);
+			KApplication.getEventTracker().trackEvent("User-Function", "MenuItemUsage", "ChannelCloseIcon", 1L, true);
 
 			Intent intent = new Intent(this, ActivityConversationOverviewFragments.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -341,7 +341,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 	@Override
 	public void onPageSelected(int arg0) {
 
-		Fragment currentFragment = FragmentUtils.getPagerFragment(getSupportFragmentManager(), viewPager, arg0);
+		Fragment currentFragment = FragmentUtils.findPagerFragment(getSupportFragmentManager(), viewPager, arg0);
 		switch (arg0) {
 			case 0:
 				currentTab = "FAVORITES";
@@ -412,8 +412,8 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 	private class QueryTextListener implements SearchView.OnQueryTextListener {
 
 		@Override
-		public boolean b(String newText) {
-			Fragment allChannelFragment = FragmentUtils.getPagerFragment(getSupportFragmentManager(), viewPager, 3);
+		public boolean onQueryTextChange(String newText) {
+			Fragment allChannelFragment = FragmentUtils.findPagerFragment(getSupportFragmentManager(), viewPager, 3);
 			if (allChannelFragment != null && allChannelFragment instanceof AllChannelsFragment) {
 				((AllChannelsFragment) allChannelFragment).filterChannels(newText);
 			}
@@ -421,8 +421,8 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 		}
 
 		@Override
-		public boolean a(String query) {
-			Fragment allChannelFragment = FragmentUtils.getPagerFragment(getSupportFragmentManager(), viewPager, 3);
+		public boolean onQueryTextSubmit(String query) {
+			Fragment allChannelFragment = FragmentUtils.findPagerFragment(getSupportFragmentManager(), viewPager, 3);
 			if (allChannelFragment != null && allChannelFragment instanceof AllChannelsFragment) {
 				((AllChannelsFragment) allChannelFragment).submitSearch(query);
 			}

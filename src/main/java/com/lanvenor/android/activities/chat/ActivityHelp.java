@@ -102,7 +102,7 @@ public class ActivityHelp extends BaseActivity
 				break;
 		}
 
-		((ScrollView) findViewById(com.facebook.R.id.scrollView)).scrollTo(0, 0);
+		((ScrollView) findViewById(R.id.scrollView)).scrollTo(0, 0);
 
 	}
 
@@ -110,10 +110,10 @@ public class ActivityHelp extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// The layout must be installed before showHelpTopic looks up its views.
-		installWindowCallback(savedInstanceState, R.layout.activity_help, getUserSettings().getHelpTheme());
+		installWindowCallback(savedInstanceState, R.layout.activity_help, getUserSettings().getQuestSection());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		showHelpTopic(getIntent().getExtras());
 	}
 

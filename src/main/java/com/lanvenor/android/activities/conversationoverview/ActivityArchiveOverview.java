@@ -16,7 +16,7 @@ public class ActivityArchiveOverview extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.installWindowCallback(savedInstanceState, 2131558431, getUserSettings().getScreenName());
+    super.installWindowCallback(savedInstanceState, 2131558431, getUserSettings().getQuestSection());
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }

@@ -190,14 +190,14 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
       startProfile = getIntent().getBooleanExtra("OpenProfile", false);
       getIntent().removeExtra("OpenProfile");
       if (getIntent().getBooleanExtra("openByNotification", false)) {
-        KApplication.getEventTracker().sendEvent("User-Function", "OpenedByNotification", "MessageRecieved", 1L, false);
+        KApplication.getEventTracker().trackEvent("User-Function", "OpenedByNotification", "MessageRecieved", 1L, false);
       }
     }
 
     String screenName = null;
     // In tablet style a null screen name is passed to the window setup.
     if (!usedTabletStyle) {
-      screenName = getUserSettings().getScreenName();
+      screenName = getUserSettings().getQuestSection();
     }
     super.installWindowCallback(savedInstanceState, 2131558461, screenName);
 

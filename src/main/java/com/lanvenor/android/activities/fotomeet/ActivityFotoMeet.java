@@ -33,8 +33,8 @@ import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.admincall.ActivityAdminCall;
 import com.lanvenor.android.activities.login.LoginSession;
 import com.lanvenor.android.activities.photoalbum.ActivityPhotoAlbumDetail;
-import com.lanvenor.android.activities.photoalbum.repository.AlbumInfo;
-import com.lanvenor.android.activities.photoalbum.repository.PhotoRepository;
+import com.lanvenor.android.activities.photoalbum.AlbumInfo;
+import com.lanvenor.android.activities.photoalbum.PhotoRepository;
 import com.lanvenor.android.activities.profile.StatusState;
 import com.lanvenor.android.activities.profile.albums.AlbumsListener;
 import com.lanvenor.android.connection.ProtocolMessage;
@@ -1151,7 +1151,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 }
                 if (!"".equals(nick)) {
                     PhotoRepository repo = PhotoRepository.getInstance();
-                    if (nick != null && repo.hasAlbums(nick)) {
+                    if (nick != null && repo.hasAlbum(nick)) {
                         List<AlbumInfo> albums = repo.getAlbums(nick);
                         if (albums.size() > 0) {
                             String albumId = albums.get(0).getAlbumId();

@@ -24,11 +24,11 @@ import com.lanvenor.android.image.ImageLoader.ImageRequestOptions;
 import com.lanvenor.android.activities.ActivityUser;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.login.LoginSession;
-import com.lanvenor.android.activities.profile.albums.AlbumsLoadedCallback;
+import com.lanvenor.android.activities.profile.albums.AlbumsListener;
 import com.lanvenor.android.activities.profile.details.RelationType;
 import com.lanvenor.android.activities.photoalbum.ActivityPhotoAlbumDetail;
-import com.lanvenor.android.activities.photoalbum.data.AlbumInfo;
-import com.lanvenor.android.activities.photoalbum.data.PhotoRepository;
+import com.lanvenor.android.activities.photoalbum.AlbumInfo;
+import com.lanvenor.android.activities.photoalbum.PhotoRepository;
 import com.lanvenor.android.connection.ProtocolMessage;
 import com.lanvenor.android.data.AppInitializer;
 import com.lanvenor.android.data.Gender;
@@ -116,7 +116,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         if (this.totalPics > 0 && this.nick != null) {
 
             if (!PhotoRepository.getInstance().hasAlbum(this.nick)) {
-                PhotoRepository.getInstance().loadAlbums(this.nick, new AlbumsLoadedCallback() {
+                PhotoRepository.getInstance().requestAlbums(this.nick, new AlbumsListener() {
 
                     @Override
                     public void onAlbumsLoaded(String nick, List<AlbumInfo> albums) {
@@ -363,7 +363,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
                 // Opens the first album in the cached list.
                 if (list.size() > 0) {
 
-                    String id = list.get(0).getId();
+                    String id = list.get(0).getAlbumId();
 
                     Intent intent = new Intent(ActivityFotoMeetMatch.this, ActivityPhotoAlbumDetail.class);
                     intent.putExtra("nick", ActivityFotoMeetMatch.this.nick);

@@ -29,7 +29,7 @@ public class ActivityLegalInfo extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_legal_info);
 
@@ -60,6 +60,8 @@ public class ActivityLegalInfo extends BaseActivity {
             // The tracker is switched in the same step, so it always follows the value just
             // written.
             KApplication.getEventTracker().setEnabled(newState);
+            // the checkbox shows the stored value, whichever of the two was clicked
+            ((CheckBox) findViewById(R.id.checkboxActive)).setChecked(newState);
         }
     }
 

@@ -45,21 +45,21 @@ import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.chat.ActivityChannelListImproved;
 import com.lanvenor.android.activities.conversationoverview.ActivityConversationOverviewFragments;
 import com.lanvenor.android.activities.legalinfo.ActivityLegalInfo;
-import com.lanvenor.android.chat.session.ChatHelper;
+import com.lanvenor.android.chat.helper.ChatHelper;
 import com.lanvenor.android.connection.ConnectionService;
 import com.lanvenor.android.connection.ProtocolMessage;
-import com.lanvenor.android.connection.server.ServerConfig;
-import com.lanvenor.android.connection.server.ServerId;
-import com.lanvenor.android.connection.server.ServerList;
-import com.lanvenor.android.connection.server.ServerListenerHub;
-import com.lanvenor.android.connection.server.ServerSettings;
+import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
+import com.lanvenor.android.connection.ServerEnvironment.ServerId;
+import com.lanvenor.android.connection.ServerEnvironment.ServerList;
+import com.lanvenor.android.connection.ServerEnvironment.ServerListenerHub;
+import com.lanvenor.android.connection.ServerEnvironment.ServerSettings;
 import com.lanvenor.android.data.AppInitializer;
 import com.lanvenor.android.data.Gender;
 import com.lanvenor.android.data.UserEntry;
 import com.lanvenor.android.parsing.ParsingUtils;
 import com.lanvenor.android.share.ActivityShare_Albums;
 import com.lanvenor.android.share.ActivityShare_SelectType;
-import com.lanvenor.android.tracking.Analytics;
+import com.lanvenor.android.analytics.Analytics;
 import com.lanvenor.android.util.CollectionUtils;
 import com.lanvenor.android.util.DialogUtils;
 import com.lanvenor.android.util.ScreenUtils;
@@ -203,7 +203,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
                         String temp = input.getText().toString();
                         ServerSettings.localUrl = temp;
                         prefs.edit().putString("LocalUrl", temp).apply();
-                        ServerConfig.selectServer(ServerId.LOCALSERVER);
+                        ServerConfig.setServer(ServerId.LOCALSERVER);
                     }
                 });
 
@@ -435,6 +435,9 @@ public class ActivityLoginAndRegister extends BaseActivity {
                     default:
                         break;
                 }
+            }
+            // The login page shows its password result as well.
+            if (currentPage == PageState.REGISTER_LAST_PAGE || currentPage == PageState.LOGIN_PAGE) {
                 switch (validation.passwordError) {
                     case PW_INVALID:
                         fieldValid[FormField.FIELD_PASSWORD.ordinal()] = false;
@@ -776,7 +779,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             if (!"".equals(username)) {
                 ImageView profileImage = (ImageView) findViewById(R.id.iv_profileImage);
                 UserEntry entry = new UserEntry(username, 0, Gender.unknown, (short) 10000);
-                KApplication.imageLoader.loadProfileImage(profileImage, entry, false, true);
+                KApplication.imageHelper.loadUserImage(profileImage, entry, false);
             }
         }
     }
@@ -809,7 +812,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             BaseActivity.rootActivityClass = ActivityConversationOverviewFragments.class;
             updateGenderStatistics(LoginSession.getInstance().getGender());
             reportAge(LoginSession.getInstance().getAge());
-            KApplication.getSessionState().onLoggedIn();
+            KApplication.getSessionState().clear();
         }
         final String username2 = username;
         getMainHandler().post(new Runnable() {
@@ -842,8 +845,8 @@ public class ActivityLoginAndRegister extends BaseActivity {
             BaseActivity.rootActivityClass = ActivityConversationOverviewFragments.class;
             updateGenderStatistics(LoginSession.getInstance().getGender());
             reportAge(LoginSession.getInstance().getAge());
-            KApplication.getServiceManager().onRegistered();
-            KApplication.getSessionState().onLoggedIn();
+            KApplication.getServiceManager().start();
+            KApplication.getSessionState().clear();
             // after a registration the channel list opens on the RECOMMENDED tab
             ActivityChannelListImproved.currentTab = "RECOMMENDED";
         }
@@ -989,7 +992,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             // True only for the first login or registration on this install, because the flag is
             // set right after.
             if (!prefs.getBoolean("NotFirstStart", false)) {
-                Analytics.getInstance().setTestGroup("K3", "android.reactlogincontrol", 1);
+                Analytics.getInstance().track("K3", "android.reactlogincontrol", 1);
                 FirebaseCrashlytics.getInstance().setCustomKey("login", "ReactLoginControl");
             }
             prefs.edit().putBoolean("NotFirstStart", true).apply();
@@ -1066,7 +1069,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
     @Override
     public void connectionServiceAvailable() {
         super.connectionServiceAvailable();
-        getService().getController().setActive(false);
+        getConnection().abortLogin();
     }
 
     /**
@@ -1086,7 +1089,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
         }
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m();
+            getSupportActionBar().hide();
         }
 
         tabletLayout = ScreenUtils.isTablet(getResources().getConfiguration());
@@ -1100,7 +1103,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
         prefs = getApplicationContext().getSharedPreferences("ServerChoice", MODE_PRIVATE);
         // Stored as a ServerId ordinal, see onServerChanged. Reordering ServerId changes which
         // server a saved choice selects.
-        int serverIndex = prefs.getInt("Server", ServerConfig.defaultServer);
+        int serverIndex = prefs.getInt("Server", ServerConfig.DEFAULT_SERVER);
         ServerId id = ServerId.values()[serverIndex];
         ServerSettings.localUrl = prefs.getString("LocalUrl", "192.168.0.");
 
@@ -1130,7 +1133,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
                     PageState.values()[i]));
         }
 
-        ServerConfig.selectServer(id);
+        ServerConfig.setServer(id);
 
         loginData = LoginSession.getInstance();
         currentPage = PageState.LOGIN_PAGE;
@@ -1345,7 +1348,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
         for (int i = 0; i < pageViews.length; i++) {
             pageViews[i].setVisibility(View.INVISIBLE);
         }
-        if (loginData.getNickname() != null && loginData.getNickname().length() > 0) {
+        if (loginData.getNick() != null && loginData.getNick().length() > 0) {
             // simulate that the password field has focus to load the profile image
             new NicknameFocusListener().onFocusChange(findViewById(R.id.et_password_login), true);
         }
@@ -1413,14 +1416,14 @@ public class ActivityLoginAndRegister extends BaseActivity {
     @Override
     public void processReceived(ProtocolMessage m) {
         if (m.isType("NvbEFC")) {
-            getUserSettings().applyLoginData(m);
-            KApplication.getEventTracker().trackLogin();
+            getUserSettings().apply(m);
+            KApplication.getEventTracker().dispatch();
         } else if (m.isType("CLXSM")) {
             String username = m.getString("S9+PpB");
             int age = m.getInt("FI1zjA");
             Gender gender = Gender.fromMessage(m);
 
-            Vector nicknames = m.getChild("ANLuJC").getList("S9+PpB");
+            Vector nicknames = m.getMessage("ANLuJC").getList("S9+PpB");
             String[] nicknameArray = new String[nicknames.size()];
             nicknames.toArray(nicknameArray);
             String greetings = m.getString("WmDJg");
@@ -1496,9 +1499,9 @@ public class ActivityLoginAndRegister extends BaseActivity {
         } else if (m.isType("1Wx=t")) {
             // Registration success. The session takes the nickname returned in the message, which
             // may differ from the one typed.
-            ProtocolMessage subData = (ProtocolMessage) m.getChild("CLXSM");
+            ProtocolMessage subData = (ProtocolMessage) m.getMessage("CLXSM");
             final String nickname = subData.getString("S9+PpB");
-            Vector tmp2 = ((ProtocolMessage) subData.getChild("ANLuJC")).getList("S9+PpB");
+            Vector tmp2 = ((ProtocolMessage) subData.getMessage("ANLuJC")).getList("S9+PpB");
             final String[] choices = new String[tmp2.size()];
             tmp2.toArray(choices);
             final String greeting = subData.getString("WmDJg");
@@ -1545,7 +1548,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
             // Validation result from the server. Each part is mapped to its enum through
             // CollectionUtils.fromProtocol.
-            ProtocolMessage nickData = m.getChild("09VkrB");
+            ProtocolMessage nickData = m.getMessage("09VkrB");
 
             NicknameError nickError = CollectionUtils.fromProtocol(NicknameError.values(), nickData, "!UOXaB");
 
@@ -1563,12 +1566,12 @@ public class ActivityLoginAndRegister extends BaseActivity {
                 }
             }
 
-            PasswordError passwordError = CollectionUtils.fromProtocol(PasswordError.values(), m.getChild("hB=F6B"),
+            PasswordError passwordError = CollectionUtils.fromProtocol(PasswordError.values(), m.getMessage("hB=F6B"),
                     "oLw3wA");
 
-            EmailError emailError = CollectionUtils.fromProtocol(EmailError.values(), m.getChild("D7noI"), "LYPE");
-            AgeError ageError = CollectionUtils.fromProtocol(AgeError.values(), m.getChild("l8yDT"), "6eW9UB");
-            GenderError genderError = CollectionUtils.fromProtocol(GenderError.values(), m.getChild("1hnQ="), "8!bNWA");
+            EmailError emailError = CollectionUtils.fromProtocol(EmailError.values(), m.getMessage("D7noI"), "LYPE");
+            AgeError ageError = CollectionUtils.fromProtocol(AgeError.values(), m.getMessage("l8yDT"), "6eW9UB");
+            GenderError genderError = CollectionUtils.fromProtocol(GenderError.values(), m.getMessage("1hnQ="), "8!bNWA");
 
             RegistrationValidation validation = new RegistrationValidation();
             validation.nickError = nickError;
@@ -1785,7 +1788,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
         if (validation.isValid()) {
             SharedPreferences settings = getSharedPreferences("firstStart", MODE_PRIVATE);
             if (!settings.getBoolean("NotFirstStart", false)) {
-                Analytics.getInstance().setTestGroup("K3", "android.reactregistrationcontrol", 1);
+                Analytics.getInstance().track("K3", "android.reactregistrationcontrol", 1);
                 FirebaseCrashlytics.getInstance().setCustomKey("signUp", "ReactRegistrationControl");
             }
             settings.edit().putBoolean("NotFirstStart", true).apply();
@@ -2144,15 +2147,15 @@ public class ActivityLoginAndRegister extends BaseActivity {
         public void onClick(View v) {
             AlertDialog.Builder serverChoiceDialog = DialogUtils.createBuilder(ActivityLoginAndRegister.this);
             serverChoiceDialog.setTitle(R.string.choose_your_server);
-            final ServerId[] servers = ServerList.getServers();
+            final ServerId[] servers = ServerList.getAllowedServers();
 
             serverChoiceDialog.setItems(ServerList.getServerNames(getApplicationContext(), servers), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (servers[which] == ServerId.LOCALSERVER) {
                         ActivityLoginAndRegister.showLocalServerDialog();
-                    } else if (servers[which] != ServerConfig.getCurrentServer().getId()) {
-                        ServerConfig.selectServer(servers[which]);
+                    } else if (servers[which] != ServerConfig.getCurrent().getId()) {
+                        ServerConfig.setServer(servers[which]);
                     }
                 }
             });
@@ -2173,7 +2176,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
     private class PrivacyUrlClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            String url = ServerConfig.getCurrentServer().getPrivacyUrl();
+            String url = ServerConfig.getCurrent().getPrivacyUrl();
             if (url != null) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
@@ -2261,7 +2264,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
     private class ForumUrlClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            String url = ServerConfig.getCurrentServer().getForumUrl();
+            String url = ServerConfig.getCurrent().getForumUrl();
             if (url != null) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
@@ -2306,7 +2309,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
                 if (progressView.getVisibility() == View.VISIBLE && activity.requestCounter == requestId) {
                     progressView.setVisibility(View.INVISIBLE);
                     if (showErrorOnFail) {
-                        ToastHelper.showToastWithGravity(activity, activity.getString(R.string.error_request_timeout),
+                        ToastHelper.showToast(activity, activity.getString(R.string.error_request_timeout),
                                 Toast.LENGTH_LONG, Gravity.CENTER);
                         activity.resetFacebookOnLoginPage();
                     }
@@ -2333,9 +2336,9 @@ public class ActivityLoginAndRegister extends BaseActivity {
                 public void run() {
                     // fill in the nickname stored for this server
                     ((ImageView) findViewById(R.id.app_logo))
-                            .setImageResource(ServerConfig.getCurrentServer().getIconResource());
+                            .setImageResource(ServerConfig.getCurrent().getIconResource());
                     loginData = LoginSession.getInstance();
-                    ((EditText) findViewById(R.id.et_username_login)).setText(loginData.getNickname());
+                    ((EditText) findViewById(R.id.et_username_login)).setText(loginData.getNick());
                     ((EditText) findViewById(R.id.et_password_login)).setText("");
 
                     // remember server
@@ -2343,7 +2346,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
                     SharedPreferences prefs = mActivity.getSharedPreferences("ServerChoice",
                             Context.MODE_PRIVATE);
                     // Stored as an ordinal and read back in onCreate.
-                    prefs.edit().putInt("Server", ServerConfig.getCurrentServer().getId().ordinal())
+                    prefs.edit().putInt("Server", ServerConfig.getCurrent().getId().ordinal())
                             .apply();
                     loadProfileImage();
                 }

@@ -23,7 +23,7 @@ import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.conversationoverview.ActivityConversationOverviewFragments;
 import com.lanvenor.android.connection.ProtocolMessage;
-import com.lanvenor.android.model.Gender;
+import com.lanvenor.android.data.Gender;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -64,7 +64,7 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
         ActivityLoginAndRegister.updateGenderStatistics(LoginSession.getInstance().getGender());
         ActivityLoginAndRegister.reportAge(LoginSession.getInstance().getAge());
 
-        KApplication.getSessionState().onLoggedIn();
+        KApplication.getSessionState().clear();
 
         // Starting the next activity and finishing are posted to the main handler, not run inside
         // the message callback.
@@ -120,7 +120,7 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        getSupportActionBar().m();
+        getSupportActionBar().hide();
 
         reactRootView = new ReactRootView(this);
         reactInstanceManager = KApplication.getInstance().getReactInstanceManager();
@@ -196,6 +196,10 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
 
     @Override
     public void processReceived(ProtocolMessage msg) {
+        if (msg.isType("1Wx=t")) {
+            // A registration's success carries the new account's login data as child CLXSM.
+            msg = msg.getMessage("CLXSM");
+        }
         if (msg.isType("NvbEFC")) {
             getUserSettings().apply(msg);
             KApplication.getEventTracker().dispatch();
@@ -205,7 +209,7 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
 
             Gender gender = Gender.fromMessage(msg);
             ProtocolMessage tags = msg.getMessage("ANLuJC");
-            Vector stringTags = tags.getValues("S9+PpB");
+            Vector stringTags = tags.getList("S9+PpB");
             String[] tagsArray = new String[stringTags.size()];
             stringTags.toArray(tagsArray);
 
@@ -214,10 +218,10 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
             // The session is filled and saved before the overview opens.
             LoginSession session = LoginSession.getInstance();
             session.setNickname(nickname);
-            session.setLevel(level);
+            session.setAge(level);
             session.setGender(gender);
-            session.setTags(tagsArray);
-            session.setServerName(serverName);
+            session.setNicknames(tagsArray);
+            session.setGreeting(serverName);
             session.setLoggedIn(true);
             session.save(this);
 
@@ -264,7 +268,7 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
 
                 String target = errorData.getString("?quwbB");
                 ProtocolMessage reasons = errorData.getMessage("O2!7JC");
-                Vector loginLockedReasons = reasons.getValues("a5LAIC");
+                Vector loginLockedReasons = reasons.getList("a5LAIC");
 
                 WritableArray reasonArray = Arguments.createArray();
                 for (Object reasonElement: loginLockedReasons) {

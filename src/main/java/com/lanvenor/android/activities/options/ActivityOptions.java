@@ -221,13 +221,13 @@ public class ActivityOptions extends BaseActivity {
 
             if (saveSuccessful)
             {
-                ToastHelper.showMessage(this, R.string.filter_saved_successfully, 0);
+                ToastHelper.show(this, R.string.filter_saved_successfully, 0);
                 KApplication.getEventTracker().trackEvent("User-Function", "ContactFilterChange", "Success", 1L, true);
             }
             else
             {
                 String errorMessage = msg.getString("PVWGa");
-                ToastHelper.showText(this, errorMessage, 1);
+                ToastHelper.showToast(this, errorMessage, 1);
                 KApplication.getEventTracker().trackEvent("User-Function", "ContactFilterChange", "Failed", 1L, true);
             }
             // Whatever the result, Save is re-enabled and the progress bar hidden, on the main

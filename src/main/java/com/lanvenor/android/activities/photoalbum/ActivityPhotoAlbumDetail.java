@@ -48,12 +48,12 @@ public class ActivityPhotoAlbumDetail extends BaseActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.home_content, getUserSettings().getPhotoAlbumSection());
+        super.installWindowCallback(savedInstanceState, R.layout.home_content, getUserSettings().getQuestSection());
         
         addBackPressListener(new BackPressListener() {
 
             @Override
-            public boolean onBackPressed(boolean fromActionButton) {
+            public boolean handleBackPressed(boolean fromActionButton) {
                 // The last entry is the direct caller. It is popped and the rest handed on, so
                 // each back steps down one level; for example ["A","B"] reopens B with ["A"], and
                 // a single entry passes null. Returning true consumes the press; false leaves it

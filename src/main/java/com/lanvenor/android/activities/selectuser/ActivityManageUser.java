@@ -367,7 +367,7 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_manage_user, getUserSettings().getDrawerMode());
+		super.installWindowCallback(savedInstanceState, R.layout.activity_manage_user, getUserSettings().getQuestSection());
 		
 		String action = currentAction;
 		if (getIntent().getExtras() != null) {

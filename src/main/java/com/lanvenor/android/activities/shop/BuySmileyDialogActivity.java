@@ -159,7 +159,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                         BuyState.saveTransaction(trans);
                     }
                 } else {
-                    ToastHelper.showToast(KApplication.getInstance(), R.string.cant_reach_server, Toast.LENGTH_LONG);
+                    ToastHelper.show(KApplication.getInstance(), R.string.cant_reach_server, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -748,7 +748,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                     // A TanError closes the dialog with a toast instead of showing the error
                     // screen.
                     if (smileyStatus.keyValues.containsKey("TanError")) {
-                        ToastHelper.showTextToast(KApplication.getInstance(), "Fehler mit TanSystem", Toast.LENGTH_LONG);
+                        ToastHelper.showToast(KApplication.getInstance(), "Fehler mit TanSystem", Toast.LENGTH_LONG);
                         finish();
                     } else {
                         showError(smileyStatus.keyValues.get("Title"), smileyStatus.keyValues.get("Message"));

@@ -200,7 +200,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
         tabLayout.setOnPageChangeListener(this);
 
         WebviewFragment webTourFragment = WebviewFragment.newInstance(getIntent().getExtras());
-        webTourFragment.setCloseListener(new WebviewFragment.WebviewListener() {
+        webTourFragment.setWebviewListener(new WebviewFragment.WebviewListener() {
 			
 			@Override
 			public void onClose(WebviewFragment fragment) {
@@ -334,7 +334,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
 
                 @Override
                 public void onSuccess() {
-                    ToastHelper.showToast(KApplication.getInstance(), R.string.shop_boost_buy_success, 1, Gravity.CENTER);
+                    ToastHelper.showToastRes(KApplication.getInstance(), R.string.shop_boost_buy_success, 1, Gravity.CENTER);
                 }
 
                 @Override
@@ -349,7 +349,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
                 
                 @Override
                 public void onSuccess() {
-                    ToastHelper.showToast(KApplication.getInstance(), R.string.shop_boost_buy_success, 1, Gravity.CENTER);
+                    ToastHelper.showToastRes(KApplication.getInstance(), R.string.shop_boost_buy_success, 1, Gravity.CENTER);
                 }
                 
                 @Override
@@ -395,7 +395,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
 	            });
 	        } else {
 	            WebviewFragment webTourFragment = WebviewFragment.newInstance(getIntent().getExtras());
-                webTourFragment.setCloseListener(new WebviewFragment.WebviewListener() {
+                webTourFragment.setWebviewListener(new WebviewFragment.WebviewListener() {
                     
                     @Override
                     public void onClose(WebviewFragment fragment) {

@@ -62,7 +62,7 @@ public class ActivityUserActions extends Activity {
 			this.getSharedPreferences("Tutorial", 0).edit()
 					.putBoolean("TutorialMacroboxUsed", true).apply();
 		
-		boolean isMe = nickname.equals(loginSession.getNickname());
+		boolean isMe = nickname.equals(loginSession.getNick());
 		
 		adapter = new UserActionsAdapter(this, getApplicationContext(),
 				nickname, butler, isMe);

@@ -1,5 +1,7 @@
 package com.lanvenor.android.connection.ServerEnvironment;
 
+import com.lanvenor.android.R;
+
 /**
  * The server the app talks to: its id, host and port. One is current at a time.
  */
@@ -76,5 +78,26 @@ public class ServerConfig {
 
 	public int getPort() {
 		return port;
+	}
+
+	/**
+	 * The privacy page, served by the server's web side on the same host and port.
+	 */
+	public String getPrivacyUrl() {
+		return "http://" + host + ":" + port + "/privacy";
+	}
+
+	/**
+	 * The forum, on the server's web side.
+	 */
+	public String getForumUrl() {
+		return "http://" + host + ":" + port + "/forum";
+	}
+
+	/**
+	 * The logo shown for this server: test and local servers have their own.
+	 */
+	public int getIconResource() {
+		return id == ServerId.DE ? R.drawable.server_logo : R.drawable.server_logo_test;
 	}
 }

@@ -1,5 +1,7 @@
 package com.lanvenor.android.connection.ServerEnvironment;
 
+import android.content.Context;
+
 /**
  * The servers a user may choose.
  */
@@ -10,5 +12,16 @@ public final class ServerList {
 
 	public static ServerId[] getAllowedServers() {
 		return ServerId.values();
+	}
+
+	/**
+	 * The names of servers, in their order, for a choice list.
+	 */
+	public static CharSequence[] getServerNames(Context context, ServerId[] servers) {
+		CharSequence[] names = new CharSequence[servers.length];
+		for (int i = 0; i < servers.length; i++) {
+			names[i] = servers[i].getName();
+		}
+		return names;
 	}
 }

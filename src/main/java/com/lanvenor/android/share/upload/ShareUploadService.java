@@ -19,11 +19,11 @@ import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.connection.ConnectionService;
 import com.lanvenor.android.connection.ServiceCommunication;
 import com.lanvenor.android.messaging.snaps.SnapOption;
-import com.lanvenor.android.settings.ContactFilterSettings;
+import com.lanvenor.android.contacts.ContactFilterSettings;
 import com.lanvenor.android.share.ActivityShare_Upload;
-import com.lanvenor.android.share.data.ShareUpload;
-import com.lanvenor.android.share.data.ShareUploadManager;
-import com.lanvenor.android.util.BitmapCache;
+import com.lanvenor.android.share.upload.ShareUpload;
+import com.lanvenor.android.share.upload.ShareUploadManager;
+import com.lanvenor.android.core.BitmapCache;
 import com.lanvenor.android.util.BitmapLoader;
 import com.lanvenor.android.util.WakeLockHelper;
 
@@ -117,7 +117,7 @@ public class ShareUploadService extends IntentService {
 	public static void startUpload(BaseActivity activity, ShareUploadRequest task) {
 
 		if (communication == null) {
-			communication = activity.getServiceCommunication();
+			communication = activity.getConnection();
 		}
 
 		Intent startIntent = new Intent(activity, ShareUploadService.class);
@@ -194,14 +194,14 @@ public class ShareUploadService extends IntentService {
 
 		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(this, channelId);
 
-		notiBuilder.D(R.drawable.ic_stat_uploading);
-		notiBuilder.p(getString(R.string.upload_notification_title));
-		notiBuilder.o(getString(R.string.upload_notification_message));
-		notiBuilder.n(pendingIntent);
+		notiBuilder.setSmallIcon(R.drawable.ic_stat_uploading);
+		notiBuilder.setContentTitle(getString(R.string.upload_notification_title));
+		notiBuilder.setContentText(getString(R.string.upload_notification_message));
+		notiBuilder.setContentIntent(pendingIntent);
 
 		// The service stays in the foreground for its whole lifetime.
 		int NOTIFICATION = 875689;
-		startForeground(NOTIFICATION, notiBuilder.c());
+		startForeground(NOTIFICATION, notiBuilder.build());
 
 	}
 
@@ -280,9 +280,9 @@ public class ShareUploadService extends IntentService {
 				// waiting until upload is finished
 				while (uploading) {
 					// in case connection was lost
-					if (communication.getConnectionState() == ConnectionService.ConnectionState.NO_INTERNET
-							|| communication.getConnectionState() == ConnectionService.ConnectionState.OFFLINE
-							||communication.getConnectionState()== ConnectionService.ConnectionState.NOT_RUNNING) {
+					if (communication.getState() == ConnectionService.ConnectionState.NO_INTERNET
+							|| communication.getState() == ConnectionService.ConnectionState.OFFLINE
+							||communication.getState()== ConnectionService.ConnectionState.NOT_RUNNING) {
 						// A lost connection reports offline, clears uploading and sets cancelled.
 						// This ends the loop and drops queued intents.
 						finishUpload(uploadId);

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
-import com.lanvenor.android.activities.advertising.AdCache;
+import com.lanvenor.android.activities.ads.AdCache;
 
 /**
  * Shows a cached interstitial, looked up by the "InterstitialId" extra.

@@ -1,0 +1,36 @@
+package com.lanvenor.android.state;
+
+import com.lanvenor.android.connection.ProtocolMessage;
+import com.lanvenor.android.util.MessageReceiver;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Connection handler for the app's state as the server reports it. No message type in the app is
+ * addressed to it yet.
+ */
+public class AppState implements MessageReceiver {
+
+	@Override
+	public Collection<String> getReceiveWishes() {
+		return Collections.emptyList();
+	}
+
+	/**
+	 * Lists no message type yet, so nothing is delivered here.
+	 */
+	@Override
+	public void processReceived(ProtocolMessage message) {
+	}
+
+	@Override
+	public boolean processAfterOthers() {
+		return false;
+	}
+
+	@Override
+	public boolean removeMe() {
+		return false;
+	}
+}

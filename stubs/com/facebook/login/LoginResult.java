@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK: the result of a successful login. The stand-in login never
+// succeeds, so none is ever made.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AATKit ad SDK: the settings of a banner placement (the defaults are all the app
+// uses).
+package com.taltator.addapptr;
+
+public class BannerConfiguration {
+}
