@@ -26,9 +26,9 @@ public class AnalyticsTrackingModule extends ReactContextBaseJavaModule {
 
 	@ReactMethod
 	public void trackEvent(String category, String action, String label, Integer value) {
-		// Forwards the event as is. The value may arrive as null from JavaScript, and the trailing
-		// false is always passed.
-		KApplication.getEventTracker().trackEvent(category, action, label, value, false);
+		// Forwards the event as is; a value left out by JavaScript arrives as null and goes on as 0.
+		// The trailing false is always passed.
+		KApplication.getEventTracker().trackEvent(category, action, label, value != null ? value : 0, false);
 	}
 
 	@Override

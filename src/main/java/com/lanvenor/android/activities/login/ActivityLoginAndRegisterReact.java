@@ -24,6 +24,7 @@ import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.conversationoverview.ActivityConversationOverviewFragments;
 import com.lanvenor.android.connection.ProtocolMessage;
 import com.lanvenor.android.data.Gender;
+import com.lanvenor.android.util.CollectionUtils;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -119,6 +120,15 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+        if (getIntent().getBooleanExtra("WasLogout", false)) {
+            // As the classic screen does: after a logout the stored password goes and no login is
+            // active, so the next start does not log in again on its own.
+            LoginSession session = LoginSession.getInstance();
+            session.setPassword("");
+            session.setLoginActive(false);
+            session.save(this);
+        }
 
         getSupportActionBar().hide();
 
@@ -313,6 +323,19 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
                 loginPromise.resolve(response);
                 loginPromise = null;
             }
+        } else if (msg.isType("P2C+eA") && loginPromise != null) {
+            // A refused registration: each field's result by its constant's name (STATUS_OK if fine).
+            WritableMap errorResponse = Arguments.createMap();
+            errorResponse.putString("nickname", CollectionUtils.fromProtocol(ActivityLoginAndRegister.NicknameError.values(), msg.getMessage("09VkrB"), "!UOXaB").name());
+            errorResponse.putString("password", CollectionUtils.fromProtocol(ActivityLoginAndRegister.PasswordError.values(), msg.getMessage("hB=F6B"), "oLw3wA").name());
+            errorResponse.putString("email", CollectionUtils.fromProtocol(ActivityLoginAndRegister.EmailError.values(), msg.getMessage("D7noI"), "LYPE").name());
+            errorResponse.putString("age", CollectionUtils.fromProtocol(ActivityLoginAndRegister.AgeError.values(), msg.getMessage("l8yDT"), "6eW9UB").name());
+            errorResponse.putString("gender", CollectionUtils.fromProtocol(ActivityLoginAndRegister.GenderError.values(), msg.getMessage("1hnQ="), "8!bNWA").name());
+            WritableMap response = Arguments.createMap();
+            response.putBoolean("success", false);
+            response.putMap("error", errorResponse);
+            loginPromise.resolve(response);
+            loginPromise = null;
         }
     }
 
