@@ -2,6 +2,8 @@ package com.lanvenor.android;
 
 import android.content.Context;
 
+import com.lanvenor.android.activities.login.LoginSession;
+import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
 import com.lanvenor.android.connection.ServerEnvironment.ServerId;
 
 import standin.ChatServer;
@@ -17,6 +19,7 @@ public class TestApp extends KApplication {
 
 	@Override
 	public void onCreate() {
+		freshProcess();
 		String address = System.getProperty("app.server");
 		if (address == null) {
 			try {
@@ -34,5 +37,24 @@ public class TestApp extends KApplication {
 				.putString("LocalUrl", address)
 				.commit();
 		super.onCreate();
+	}
+
+	/**
+	 * Robolectric keeps the app's statics from one test to the next; a new app starts as a new
+	 * process would: the previous app's connection is gone and the session is read from prefs again.
+	 */
+	private static void freshProcess() {
+		KApplication previous = KApplication.getInstance();
+		if (previous != null && previous.getConnectionManager() != null) {
+			previous.getConnectionManager().disconnect();
+			ServerConfig.removeListener(previous.getConnectionManager());
+		}
+		try {
+			java.lang.reflect.Field session = LoginSession.class.getDeclaredField("instance");
+			session.setAccessible(true);
+			session.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
