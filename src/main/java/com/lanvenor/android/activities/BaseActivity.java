@@ -207,16 +207,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 	public void processReceived(ProtocolMessage message) {
 	}
 
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
-
 	/**
 	 * The connection is usable; a screen that registers while the user is already logged in also
 	 * gets connectionLoggedIn here, so it can make its requests.

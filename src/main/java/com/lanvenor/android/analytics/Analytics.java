@@ -49,14 +49,4 @@ public class Analytics implements MessageReceiver {
 	@Override
 	public void processReceived(ProtocolMessage message) {
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

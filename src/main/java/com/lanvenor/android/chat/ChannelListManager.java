@@ -233,14 +233,4 @@ public class ChannelListManager implements MessageReceiver {
 			}
 		}
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

@@ -202,16 +202,6 @@ public class ChatChannelFragment extends Fragment implements MessageReceiver {
 	}
 
 	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
-
-	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.chat_channel, menu);
 		// the tablet layout shows the nick list beside the channel

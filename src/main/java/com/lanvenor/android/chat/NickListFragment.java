@@ -86,14 +86,4 @@ public class NickListFragment extends Fragment implements MessageReceiver, Adapt
 	public void processReceived(ProtocolMessage message) {
 		update();
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

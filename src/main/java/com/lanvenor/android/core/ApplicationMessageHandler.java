@@ -27,14 +27,4 @@ public class ApplicationMessageHandler implements MessageReceiver {
 	@Override
 	public void processReceived(ProtocolMessage message) {
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

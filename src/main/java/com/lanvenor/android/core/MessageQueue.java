@@ -23,14 +23,4 @@ public class MessageQueue implements MessageReceiver {
 	@Override
 	public void processReceived(ProtocolMessage message) {
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

@@ -43,14 +43,4 @@ public class PresenceManager implements MessageReceiver {
 			presence = message;
 		}
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

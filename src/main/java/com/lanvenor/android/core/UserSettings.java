@@ -137,14 +137,4 @@ public class UserSettings implements MessageReceiver {
 	public void processReceived(ProtocolMessage message) {
 		apply(message);
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

@@ -101,14 +101,4 @@ public class FeedbackData implements MessageReceiver {
 	@Override
 	public void processReceived(ProtocolMessage message) {
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

@@ -263,14 +263,4 @@ public class ContactsFragment extends Fragment implements MessageReceiver, BaseA
 		empty.setVisibility(contacts.isEmpty() ? View.VISIBLE : View.GONE);
 		requireActivity().supportInvalidateOptionsMenu();
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

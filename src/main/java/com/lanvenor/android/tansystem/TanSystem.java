@@ -46,14 +46,4 @@ public class TanSystem implements MessageReceiver {
 		KApplication.getInstance().startActivity(TanRequestDialogActivity.createIntent(message.getString(KEY_REQUEST_ID),
 				current, last == null ? null : TanInfo.fromMessage(last)));
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

@@ -16,10 +16,14 @@ public interface MessageReceiver {
 	/**
 	 * True to get each message only after the receivers that return false.
 	 */
-	boolean processAfterOthers();
+	default boolean processAfterOthers() {
+		return false;
+	}
 
 	/**
 	 * Asked after each delivered message: true unregisters this receiver.
 	 */
-	boolean removeMe();
+	default boolean removeMe() {
+		return false;
+	}
 }

@@ -122,16 +122,6 @@ public abstract class ChannelListFragment extends Fragment implements MessageRec
 		}
 	}
 
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
-
 	/**
 	 * Opens the channel; the user joins it unless already in it.
 	 */

@@ -190,16 +190,6 @@ public class FragmentConversationOverview extends Fragment implements Connection
 		reload();
 	}
 
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
-
 	private class ConversationAdapter extends ArrayAdapter<ChatMessageBatch> {
 
 		ConversationAdapter(Context context) {

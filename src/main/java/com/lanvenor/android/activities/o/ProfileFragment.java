@@ -161,14 +161,4 @@ public class ProfileFragment extends Fragment implements MessageReceiver {
 		nick = received.getNick();
 		showUser();
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

@@ -219,16 +219,6 @@ public class ConversationFragment extends Fragment implements MessageReceiver {
 		}
 	}
 
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
-
 	private class MessageAdapter extends ArrayAdapter<ChatMessage> {
 
 		MessageAdapter(Context context) {

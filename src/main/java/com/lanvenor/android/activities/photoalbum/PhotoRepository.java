@@ -120,14 +120,4 @@ public class PhotoRepository implements MessageReceiver {
 			}
 		}
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

@@ -39,14 +39,4 @@ public class QuestManager implements MessageReceiver {
 	@Override
 	public void processReceived(ProtocolMessage message) {
 	}
-
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
-	@Override
-	public boolean removeMe() {
-		return false;
-	}
 }

@@ -138,11 +138,6 @@ public abstract class PhotoUploadTask implements MessageReceiver {
 		}
 	}
 
-	@Override
-	public boolean processAfterOthers() {
-		return false;
-	}
-
 	/**
 	 * The answer to this upload came: no more messages are needed.
 	 */
