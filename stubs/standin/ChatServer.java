@@ -110,6 +110,25 @@ public class ChatServer {
 
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
 	/**
+	 * The smiley shop: catalogue, balances, own smileys, offers, buying, registration codes.
+	 */
+	public final ShopPart shop = new ShopPart(this);
+	/**
+	 * Options, world tour, TAN requests and push tokens.
+	 */
+	public final OptionsPart options = new OptionsPart(this);
+	/**
+	 * Settings, contact lists, visitors, spotlight, album photos, FotoMeet, snap consent.
+	 */
+	public final ProfilePart profile = new ProfilePart(this);
+	/**
+	 * Quests, geo hot spots, snaps (their delivery and display time), the conversation archive.
+	 */
+	public final QuestPart quests = new QuestPart();
+	public final HotSpotPart hotSpots = new HotSpotPart(this);
+	public final SnapPart snapPart = new SnapPart(this);
+	public final ArchivePart archive = new ArchivePart(this);
+	/**
 	 * Words no nickname may contain, and email domains no account may use (start data).
 	 */
 	public final List<String> filteredWords = new CopyOnWriteArrayList<>();
@@ -168,6 +187,11 @@ public class ChatServer {
 					addAlbum(f);
 				} else if (f[0].equals("contact")) {
 					contacts.computeIfAbsent(f[1].toLowerCase(), k -> new CopyOnWriteArrayList<>()).add(f[2]);
+				} else if (options.startData(f)) { // contact filters, world tours, TAN blocks
+				} else if (shop.startData(f)) { // smileys, own smileys, offers, balances, codes, packs
+				} else if (profile.startData(f)) { // profiles, FotoMeet, album photos, lists, visits, spotlight
+				} else if (quests.startData(f) || hotSpots.startData(f)) { // quests, levels, hot spots, categories
+				} else if (archive.startData(f) || snapPart.startData(f)) { // past private messages, archives, snaps
 				}
 			}
 		}
@@ -190,6 +214,9 @@ public class ChatServer {
 	private void read(Session session) {
 		try {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(session.socket.getInputStream()));
+			if (options.answerHttp(session, in)) { // a plain HTTP request (push token report)
+				return;
+			}
 			while (true) {
 				byte[] frame = new byte[in.readInt()];
 				in.readFully(frame);
@@ -230,6 +257,7 @@ public class ChatServer {
 				sendStoredPrivateMessages(session, message);
 				break;
 			case "D?WZvA": // profile screen: the state of one user
+				profile.visit(session, message);
 				sendUserState(session, message);
 				break;
 			case "HHnCX": // profile options: block or unblock a user
@@ -262,13 +290,70 @@ public class ChatServer {
 				sendAlbums(session, message);
 				break;
 			case com.lanvenor.android.share.ContactsFragment.REQUEST_CONTACTS: // the user's contact list
-				sendContacts(session);
+				profile.sendContacts(session);
 				break;
 			case com.lanvenor.android.share.upload.AlbumUploadTask.REQUEST: // a photo for an album of the user
 				acceptAlbumUpload(session, message);
 				break;
 			case com.lanvenor.android.share.upload.SnapUploadTask.REQUEST: // a photo for users, as a snap
 				acceptSnapUpload(session, message);
+				break;
+			case OptionsPart.GET_CONTACT_FILTER: // options: the contact filter, its saving, the password
+			case OptionsPart.SAVE_CONTACT_FILTER:
+			case com.lanvenor.android.activities.options.ChangePasswordDialog.CHANGE_PASSWORD:
+			case com.lanvenor.android.activities.worldtour.WorldTourManager.TOUR_COMMAND: // world tour
+			case OptionsPart.TAN_ANSWER: // the TAN the user entered
+				options.handle(session, message);
+				break;
+			case com.lanvenor.android.core.UserSettings.REQUEST: // settings, visitors, spotlight, album photos, FotoMeet
+			case com.lanvenor.android.visitors.VisitorsFragment.REQUEST_VISITORS:
+			case com.lanvenor.android.spotlight.SpotlightFragment.REQUEST_SPOTLIGHT:
+			case ProfilePart.SPOTLIGHT_SCORE:
+			case ProfilePart.SPOTLIGHT_FREE:
+			case com.lanvenor.android.util.PurchaseHelper.REPORT_PURCHASE:
+			case com.lanvenor.android.activities.photoalbum.PhotoList.REQUEST_PHOTOS:
+			case com.lanvenor.android.activities.photoalbum.PhotoList.DELETE_PHOTO:
+			case ProfilePart.FOTOMEET_NEXT:
+			case ProfilePart.FOTOMEET_VOTE:
+			case ProfilePart.FOTOMEET_SHOW_ME:
+			case ProfilePart.FOTOMEET_MATCH:
+			case ProfilePart.FOTOMEET_CONTACTS:
+			case ProfilePart.SNAP_CONSENT:
+				profile.handle(session, message);
+				break;
+			case ShopPart.REQUEST_DATA: // the smiley shop
+			case ShopPart.REQUEST_UPDATE:
+			case ShopPart.REQUEST_INFO:
+			case ShopPart.REQUEST_DETAILS:
+			case ShopPart.REQUEST_REG_CODES:
+			case ShopPart.STOP_UPDATES:
+			case ShopPart.BUY_FOR_LANVENOR:
+			case ShopPart.BUY_FOR_CURRENCY:
+			case ShopPart.CHOOSE_TRADE_SMILEY:
+			case ShopPart.CONFIRM_BUY:
+			case ShopPart.ACTIVATE_REG_CODE:
+			case ShopPart.REQUEST_PACKAGES:
+				shop.handle(session, message);
+				break;
+			case com.lanvenor.android.activities.quests.QuestManager.REQUEST_QUESTS: // quests
+			case com.lanvenor.android.activities.quests.QuestManager.QUEST_ACTION:
+				quests.handle(session, message);
+				break;
+			case com.lanvenor.android.geohotspots.HotSpotManager.REQUEST_NEARBY: // geo hot spots
+			case com.lanvenor.android.geohotspots.HotSpotManager.REQUEST_HOTSPOT:
+			case com.lanvenor.android.geohotspots.HotSpotManager.PIN:
+			case com.lanvenor.android.geohotspots.HotSpotManager.SUBSCRIBE:
+			case com.lanvenor.android.geohotspots.HotSpotManager.CREATE:
+				hotSpots.handle(session, message);
+				break;
+			case com.lanvenor.android.messaging.snaps.SnapManager.REQUEST_SNAP: // snaps: load, shown, expired
+			case com.lanvenor.android.messaging.snaps.SnapManager.SNAP_VIEWED:
+			case com.lanvenor.android.messaging.snaps.SnapManager.SNAP_EXPIRED:
+				snapPart.handle(session, message);
+				break;
+			case com.lanvenor.android.data.AppInitializer.REQUEST_ARCHIVE_STATE: // the conversation archive
+			case com.lanvenor.android.data.AppInitializer.ARCHIVE_UPDATE:
+				archive.handle(session, message);
 				break;
 			default:
 				break;
@@ -324,7 +409,7 @@ public class ChatServer {
 		}
 		session.account = account;
 		account.online = true;
-		session.send(new ProtocolMessage("NvbEFC"));
+		session.send(profile.settings(account));
 	}
 
 	/**
@@ -465,7 +550,7 @@ public class ChatServer {
 	 * Every private message sent, in order (type ChatMessage.PRIVATE_MESSAGE, with its id).
 	 */
 	public final List<ProtocolMessage> privateMessages = new CopyOnWriteArrayList<>();
-	private final java.util.concurrent.atomic.AtomicLong lastMessageId = new java.util.concurrent.atomic.AtomicLong();
+	final java.util.concurrent.atomic.AtomicLong lastMessageId = new java.util.concurrent.atomic.AtomicLong();
 	/**
 	 * Lowercased nick to the lowercased nicks that user blocked.
 	 */
@@ -1015,17 +1100,6 @@ public class ChatServer {
 	}
 
 	/**
-	 * A user in a list: nick, age, gender and whether online.
-	 */
-	private static ProtocolMessage userMessage(Account account) {
-		return new ProtocolMessage("rjmk?A")
-				.putString(com.lanvenor.android.data.UserEntry.KEY_NICK, account.nick)
-				.putInt(com.lanvenor.android.data.UserEntry.KEY_AGE, account.age)
-				.putEnum(Gender.KEY, gender(account.gender).getProtocolEnumType())
-				.putBoolean(com.lanvenor.android.data.UserEntry.KEY_ONLINE, account.online);
-	}
-
-	/**
 	 * Answers a logged-in user's request for the albums of a nick (none for an unknown nick), with
 	 * each album's photo count.
 	 */
@@ -1044,23 +1118,6 @@ public class ChatServer {
 							.putString(com.lanvenor.android.activities.photoalbum.AlbumInfo.KEY_DESCRIPTION, album.description)
 							.putString(com.lanvenor.android.activities.photoalbum.AlbumInfo.KEY_LOCATION, album.location)
 							.putInt(com.lanvenor.android.activities.photoalbum.AlbumInfo.KEY_PHOTO_COUNT, album.photos.size()));
-		}
-		session.send(answer);
-	}
-
-	/**
-	 * Answers the session's user with the users on their contact list ("XI!FWA").
-	 */
-	private void sendContacts(Session session) {
-		if (session.account == null) {
-			return;
-		}
-		ProtocolMessage answer = new ProtocolMessage(com.lanvenor.android.share.ContactsFragment.CONTACTS);
-		for (String nick : contacts.getOrDefault(session.account.nick.toLowerCase(), new ArrayList<>())) {
-			Account contact = accounts.get(nick.toLowerCase());
-			if (contact != null) {
-				answer.add(com.lanvenor.android.share.ContactsFragment.KEY_USERS, userMessage(contact));
-			}
 		}
 		session.send(answer);
 	}
@@ -1149,7 +1206,7 @@ public class ChatServer {
 			upload.album.photos.add(photo);
 		} else {
 			for (Account recipient : upload.recipients) {
-				snaps.add(new Snap(upload.account.nick, recipient.nick, upload.snapType, photo));
+				snapPart.deliver(new Snap(upload.account.nick, recipient.nick, upload.snapType, photo)); // to the recipient too
 			}
 		}
 		return photo.id;

@@ -19,6 +19,14 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>POST /upload/&lt;token&gt;: the photo of an upload the chat server agreed to (its answer
  * named this address); 200 with the photo's id, 404 for an unknown or used token.</li>
+ * <li>GET /smiley/&lt;id&gt;.png: the image of a smiley of the shop (ShopPart.image); 404 for an
+ * unknown one.</li>
+ * <li>GET /photo/&lt;id&gt;: the image of an album photo, or of FotoMeet photo n as "fm" + n
+ * (ProfilePart.photo); 404 for an unknown one.</li>
+ * <li>GET /user/&lt;nick&gt;?s=&lt;session key&gt;: the profile picture of nick; 403 without the key
+ * of a login session, 404 for an unknown user.</li>
+ * <li>GET /snap/&lt;token&gt;: the picture of a snap the chat server agreed to show (SnapPart),
+ * once; 404 for an unknown or used token.</li>
  * </ul>
  */
 public class HttpStandIn {
@@ -33,6 +41,11 @@ public class HttpStandIn {
 			return thread;
 		}));
 		server.createContext("/upload/", exchange -> upload(chat, exchange));
+		server.createContext("/smiley/", exchange -> image(exchange, chat.shop.image(tail(exchange, "/smiley/"))));
+		server.createContext("/photo/", exchange -> image(exchange, chat.profile.photo(tail(exchange, "/photo/"))));
+		server.createContext("/user/", exchange -> image(exchange, chat.profile.userPicture(tail(exchange, "/user/"),
+				query(exchange, "s"))));
+		server.createContext("/snap/", exchange -> chat.snapPart.download(exchange));
 		server.start();
 	}
 
@@ -63,6 +76,46 @@ public class HttpStandIn {
 				reply(exchange, 404, "Unknown upload");
 			} else {
 				reply(exchange, 200, photoId);
+			}
+		} finally {
+			exchange.close();
+		}
+	}
+
+	private static String tail(HttpExchange exchange, String prefix) {
+		return exchange.getRequestURI().getPath().substring(prefix.length());
+	}
+
+	/**
+	 * The value of name in the request's query, or null.
+	 */
+	private static String query(HttpExchange exchange, String name) {
+		String query = exchange.getRequestURI().getQuery();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return pair.substring(name.length() + 1);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Answers a GET with the PNG image png, or 404 when it is null (403 for a user picture asked
+	 * for without a session key).
+	 */
+	private static void image(HttpExchange exchange, byte[] png) throws IOException {
+		try {
+			if (!"GET".equals(exchange.getRequestMethod())) {
+				reply(exchange, 405, "GET only");
+			} else if (png == null) {
+				boolean user = exchange.getRequestURI().getPath().startsWith("/user/");
+				reply(exchange, user && query(exchange, "s") == null ? 403 : 404, "No such image");
+			} else {
+				exchange.getResponseHeaders().set("Content-Type", "image/png");
+				exchange.sendResponseHeaders(200, png.length);
+				try (OutputStream out = exchange.getResponseBody()) {
+					out.write(png);
+				}
 			}
 		} finally {
 			exchange.close();

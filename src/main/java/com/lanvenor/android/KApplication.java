@@ -25,6 +25,7 @@ import com.taltator.addapptr.PlacementSize;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.ads.AdCache;
 import com.lanvenor.android.activities.buyknuddel.BuyKnuddelHandler;
+import com.lanvenor.android.activities.shop.data.SmileyShopInformationManager;
 import com.lanvenor.android.activities.login.LoginSession;
 import com.lanvenor.android.activities.quests.QuestManager;
 import com.lanvenor.android.analytics.AdSettings;
@@ -43,7 +44,7 @@ import com.lanvenor.android.core.EventTracker;
 import com.lanvenor.android.core.GenericMessageHandler;
 import com.lanvenor.android.core.MessageQueue;
 import com.lanvenor.android.core.PresenceManager;
-import com.lanvenor.android.core.PurchaseHelper;
+import com.lanvenor.android.util.PurchaseHelper;
 import com.lanvenor.android.core.SessionState;
 import com.lanvenor.android.data.DataStore;
 import com.lanvenor.android.feedback.FeedbackData;
@@ -198,6 +199,8 @@ public class KApplication extends Application {
         connectionManager.addHandler(cacheManager);
         connectionManager.addHandler(feedbackData);
         connectionManager.addHandler(new BuyKnuddelHandler());
+        // follows the connection from the start, so it asks for the shop at each login
+        SmileyShopInformationManager.getInstance();
         connectionManager.addHandler(appState);
     }
 

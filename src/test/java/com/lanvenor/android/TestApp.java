@@ -3,6 +3,7 @@ package com.lanvenor.android;
 import android.content.Context;
 
 import com.lanvenor.android.activities.login.LoginSession;
+import com.lanvenor.android.activities.shop.data.SmileyShopInformationManager;
 import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
 import com.lanvenor.android.connection.ServerEnvironment.ServerId;
 
@@ -50,6 +51,8 @@ public class TestApp extends KApplication {
 			ServerConfig.removeListener(previous.getConnectionManager());
 		}
 		reloadSession();
+		setStatic(SmileyShopInformationManager.class, "INSTANCE", null);
+		setStatic(SmileyShopInformationManager.class, "isRegistered", false);
 	}
 
 	/**
@@ -57,10 +60,14 @@ public class TestApp extends KApplication {
 	 * as a new process of the app does.
 	 */
 	public static void reloadSession() {
+		setStatic(LoginSession.class, "instance", null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
 		try {
-			java.lang.reflect.Field session = LoginSession.class.getDeclaredField("instance");
-			session.setAccessible(true);
-			session.set(null, null);
+			java.lang.reflect.Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

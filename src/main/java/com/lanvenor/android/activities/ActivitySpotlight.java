@@ -28,13 +28,13 @@ public class ActivitySpotlight extends BaseActivity {
 			return;
 		}
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.v(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		if ((SpotlightFragment) getSupportFragmentManager().Z("SPOTLIGHT") == null) {
+		if ((SpotlightFragment) getSupportFragmentManager().findFragmentByTag("SPOTLIGHT") == null) {
 			final SpotlightFragment spotlightFragment = new SpotlightFragment();
-			FragmentTransaction trans = getSupportFragmentManager().j();
-			trans.c(R.id.container, spotlightFragment, "SPOTLIGHT");
-			trans.i();
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			trans.add(R.id.container, spotlightFragment, "SPOTLIGHT");
+			trans.commit();
 		}
 	}
 

@@ -703,12 +703,12 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 			if(blocked) {
 				RadioButton rb = (RadioButton) dialogLayout.findViewById(R.id.profile_unblock);
 				rb.setVisibility(View.VISIBLE);
-				rb.setSelected(true);
+				rb.setChecked(true);
 
 			} else {
 				RadioButton rb = (RadioButton) dialogLayout.findViewById(R.id.profile_block);
 				rb.setVisibility(View.VISIBLE);
-				rb.setSelected(true);
+				rb.setChecked(true);
 
 				dialogLayout.findViewById(R.id.divider_block_options).setVisibility(View.VISIBLE);
 			}

@@ -49,17 +49,17 @@ public class ActivityVisitors extends BaseActivity {
 			return;
 		}
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.v(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		if ((VisitorsFragment) getSupportFragmentManager().Z("VISITORS") == null) {
+		if ((VisitorsFragment) getSupportFragmentManager().findFragmentByTag("VISITORS") == null) {
 			final VisitorsFragment visFragment = new VisitorsFragment();
-			FragmentTransaction trans = getSupportFragmentManager().j();
-			trans.c(R.id.container, visFragment, "VISITORS");
-			trans.i();
+			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			trans.add(R.id.container, visFragment, "VISITORS");
+			trans.commit();
 		}
 
 		// Reported on every creation except "ChangeRoot" launches, which return earlier.
-		KApplication.getInstance().getQuestManager().reportAction("androidVisitorsUsed");
+		KApplication.getInstance().getQuestManager().trackAction("androidVisitorsUsed");
 	}
 
 	@Override

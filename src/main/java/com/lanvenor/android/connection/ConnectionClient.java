@@ -80,6 +80,10 @@ public class ConnectionClient implements ConnectionService, ServiceCommunication
 		return state.ordinal() >= ConnectionState.CONNECTED.ordinal();
 	}
 
+	public boolean isLoggedIn() {
+		return state == ConnectionState.LOGGED_IN;
+	}
+
 	public ProtocolMessage createMessage(String type) {
 		return new ProtocolMessage(type);
 	}

@@ -62,6 +62,13 @@ public class BitmapCache {
 	}
 
 	/**
+	 * Whether an image is stored under key, in memory or as a file.
+	 */
+	public boolean contains(String key) {
+		return memory.get(key) != null || fileOf(KApplication.getInstance(), key).isFile();
+	}
+
+	/**
 	 * Stores bitmap under key in memory, and with toDisk also as a file that outlives the memory
 	 * level. A null bitmap stores nothing.
 	 */

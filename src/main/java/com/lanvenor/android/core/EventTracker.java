@@ -70,6 +70,13 @@ public class EventTracker {
 	}
 
 	/**
+	 * A bought pack of smiley slots (count slots) arrived.
+	 */
+	public void trackSlotPurchase(int count) {
+		trackEvent("User-Function", "SmileymarketSlotPurchase", Integer.toString(count), count, false);
+	}
+
+	/**
 	 * Sets custom dimension index to value for every hit queued from now on.
 	 */
 	public synchronized void setCustomDimension(int index, String value) {

@@ -1,6 +1,7 @@
 package com.lanvenor.android.data;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -95,11 +96,12 @@ public class AppInitializer {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE users (_id INTEGER PRIMARY KEY AUTOINCREMENT, nick TEXT NOT NULL UNIQUE COLLATE NOCASE,"
-					+ " age INTEGER NOT NULL, gender TEXT NOT NULL, status INTEGER NOT NULL)");
+					+ " age INTEGER NOT NULL, gender TEXT NOT NULL, status INTEGER NOT NULL, origin TEXT NOT NULL DEFAULT 'Unknown')");
 			// members: the nicks in the spelling first seen, one a line; member_key: the same
 			// lowercased and sorted, so that one set of nicks has one conversation.
 			db.execSQL("CREATE TABLE conversations (_id INTEGER PRIMARY KEY AUTOINCREMENT, member_key TEXT NOT NULL UNIQUE,"
-					+ " members TEXT NOT NULL, snap_confirmed INTEGER NOT NULL DEFAULT 0, snap_error TEXT)");
+					+ " members TEXT NOT NULL, snap_confirmed INTEGER NOT NULL DEFAULT 0, snap_error TEXT,"
+					+ " archived_message_id INTEGER NOT NULL DEFAULT 0, hidden_message_id INTEGER NOT NULL DEFAULT 0)");
 			// _id: the server's message id
 			db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY, conversation_id INTEGER NOT NULL, sender TEXT NOT NULL,"
 					+ " text TEXT NOT NULL, time INTEGER NOT NULL, read INTEGER NOT NULL)");
@@ -111,11 +113,12 @@ public class AppInitializer {
 		}
 	}
 
-	private static final String USER_COLUMNS = "_id, nick, age, gender, status";
+	private static final String USER_COLUMNS = "_id, nick, age, gender, status, origin";
 
 	private static UserEntry readUser(Cursor c) {
 		UserEntry user = new UserEntry(c.getString(1), c.getInt(2), Gender.valueOf(c.getString(3)), c.getShort(4));
 		user.setId(c.getLong(0));
+		user.setOrigin(Origin.valueOf(c.getString(5)));
 		return user;
 	}
 
@@ -129,7 +132,8 @@ public class AppInitializer {
 
 	/**
 	 * Stores users; replace: a stored user with the same nick takes the new age and gender
-	 * (false keeps the stored one, for placeholder entries).
+	 * (false keeps the stored one, for placeholder entries). A known origin is stored; Unknown
+	 * keeps the stored one (a user seen elsewhere stays on the list they came from).
 	 */
 	public synchronized void saveUsers(List<UserEntry> users, boolean replace) throws SQLException {
 		try {
@@ -140,6 +144,9 @@ public class AppInitializer {
 				values.put("age", user.getAge());
 				values.put("gender", (user.getGender() == null ? Gender.unknown : user.getGender()).name());
 				values.put("status", user.status);
+				if (user.getOrigin() != Origin.Unknown) {
+					values.put("origin", user.getOrigin().name());
+				}
 				if (!replace || db.update("users", values, "nick = ?", new String[] {user.getNick()}) == 0) {
 					db.insertWithOnConflict("users", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				}
@@ -161,6 +168,21 @@ public class AppInitializer {
 			e.printStackTrace();
 			return null;
 		}
+	}
+
+	/**
+	 * Every stored user, by nick.
+	 */
+	public List<UserEntry> getAllUsers() throws SQLException {
+		List<UserEntry> users = new ArrayList<>();
+		try (Cursor c = db().rawQuery("SELECT " + USER_COLUMNS + " FROM users ORDER BY nick", null)) {
+			while (c.moveToNext()) {
+				users.add(readUser(c));
+			}
+		} catch (android.database.SQLException e) {
+			throw new SQLException(e);
+		}
+		return users;
 	}
 
 	public UserEntry getUserById(long id) throws SQLException {
@@ -301,7 +323,7 @@ public class AppInitializer {
 
 	/**
 	 * The conversations that have messages, the newest message first; each with its newest
-	 * message and its number of unread messages.
+	 * message and its number of unread messages. Archived and hidden ones are left out.
 	 */
 	public List<ChatMessageBatch> getConversations() throws SQLException {
 		List<ChatMessageBatch> conversations = new ArrayList<>();
@@ -309,6 +331,7 @@ public class AppInitializer {
 				+ " (SELECT COUNT(*) FROM messages u WHERE u.conversation_id = c._id AND u.read = 0)"
 				+ " FROM conversations c JOIN messages m ON m._id = (SELECT l._id FROM messages l"
 				+ " WHERE l.conversation_id = c._id ORDER BY l.time DESC, l._id DESC LIMIT 1)"
+				+ " WHERE m._id > c.archived_message_id AND m._id > c.hidden_message_id"
 				+ " ORDER BY m.time DESC, m._id DESC", null)) {
 			while (c.moveToNext()) {
 				ChatMessageBatch conversation = readConversation(c);
@@ -361,6 +384,138 @@ public class AppInitializer {
 			return c.moveToFirst() ? c.getLong(0) : 0;
 		} catch (android.database.SQLException e) {
 			throw new SQLException(e);
+		}
+	}
+	// ---- The archive: a conversation is archived up to a message id (archived_message_id) and
+	// ---- hidden up to one (hidden_message_id); see ChatMessageBatch. The server keeps the same
+	// ---- state per account: changes go to it, and its state (ARCHIVE_STATE) is applied here.
+
+	/** Request (no fields): the account's archive state, answered with ARCHIVE_STATE. */
+	public static final String REQUEST_ARCHIVE_STATE = "Ar3rqB";
+	/** The archive state: under KEY_ARCHIVE one entry per conversation partner. */
+	public static final String ARCHIVE_STATE = "Ar5lsA";
+	/** Report: the archive state of the conversation with KEY_NICK changed. */
+	public static final String ARCHIVE_UPDATE = "Ar8upA";
+	public static final String KEY_ARCHIVE = "aE6ntB", KEY_ARCHIVE_NICK = "S9+PpB", KEY_ARCHIVED_UP_TO = "aA2rcA",
+			KEY_HIDDEN_UP_TO = "aH9dnB";
+
+	/**
+	 * The archived conversations, newest first, up to limit: each as its newest message (with its
+	 * conversation and the conversation's archive marks).
+	 */
+	public List<ChatMessage> loadArchivedMessages(int limit) {
+		List<ChatMessage> messages = new ArrayList<>();
+		try (Cursor c = db().rawQuery("SELECT " + CONVERSATION_COLUMNS + ", m._id, m.sender, m.text, m.time, m.read,"
+				+ " c.archived_message_id, c.hidden_message_id"
+				+ " FROM conversations c JOIN messages m ON m._id = (SELECT l._id FROM messages l"
+				+ " WHERE l.conversation_id = c._id ORDER BY l.time DESC, l._id DESC LIMIT 1)"
+				+ " WHERE m._id <= c.archived_message_id AND m._id > c.hidden_message_id"
+				+ " ORDER BY m.time DESC, m._id DESC LIMIT ?", new String[] {String.valueOf(limit)})) {
+			while (c.moveToNext()) {
+				ChatMessageBatch conversation = readConversation(c);
+				conversation.setArchivedMessageId(c.getLong(9));
+				conversation.setHiddenMessageId(c.getLong(10));
+				ChatMessage message = readMessage(c, 4);
+				message.setBatch(conversation);
+				messages.add(message);
+			}
+		} catch (android.database.SQLException | SQLException e) {
+			e.printStackTrace();
+		}
+		return messages;
+	}
+
+	/**
+	 * Stores the conversation's archive marks.
+	 */
+	public void updateConversation(ChatMessageBatch conversation) throws SQLException {
+		ContentValues values = new ContentValues();
+		values.put("archived_message_id", conversation.getArchivedMessageId());
+		values.put("hidden_message_id", conversation.getHiddenMessageId());
+		try {
+			db().update("conversations", values, "_id = ?", new String[] {String.valueOf(conversation.getId())});
+		} catch (android.database.SQLException e) {
+			throw new SQLException(e);
+		}
+	}
+
+	/**
+	 * The conversation id and the newest message id of the conversation holding message, or null.
+	 */
+	private long[] conversationOf(long messageId) throws SQLException {
+		try (Cursor c = db().rawQuery("SELECT m.conversation_id, (SELECT MAX(l._id) FROM messages l"
+				+ " WHERE l.conversation_id = m.conversation_id) FROM messages m WHERE m._id = ?",
+				new String[] {String.valueOf(messageId)})) {
+			return c.moveToFirst() ? new long[] {c.getLong(0), c.getLong(1)} : null;
+		} catch (android.database.SQLException e) {
+			throw new SQLException(e);
+		}
+	}
+
+	/**
+	 * Changes one archive mark of the conversation holding message and reports its marks to the
+	 * server over context's application connection.
+	 */
+	private void changeArchive(Context context, long messageId, String column, boolean archived) {
+		try {
+			long[] conversation = conversationOf(messageId);
+			if (conversation == null) {
+				return;
+			}
+			long mark = column.equals("hidden_message_id") ? messageId : archived ? conversation[1] : 0;
+			ContentValues values = new ContentValues();
+			values.put(column, mark);
+			db().update("conversations", values, "_id = ?", new String[] {String.valueOf(conversation[0])});
+			ChatMessageBatch batch = getConversation(conversation[0]);
+			long archivedUpTo;
+			long hiddenUpTo;
+			try (Cursor c = db().rawQuery("SELECT archived_message_id, hidden_message_id FROM conversations WHERE _id = ?",
+					new String[] {String.valueOf(conversation[0])})) {
+				c.moveToFirst();
+				archivedUpTo = c.getLong(0);
+				hiddenUpTo = c.getLong(1);
+			}
+			ConnectionClient connection = ((KApplication) context.getApplicationContext()).getConnectionManager();
+			connection.send(connection.createMessage(ARCHIVE_UPDATE).putString(KEY_ARCHIVE_NICK, batch.getOtherNick(nick))
+					.putLong(KEY_ARCHIVED_UP_TO, archivedUpTo).putLong(KEY_HIDDEN_UP_TO, hiddenUpTo));
+		} catch (android.database.SQLException | SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Puts the conversation holding message into the archive (up to its newest message) or takes
+	 * it out, in the store of the session's account and on the server.
+	 */
+	public static void updateArchiveState(Context context, long messageId, boolean archived) {
+		getInstance(null).changeArchive(context, messageId, "archived_message_id", archived);
+	}
+
+	/**
+	 * Hides the conversation holding message up to that message, in the store of the session's
+	 * account and on the server.
+	 */
+	public static void hideConversation(Context context, long messageId) {
+		getInstance(null).changeArchive(context, messageId, "hidden_message_id", true);
+	}
+
+	/**
+	 * Takes the server's archive state (ARCHIVE_STATE) for the stored conversations.
+	 */
+	public synchronized void applyArchiveState(ProtocolMessage state) {
+		try {
+			for (Object entry : state.getList(KEY_ARCHIVE)) {
+				ProtocolMessage e = (ProtocolMessage) entry;
+				ChatMessageBatch conversation = getBatch(Arrays.asList(new UserEntry(nick, 0, Gender.unknown, (short) 0),
+						new UserEntry(e.getString(KEY_ARCHIVE_NICK), 0, Gender.unknown, (short) 0)), false);
+				if (conversation != null) {
+					conversation.setArchivedMessageId(e.getLong(KEY_ARCHIVED_UP_TO));
+					conversation.setHiddenMessageId(e.getLong(KEY_HIDDEN_UP_TO));
+					updateConversation(conversation);
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 }

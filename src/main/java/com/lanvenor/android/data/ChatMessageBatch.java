@@ -76,4 +76,27 @@ public class ChatMessageBatch {
 	public void setUnreadCount(int unreadCount) {
 		this.unreadCount = unreadCount;
 	}
+
+	// The archive (stored by AppInitializer.updateConversation): the conversation is in the
+	// archive while its newest message id is at most archivedMessageId, and listed nowhere while it
+	// is at most hiddenMessageId; a newer message brings it back to the overview.
+
+	private long archivedMessageId;
+	private long hiddenMessageId;
+
+	public long getArchivedMessageId() {
+		return archivedMessageId;
+	}
+
+	public void setArchivedMessageId(long archivedMessageId) {
+		this.archivedMessageId = archivedMessageId;
+	}
+
+	public long getHiddenMessageId() {
+		return hiddenMessageId;
+	}
+
+	public void setHiddenMessageId(long hiddenMessageId) {
+		this.hiddenMessageId = hiddenMessageId;
+	}
 }

@@ -20,7 +20,7 @@ import com.lanvenor.android.data.ChatMessage;
 import com.lanvenor.android.data.ChatMessageBatch;
 import com.lanvenor.android.data.Gender;
 import com.lanvenor.android.data.UserEntry;
-import com.lanvenor.android.notifications.ContactFilterSettings;
+import com.lanvenor.android.contacts.ContactFilterSettings;
 import com.lanvenor.android.util.WakeLockHelper;
 
 import java.sql.SQLException;
@@ -104,7 +104,7 @@ public class FcmService extends FirebaseMessagingService {
 
 			final ChatMessage msg = new ChatMessage(messageId, message, timestamp, senderEntry, false);
 
-			String nick = LoginSession.getInstance().getNickname();
+			String nick = LoginSession.getInstance().getNick();
 			UserEntry nickTmp = new UserEntry(nick, 0, Gender.unknown, (short) -1);
 
 			try {
@@ -114,8 +114,6 @@ public class FcmService extends FirebaseMessagingService {
 
 				contactDataSource.saveMessages(Arrays.asList(msg), recievers);
 				contactDataSource.saveBatch(recievers);
-
-				contactDataSource.flush();
 
 				return msg;
 			} catch (SQLException e) {
@@ -180,7 +178,7 @@ public class FcmService extends FirebaseMessagingService {
 					nick = extras.get("Nickname");
 				else
 					nick = null;
-				final String loginName = LoginSession.getInstance().getNickname();
+				final String loginName = LoginSession.getInstance().getNick();
 				if (loginName == null || !loginName.equals(nick))
 					return;
 				
@@ -196,7 +194,7 @@ public class FcmService extends FirebaseMessagingService {
 					chatMessage.setBatch(batch);
 				}
 				
-				UserEntry receiverUser = AppInitializer.getInstance(KApplication.getInstance().getDatabaseHelper()).getOwnUser();
+				UserEntry receiverUser = AppInitializer.getInstance(null).getOwnUser();
 				ContactFilterSettings.showMessageNotification(this, receiverUser, chatMessage, showAlways);
 			} else if (serverId.startsWith("" + ServerConfig.getCurrent().getId().ordinal()) && serverId.endsWith("MarketingPush")) {
 				String title = extras.get("Title");
@@ -213,11 +211,11 @@ public class FcmService extends FirebaseMessagingService {
 						+ " N: " + nickname + " SID: " + serverId.split("#")[0];
 				
 				final LoginSession loginSession = LoginSession.getInstance();
-				String nick = loginSession.getNickname();
+				String nick = loginSession.getNick();
 
 				if ((nick != null && nick.equals(nickname))
 						|| (nickname.equalsIgnoreCase("") && !loginSession.isLoggedIn()
-						&& !loginSession.isLoginInProgress()))
+						&& !loginSession.isLoginActive()))
 					ContactFilterSettings.showMarketingNotification(this, title, contentTitle, content, timestamp, deepLinkType, deepLinkTarget, pushId);
 			}
 		} catch (Exception e) {

@@ -88,7 +88,7 @@ public class ActivityCreateHotSpot extends BaseActivity {
 		installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step1, getUserSettings().getQuestSection());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		
 		this.locationListener = new LocationListener() {

@@ -77,7 +77,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.v(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) this.findViewById(R.id.recycler_list_categories);
         GridLayoutManager grid = new GridLayoutManager(this, 2);
@@ -86,7 +86,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
         adapter = new CategoryAdapter(new ArrayList<>(), this);
         adapter.setItems(HotSpotManager.loadCategories());
         recyclerView.setAdapter(adapter);
-        recyclerView.h1(0);
+        recyclerView.scrollToPosition(0);
     }
 
 

@@ -98,7 +98,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 		installWindowCallback(savedInstanceState, 2131558434, getUserSettings().getQuestSection());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		
 		RadioGroup rg = (RadioGroup) findViewById(R.id.geoCategories);
@@ -115,7 +115,8 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 			rbs[0].setChecked(false);
 		}
 		
-		rbs[0].setChecked(true);
+		if (rbs.length > 0)
+			rbs[0].setChecked(true);
 		
 		LocationHelper.addListener(new LocationListener() {
 			
@@ -154,8 +155,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 					@Override
 					public void onSuccess(HotSpot hotSpot) {
 						Intent jumpToNewHotSpotIntent = new Intent(activity, ActivitySingleHotSpot.class);
-						jumpToNewHotSpotIntent.putExtra("hotSpotId", hotSpot.id);
-						jumpToNewHotSpotIntent.putExtra("hotSpotCategoryId", hotSpot.categoryId);
+						jumpToNewHotSpotIntent.putExtra("hotSpot", hotSpot);
 						startActivity(jumpToNewHotSpotIntent);
 						finish();
 					}

@@ -60,7 +60,7 @@ public class ActivityGeoHotSpots extends BaseActivity implements ViewPager.OnPag
 		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspots, getUserSettings().getQuestSection());
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null) {
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		int selectedTab = 0;
@@ -79,7 +79,7 @@ public class ActivityGeoHotSpots extends BaseActivity implements ViewPager.OnPag
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		
 		FragmentManager fm = getSupportFragmentManager();
-		fm.P0(backStackListener, true);
+		fm.registerFragmentLifecycleCallbacks(backStackListener, true);
 
 		if (viewPager == null)
 			return;
@@ -109,7 +109,7 @@ public class ActivityGeoHotSpots extends BaseActivity implements ViewPager.OnPag
         
         super.onDestroy();
         FragmentManager fm = getSupportFragmentManager();
-		fm.i1(backStackListener);
+		fm.unregisterFragmentLifecycleCallbacks(backStackListener);
     }
 	
 

@@ -44,7 +44,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspot_info, getUserSettings().getQuestSection());
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null) {
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		Intent intent = getIntent();
@@ -104,7 +104,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 			distanceTxt.setText(hotSpot.distanceTo(LocationHelper.getLastLocation()) + "");
 			descTxt.setText(hotSpot.picture.getDescription());
 
-			Map<?, ?> categories = KApplication.getFeedbackData().getCategoryNames();
+			Map<?, ?> categories = KApplication.getFeedbackData().getHotSpotCategories();
 			categoryTxt.setText((CharSequence) categories.get(hotSpot.category));
 
 			KApplication.imageHelper.displayImage(picView, hotSpot.picture, false);
@@ -117,7 +117,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 	@Override
 	public void processReceived(ProtocolMessage message) {
 
-		if( message.hasWish("=ZFSO") ) {
+		if( message.isType("=ZFSO") ) {
 
 			System.out.println("Test");
 		}

@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -37,7 +37,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 	
 	
 	static {
-		f_2.B(true);
+		AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 	}
 
 	public ActivitySingleHotSpot() {
@@ -82,16 +82,16 @@ public class ActivitySingleHotSpot extends BaseActivity {
 			return;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			bar.D(txt);
+			bar.setSubtitle(txt);
 			return;
 		}
 		// Pre-Lollipop: size and colour the subtitle via HTML
 		int subTitleSize = activity.getResources().getDimensionPixelSize(R.dimen.actionbarsize_subtitle);
 		if (isDarkColor(HotSpotManager.getCategoryColor(hotSpot.category))) {
-			bar.D(Html.fromHtml("<font size='" + subTitleSize + "'color='#FFFFFF'>" + txt + "</font>"));
+			bar.setSubtitle(Html.fromHtml("<font size='" + subTitleSize + "'color='#FFFFFF'>" + txt + "</font>"));
 		}
 		else {
-			bar.D(Html.fromHtml("<font size='" + subTitleSize + "'color='black'>" + txt + "</font>"));
+			bar.setSubtitle(Html.fromHtml("<font size='" + subTitleSize + "'color='black'>" + txt + "</font>"));
 		}
 		
 		
@@ -115,7 +115,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 						updateActionBarTitle(loaded, ActivitySingleHotSpot.this );
 
 						if( "HotSpotView".equals(currentFragmentTag) ) {
-							HotSpotViewFragment frag = (HotSpotViewFragment) getSupportFragmentManager().Z("HotSpotView");
+							HotSpotViewFragment frag = (HotSpotViewFragment) getSupportFragmentManager().findFragmentByTag("HotSpotView");
 							if( frag != null)
 								frag.updateHotSpot(loaded);
 						}
@@ -165,14 +165,14 @@ public class ActivitySingleHotSpot extends BaseActivity {
 
 		setTitle("");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			bar.m();
+			bar.hide();
 		}
 		
 		FragmentManager fm = getSupportFragmentManager();
-		fm.V();
-		BaseFragment base = (BaseFragment) getSupportFragmentManager().Z(currentFragmentTag);
+		fm.executePendingTransactions();
+		BaseFragment base = (BaseFragment) getSupportFragmentManager().findFragmentByTag(currentFragmentTag);
 		if(base == null) {
-			FragmentTransaction t = getSupportFragmentManager().j();
+			FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 			if( currentFragmentTag.equals("HotSpotView")) {
 
 				base = new HotSpotViewFragment();
@@ -184,13 +184,13 @@ public class ActivitySingleHotSpot extends BaseActivity {
 			args.putInt("txtColor", txtColor);
 			args.putSerializable("hotspot", hotSpot);
 			base.setArguments(args);
-			t.c(R.id.main_content, base, base.getFragmentTag());
-			t.i();
+			t.add(R.id.main_content, base, base.getFragmentTag());
+			t.commit();
 		}
 		
 		if( currentFragmentTag.equals("SingleHotSpotNicklist") && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP ) {
 			
-			getSupportActionBar().m();
+			getSupportActionBar().hide();
 		}
 	}
 	
@@ -238,7 +238,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 			showHotSpotView();
 		} else if ("HotSpotView".equals(currentFragmentTag)) {
 			
-			HotSpotViewFragment frag = (HotSpotViewFragment)getSupportFragmentManager().Z("HotSpotView");
+			HotSpotViewFragment frag = (HotSpotViewFragment)getSupportFragmentManager().findFragmentByTag("HotSpotView");
 			if(frag != null) {
 				if(frag.consumeBackPress()) return;
 			}
@@ -262,10 +262,10 @@ public class ActivitySingleHotSpot extends BaseActivity {
 		currentFragmentTag = "SingleHotSpotNicklist";
 		
 		FragmentManager fm = getSupportFragmentManager();
-		fm.V();
-		FragmentTransaction t = getSupportFragmentManager().j();
+		fm.executePendingTransactions();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
-		NicklistFragment fragment = (NicklistFragment) getSupportFragmentManager().Z("SingleHotSpotNicklist");
+		NicklistFragment fragment = (NicklistFragment) getSupportFragmentManager().findFragmentByTag("SingleHotSpotNicklist");
 		if (fragment == null) {
 
 			fragment  = new NicklistFragment();
@@ -278,13 +278,13 @@ public class ActivitySingleHotSpot extends BaseActivity {
 		}
 
 		
-		t.t(R.anim.in_up, R.anim.fade_out);
-		t.s(R.id.main_content, fragment, "SingleHotSpotNicklist");
+		t.setCustomAnimations(R.anim.in_up, R.anim.fade_out);
+		t.replace(R.id.main_content, fragment, "SingleHotSpotNicklist");
 		
-		t.i();
+		t.commit();
 		if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP ) {
 			
-			getSupportActionBar().m();
+			getSupportActionBar().hide();
 		}
 	}
 
@@ -292,10 +292,10 @@ public class ActivitySingleHotSpot extends BaseActivity {
 		
 		currentFragmentTag = "HotSpotView";
 		FragmentManager fm = getSupportFragmentManager();
-		fm.V();
-		FragmentTransaction t = getSupportFragmentManager().j();
+		fm.executePendingTransactions();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 
-		HotSpotViewFragment fragment = (HotSpotViewFragment) getSupportFragmentManager().Z("HotSpotView");
+		HotSpotViewFragment fragment = (HotSpotViewFragment) getSupportFragmentManager().findFragmentByTag("HotSpotView");
 		if (fragment == null) {
 
 			fragment  = new HotSpotViewFragment();
@@ -308,10 +308,10 @@ public class ActivitySingleHotSpot extends BaseActivity {
 			fragment.setArguments(args);
 		}
 		
-		t.t(R.anim.in_down, R.anim.out_down);
-		t.s(R.id.main_content, fragment, "HotSpotView");
+		t.setCustomAnimations(R.anim.in_down, R.anim.out_down);
+		t.replace(R.id.main_content, fragment, "HotSpotView");
 		
-		t.i();
+		t.commit();
 		
 		if( Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP ) {
 			Toolbar toolbar = (Toolbar) findViewById(R.id.halloToolbarCase);
@@ -319,7 +319,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 			toolbar.setTitleTextColor(txtColor);
 			setSupportActionBar(toolbar);
 			
-			getSupportActionBar().H();
+			getSupportActionBar().show();
 		}
 	}
 	

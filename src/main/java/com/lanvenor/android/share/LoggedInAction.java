@@ -13,7 +13,7 @@ import java.util.Collections;
  * is, else when the login completes. A share step started with the app (from another app's share
  * menu) may come up before the automatic login is through.
  */
-class LoggedInAction implements ConnectionListener {
+public class LoggedInAction implements ConnectionListener {
 
 	private final ConnectionClient connection;
 	private final Runnable action;
@@ -24,7 +24,7 @@ class LoggedInAction implements ConnectionListener {
 		this.action = action;
 	}
 
-	static LoggedInAction run(ConnectionClient connection, Runnable action) {
+	public static LoggedInAction run(ConnectionClient connection, Runnable action) {
 		LoggedInAction waiting = new LoggedInAction(connection, action);
 		connection.addListener(waiting);
 		return waiting;
@@ -33,7 +33,7 @@ class LoggedInAction implements ConnectionListener {
 	/**
 	 * The action is not wanted any more.
 	 */
-	void cancel() {
+	public void cancel() {
 		done = true;
 		connection.removeListener(this);
 	}

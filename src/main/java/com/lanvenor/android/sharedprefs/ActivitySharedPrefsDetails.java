@@ -59,8 +59,8 @@ public class ActivitySharedPrefsDetails extends BaseActivity implements AdapterV
 
     // display the prefs name in the action bar
     if (actionBar != null) {
-      actionBar.v(true);
-      actionBar.F(prefsName);
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.setTitle(prefsName);
     }
   }
 

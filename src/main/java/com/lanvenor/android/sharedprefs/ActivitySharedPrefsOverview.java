@@ -35,7 +35,7 @@ public class ActivitySharedPrefsOverview extends BaseActivity implements Adapter
 
     final ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.v(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     setContentView(R.layout.activity_with_list);

@@ -97,8 +97,8 @@ public class ActivitySharedPrefsSingle extends BaseActivity {
       ((TextView) findViewById(R.id.text_key_name)).setText(keyName);
 
       if (actionBar != null) {
-        actionBar.v(true);
-        actionBar.F(sharedPrefsName);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(sharedPrefsName);
       }
 
       final SharedPreferences sharedPrefs = getSharedPreferences(sharedPrefsName, 0);

@@ -18,12 +18,12 @@ import com.lanvenor.android.connection.ProtocolMessage;
 import com.lanvenor.android.data.AppInitializer;
 import com.lanvenor.android.data.Gender;
 import com.lanvenor.android.data.UserEntry;
-import com.lanvenor.android.helper.MessageReceiver;
-import com.lanvenor.android.helper.PurchaseHelper;
+import com.lanvenor.android.util.payment.PurchaseListener;
+import com.lanvenor.android.util.PurchaseHelper;
 import com.lanvenor.android.util.ToastHelper;
-import com.lanvenor.android.helper.dialog.DialogButton;
-import com.lanvenor.android.helper.dialog.DialogClickListener;
-import com.lanvenor.android.helper.dialog.builder.DialogBuilder;
+import com.lanvenor.android.util.dialog.DialogButton;
+import com.lanvenor.android.util.dialog.DialogClickListener;
+import com.lanvenor.android.util.dialog.AppDialog.DialogBuilder;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -32,7 +32,7 @@ import java.util.Collection;
  * Spotlight purchase screen: a paid buy through billing, or a free spotlight once the progress
  * sent by the server reaches its goal.
  */
-public class ActivitySpotlightAd extends BaseActivity implements MessageReceiver {
+public class ActivitySpotlightAd extends BaseActivity implements PurchaseListener {
 	/**
 	 * Static so the pending state survives the activity being recreated during a purchase or free
 	 * request; onCreate reads these back.
@@ -107,7 +107,7 @@ public class ActivitySpotlightAd extends BaseActivity implements MessageReceiver
 		});
 		setLoadingState(false);
 		// Marked only on success, never from the error path.
-		KApplication.getInstance().getQuestManager().markUsed("androidSpotlightUsed");
+		KApplication.getInstance().getQuestManager().trackAction("androidSpotlightUsed");
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public class ActivitySpotlightAd extends BaseActivity implements MessageReceiver
 		super.installWindowCallback(savedInstanceState, R.layout.activity_spotlightad, null);
 
 		if (getSupportActionBar() != null)
-			getSupportActionBar().v(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Restore the pending state from the static flags after recreation.
 		if (overlayRequested) {
@@ -274,7 +274,7 @@ public class ActivitySpotlightAd extends BaseActivity implements MessageReceiver
 		@Override
 		public void onClick(View v) {
 			if (getUserSettings().canPurchase()) {
-				if (getKApp().getBillingHelper().isAvailable()) {
+				if (getKApp().getBillingHelper().isBillingSupported()) {
 					PurchaseHelper.startPurchase(getKApp(), "spotlight_single", ActivitySpotlightAd.this);
 				} else {
 					KApplication.getEventTracker().trackEvent("User-Function", "SpotlightPaymentNotPossible", "",

@@ -26,4 +26,18 @@ public interface MessageReceiver {
 	default boolean removeMe() {
 		return false;
 	}
+
+	/**
+	 * A purchase this receiver started is over without being paid (cancelled or failed): the
+	 * screen that waits for it may close.
+	 */
+	default void onCancelRequested() {
+	}
+
+	/**
+	 * A purchase this receiver asked for can't be made here (no billing): the screen that waits
+	 * for it may close.
+	 */
+	default void onDismissRequested() {
+	}
 }

@@ -19,11 +19,11 @@ public class EmptyOnCollapseSearchView extends SearchView {
 
 	@Override
 	public void onActionViewCollapsed() {
-		// The listener stored from setOnQueryTextListener is given an empty query through a(""),
+		// The listener stored from setOnQueryTextListener is given an empty query through onQueryTextSubmit(""),
 		// so whatever it filters is reset when the view collapses.
 		super.onActionViewCollapsed();
 		if (queryTextListener != null) {
-			queryTextListener.a("");
+			queryTextListener.onQueryTextSubmit("");
 		}
 	}
 

@@ -38,6 +38,14 @@ public class WebViewManager {
 		return controller;
 	}
 
+	/**
+	 * The controller for the account and channel, or null; looking it up is no use of it (no
+	 * release follows).
+	 */
+	public synchronized WebViewController getController(String accountId, String channel) {
+		return controllers.get(key(accountId, channel));
+	}
+
 	public synchronized void register(WebViewController controller) {
 		String key = key(controller.getAccountId(), controller.getChannel());
 		controllers.put(key, controller);

@@ -11,10 +11,9 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
+import com.lanvenor.android.activities.ActivityFragment;
 
 /**
  * A web page with a title bar (full screen and close buttons) inside another screen. Made with
@@ -23,8 +22,13 @@ import com.lanvenor.android.R;
  * <p>
  * Its size follows {@link #setScale}: a share of the screen height, or -1 for all the room its
  * container gets.
+ * <p>
+ * With an {@link #ARG_APP_ID} (and {@link #ARG_CHANNEL_NAME}) the page belongs to that web app: it
+ * is shown through the app's {@link WebViewController} (shared through the WebViewManager from
+ * {@link #newInstance} until the fragment is destroyed), whose page callbacks a host screen
+ * implementing them gets.
  */
-public class WebviewFragment extends Fragment {
+public class WebviewFragment extends ActivityFragment {
 
 	/**
 	 * What the screen hosting the page is told.
@@ -47,11 +51,14 @@ public class WebviewFragment extends Fragment {
 	public static final String ARG_TITLE = "title";
 	public static final String ARG_PARAMS = "webviewParams";
 	public static final String ARG_CAMPAIGN_ID = "campaignId";
+	public static final String ARG_APP_ID = "appId";
+	public static final String ARG_CHANNEL_NAME = "channelName";
 
 	private WebviewListener listener;
 	private View statusLine;
 	private float scale = -1f;
 	private Rect openedFrom;
+	private WebViewController controller;
 
 	private WebView webView;
 	private TextView titleView;
@@ -64,7 +71,25 @@ public class WebviewFragment extends Fragment {
 	public static WebviewFragment newInstance(Bundle args) {
 		WebviewFragment fragment = new WebviewFragment();
 		fragment.setArguments(args != null ? new Bundle(args) : new Bundle());
+		fragment.acquireController();
 		return fragment;
+	}
+
+	/**
+	 * Takes the controller of the web app in the arguments (made and registered when there is
+	 * none yet).
+	 */
+	private void acquireController() {
+		String appId = getArguments() != null ? getArguments().getString(ARG_APP_ID) : null;
+		if (controller != null || appId == null) {
+			return;
+		}
+		String channel = getArguments().getString(ARG_CHANNEL_NAME);
+		controller = WebViewManager.getInstance().get(appId, channel);
+		if (controller == null) {
+			controller = new WebViewController(appId, channel);
+			WebViewManager.getInstance().register(controller);
+		}
 	}
 
 	/**
@@ -146,6 +171,20 @@ public class WebviewFragment extends Fragment {
 		if (listener == null && context instanceof WebviewListener) {
 			listener = (WebviewListener) context;
 		}
+		// restored with its screen: not made by newInstance
+		acquireController();
+		if (controller != null && context instanceof WebViewController.PageCallbacks) {
+			controller.setListener((WebViewController.PageCallbacks) context);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (controller != null) {
+			WebViewManager.getInstance().release(controller.getAccountId(), controller.getChannel());
+			controller = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -154,6 +193,9 @@ public class WebviewFragment extends Fragment {
 		webView = view.findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
+		if (controller != null) {
+			controller.setWebView(webView);
+		}
 		titleView = view.findViewById(R.id.webview_title);
 		fullscreenButton = view.findViewById(R.id.webview_fullscreen);
 		closeButton = view.findViewById(R.id.webview_close);

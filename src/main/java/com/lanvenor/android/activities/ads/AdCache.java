@@ -2,9 +2,15 @@ package com.lanvenor.android.activities.ads;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.taltator.addapptr.AATKit;
+import com.taltator.addapptr.BannerPlacement;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.activities.BaseActivity;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The app's side of the ad SDK: its delegate follows fullscreen ads, and the activity in front
@@ -19,6 +25,16 @@ public class AdCache {
     public interface AdListener {
         void onAdClosed();
     }
+
+    /**
+     * Loaded Ad Manager interstitials by their id, each shown once (ActivityInterstitialTest).
+     */
+    public final Map<String, ? super AdManagerInterstitialAd> interstitialAds = new ConcurrentHashMap<>();
+
+    /**
+     * Banner placements a screen has requested an ad for and not released yet.
+     */
+    private final Set<BannerPlacement> requestedBanners = ConcurrentHashMap.newKeySet();
 
     private final AATKit.Delegate delegate = new Delegate();
     private KApplication app;
@@ -53,6 +69,20 @@ public class AdCache {
         }
         dialogListener = listener;
         AATKit.startPlacementAutoReload(placementId);
+    }
+
+    /**
+     * A screen wants an ad in placement; it releases it when it leaves.
+     */
+    public void requestBanner(BannerPlacement placement) {
+        requestedBanners.add(placement);
+    }
+
+    /**
+     * The screen no longer shows placement: its ad request ends.
+     */
+    public void releaseBanner(BannerPlacement placement) {
+        requestedBanners.remove(placement);
     }
 
     /**

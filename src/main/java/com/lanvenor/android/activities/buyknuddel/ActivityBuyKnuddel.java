@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
-import com.lanvenor.android.connection.server.ServerConfig;
-import com.lanvenor.android.connection.server.ServerId;
+import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
+import com.lanvenor.android.connection.ServerEnvironment.ServerId;
 
 public class ActivityBuyKnuddel extends BaseActivity {
 	/**
@@ -33,13 +33,13 @@ public class ActivityBuyKnuddel extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.installWindowCallback(savedInstanceState, R.layout.activity_container, null);
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.v(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		if ((BuyLanvenorFragment) getSupportFragmentManager().Z("BUY_LANVENOR") == null) {
+		if ((BuyLanvenorFragment) getSupportFragmentManager().findFragmentByTag("BUY_LANVENOR") == null) {
 			final BuyLanvenorFragment fragment = new BuyLanvenorFragment();
-			final FragmentTransaction trans = getSupportFragmentManager().j();
-			trans.c(R.id.container, fragment, "BUY_LANVENOR");
-			trans.i();
+			final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+			trans.add(R.id.container, fragment, "BUY_LANVENOR");
+			trans.commit();
 		}
 
 	}

@@ -14,8 +14,8 @@ import com.lanvenor.android.activities.ActivityUser;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.BaseFragment;
 import com.lanvenor.android.activities.conversationoverview.ArchiveAdapter.ViewHolder;
-import com.lanvenor.android.db.ChatMessage;
-import com.lanvenor.android.db.MessageDatabase;
+import com.lanvenor.android.data.ChatMessage;
+import com.lanvenor.android.data.AppInitializer;
 import com.lanvenor.android.util.ButtonTouchListener;
 import com.lanvenor.android.util.DateFormatUtils;
 
@@ -44,7 +44,7 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 		// The adapter is rebuilt only when missing or when it reports needing a reload; the load
 		// task runs on every resume.
 		if (adapter == null || adapter.needsReload()) {
-			final MessageDatabase appInitializer = MessageDatabase.getInstance(getAppContext());
+			final AppInitializer appInitializer = AppInitializer.getInstance(null);
 			adapter = new ArchiveAdapter(this,appInitializer);
 			final ListView listView = (ListView) getView().findViewById(R.id.chatlist);
 			listView.setAdapter(adapter);
@@ -76,8 +76,8 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 		if (holder.position == i) {
 			final ChatMessage finalItem = item;
 			item.setRead(true);
-			if (finalItem.getConversation() != null) {
-				Intent intent = ActivityUser.createCidIntent(finalItem.getConversation().getConversationId(), getLifecycleActivity(), true);
+			if (finalItem.getBatch() != null) {
+				Intent intent = ActivityUser.createCidIntent(finalItem.getBatch().getId(), getLifecycleActivity(), true);
 				startActivity(intent);
 				BaseActivity.applyForwardTransition(getLifecycleActivity());
 			}
@@ -91,7 +91,7 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
                 // Retaining the instance keeps adapter, cachedItems, pageSize and pendingRemovals
                 // across configuration changes.
                 setRetainInstance(true);
-		return inflater.inflate(2131558513, container);
+		return inflater.inflate(2131558513, container, false);
 	}
 	
 	@Override
@@ -112,11 +112,11 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 			return;
 		}
 		final long id = item.getId();
-		if (item.getConversation() != null) {
-			MessageDatabase appInitializer = MessageDatabase.getInstance(getAppContext());
-			item.getConversation().setArchivedMessageId(0);
+		if (item.getBatch() != null) {
+			AppInitializer appInitializer = AppInitializer.getInstance(null);
+			item.getBatch().setArchivedMessageId(0);
 			try {
-				appInitializer.updateConversation(item.getConversation());
+				appInitializer.updateConversation(item.getBatch());
 			} catch (SQLException ex) {
 				// A failed conversation update is only logged; the archive state is still updated
 				// below.
@@ -125,7 +125,7 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 		}
 		pendingRemovals.add(id);
 		adapter.removeById(id);
-		MessageDatabase.updateArchiveState(getAppContext(), id, true);
+		AppInitializer.updateArchiveState(getAppContext(), id, true);
 	}
 
 	private class LoadArchiveTask extends AsyncTask<Void, Void, ChatMessage[]> {
@@ -156,7 +156,7 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 
 		@Override
 		protected ChatMessage[] doInBackground(Void... params) {
-			MessageDatabase appInitializer = MessageDatabase.getInstance(getAppContext());
+			AppInitializer appInitializer = AppInitializer.getInstance(null);
 			// 1 more for loadMore indicator
 			List<ChatMessage> items = appInitializer.loadArchivedMessages(limit + 1);
 			// Used to prevent duplicate entries.
@@ -179,14 +179,14 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 				}
 
 				// A swiped anchor item gets its archive state written here, off the main thread.
-				if (anchorItem != null && anchorItem.getConversation() != null) {
-					anchorItem.getConversation().setArchivedMessageId(0);
+				if (anchorItem != null && anchorItem.getBatch() != null) {
+					anchorItem.getBatch().setArchivedMessageId(0);
 					try {
-						appInitializer.updateConversation(anchorItem.getConversation());
+						appInitializer.updateConversation(anchorItem.getBatch());
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
-					MessageDatabase.updateArchiveState(getAppContext(), anchorItem.getId(), true);
+					AppInitializer.updateArchiveState(getAppContext(), anchorItem.getId(), true);
 				}
 
 			} catch (IllegalStateException e) {
@@ -284,15 +284,15 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 			// Prevent double tap from cancelling the animation
 
 			touchHelper.cancelSwipe();
-			MessageDatabase appInitializer = MessageDatabase.getInstance(getAppContext());
+			AppInitializer appInitializer = AppInitializer.getInstance(null);
 			// The archived message id is set to the item id before its archive state is cleared.
-			item.getConversation().setArchivedMessageId(item.getId());
+			item.getBatch().setArchivedMessageId(item.getId());
 			try {
-				appInitializer.updateConversation(item.getConversation());
+				appInitializer.updateConversation(item.getBatch());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			MessageDatabase.updateArchiveState(getAppContext(), item.getId(), false);
+			AppInitializer.updateArchiveState(getAppContext(), item.getId(), false);
 			View cellView = adapter.findViewForId(item.getId());
 			// If the row isn't on screen, no animation, removal or reload happens here.
 			if (cellView != null) {
@@ -359,17 +359,17 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 
 		@Override
 		public void onClick(View view) {
-			MessageDatabase appInitializer = MessageDatabase.getInstance(getAppContext());
+			AppInitializer appInitializer = AppInitializer.getInstance(null);
 			// After marking the conversation hidden, onRefresh animates pending removals and
 			// reloads after the animation delay.
-			item.getConversation().setHiddenMessageId(item.getId());
+			item.getBatch().setHiddenMessageId(item.getId());
 			try {
-				appInitializer.updateConversation(item.getConversation());
+				appInitializer.updateConversation(item.getBatch());
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
 
-			MessageDatabase.hideConversation(getAppContext(), item.getId());
+			AppInitializer.hideConversation(getAppContext(), item.getId());
 
 			onRefresh();
 		}
@@ -392,7 +392,7 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 		View bUnarchive = convertView.findViewById(R.id.bUnarchive);
 		View bHide = convertView.findViewById(R.id.bHide);
 
-		if (item.getConversation() != null) {
+		if (item.getBatch() != null) {
 			bUnarchive.setOnClickListener(createUnarchiveListener(item));
 		} else {
 			// This is so that only true archive-chats can be un-archived!

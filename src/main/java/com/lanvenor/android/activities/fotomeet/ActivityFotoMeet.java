@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
-import com.lanvenor.android.images.DrawableHolder;
-import com.lanvenor.android.images.loading.ImageRequestOptions;
+import com.lanvenor.android.image.DrawableHolder;
+import com.lanvenor.android.image.ImageLoader.ImageRequestOptions;
 import com.lanvenor.android.activities.ActivityUser;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.admincall.ActivityAdminCall;
@@ -38,13 +38,12 @@ import com.lanvenor.android.activities.photoalbum.PhotoRepository;
 import com.lanvenor.android.activities.profile.StatusState;
 import com.lanvenor.android.activities.profile.albums.AlbumsListener;
 import com.lanvenor.android.connection.ProtocolMessage;
-import com.lanvenor.android.connection.server.ServerConfig;
-import com.lanvenor.android.connection.server.ServerId;
-import com.lanvenor.android.database.AppInitializer;
-import com.lanvenor.android.database.Gender;
-import com.lanvenor.android.database.Origin;
-import com.lanvenor.android.database.UserEntry;
-import com.lanvenor.android.util.BadgeManager.BadgeType;
+import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
+import com.lanvenor.android.connection.ServerEnvironment.ServerId;
+import com.lanvenor.android.data.AppInitializer;
+import com.lanvenor.android.data.Gender;
+import com.lanvenor.android.data.UserEntry;
+import com.lanvenor.android.core.BadgeManager.BadgeType;
 import com.lanvenor.android.util.CollectionUtils;
 import com.lanvenor.android.util.CollectionUtils.ProtocolEnum;
 import com.lanvenor.android.util.ScreenUtils;
@@ -407,7 +406,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
         this.showBadge = hasBadge;
         this.remainingCount = totalPics;
 
-        final ParsingUtils nameParsingUtils = ParsingUtils.forView(this, this.findViewById(R.id.buttonShowQuestion));
+        final ParsingUtils nameParsingUtils = ParsingUtils.forTextView(this, (TextView) this.findViewById(R.id.buttonShowQuestion));
         final String trustHtml = ActivityFotoMeet.trustIndicatorHtml(entry.trustLevel);
 
         this.runOnUiThread(new Runnable() {
@@ -593,7 +592,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
         }
         this.getUserSettings().initialize();
         this.getUserSettings().refresh();
-        this.getSupportActionBar().v(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.findViewById(R.id.buttonNo).setOnClickListener(new NoClickListener());
         this.findViewById(R.id.buttonMaybe).setOnClickListener(new MaybeClickListener());
         this.findViewById(R.id.buttonYes).setOnClickListener(new YesClickListener());
@@ -609,7 +608,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
         }
         ArrayList<BadgeType> badges = KApplication.getServiceManager().getBadges();
         if (badges.contains(BadgeType.QUEST_FOTOMEET)) {
-            KApplication.getServiceManager().removeBadge(BadgeType.QUEST_FOTOMEET);
+            KApplication.getServiceManager().clearBadge(BadgeType.QUEST_FOTOMEET);
             KApplication.getServiceManager().save();
         }
         this.showLoading();
@@ -694,8 +693,8 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 // The server sends both states as ordinals, so the constant order of MeetStatus
                 // and AlertState must match its order. An ordinal outside the enum's range throws
                 // ArrayIndexOutOfBoundsException here.
-                this.status = MeetStatus.values()[protocolMessage.getOrdinal("r+xkRB")];
-                this.alertState = AlertState.values()[protocolMessage.getOrdinal("IWlqAC")];
+                this.status = MeetStatus.values()[protocolMessage.getInt("r+xkRB")];
+                this.alertState = AlertState.values()[protocolMessage.getInt("IWlqAC")];
                 isPlusUser = message.getBoolean("GXECmA");
 
                 this.runOnUiThread(new Runnable() {
@@ -847,7 +846,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                     // An entry without a trust field gets NO_DATA, which trustIndicatorHtml turns
                     // into no markup.
                     if (protocolMessage3.has("oFBwvA")) {
-                        currentEntry.trustLevel = CollectionUtils.enumFromMessage(StatusState.values(), protocolMessage3, "oFBwvA");
+                        currentEntry.trustLevel = CollectionUtils.fromProtocol(StatusState.values(), protocolMessage3, "oFBwvA");
                     } else {
                         currentEntry.trustLevel = StatusState.NO_DATA;
                     }
@@ -861,15 +860,13 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                             currentEntry.nick,
                             currentEntry.age,
                             currentEntry.gender,
-                            (short) 0,
-                            Origin.Unknown,
-                            currentEntry.count);
+                            (short) 0);
                         AppInitializer appInitializer = AppInitializer.getInstance(this.getConnection());
                         ArrayList<UserEntry> userEntryList = new ArrayList<>();
                         userEntryList.add(userEntry);
                         // A failed insert is ignored so the entry is still shown.
                         try {
-                            appInitializer.insertUsers(userEntryList, false);
+                            appInitializer.saveUsers(userEntryList, false);
                         } catch (SQLException e) {
                             // Silently ignore
                         }
@@ -1099,7 +1096,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 ActivityFotoMeet.this.openAd("limit");
             }
             if (ActivityFotoMeet.this.status == MeetStatus.NO_PHOTO) {
-                Intent intent = com.lanvenor.android.activities.ActivityUser.createCallerStackIntent(LoginSession.getInstance().getNickname(), ActivityFotoMeet.this, null);
+                Intent intent = com.lanvenor.android.activities.ActivityUser.createCallerStackIntent(LoginSession.getInstance().getNick(), ActivityFotoMeet.this, null);
                 ActivityFotoMeet.this.startActivity(intent);
             }
         }

@@ -131,7 +131,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 			users.add(user);
 		}
 		try {
-			AppInitializer initializer = AppInitializer.get(getConnection());
+			AppInitializer initializer = AppInitializer.getInstance(getConnection());
 			// All received users are saved, including those that the filter below drops.
 			initializer.saveUsers(users, true);
 			this.contacts = filterFotoMeetContacts(users);
@@ -214,7 +214,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.installWindowCallback(savedInstanceState, R.layout.activity_fotomeet_contacts, null);
 
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		this.contacts = new ArrayList<FotoMeetContact>();
 
@@ -241,7 +241,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 			// The online weight of 1000 outweighs typical nick comparisons. Example: "anna" online
 			// vs "bob" offline gives 0 - 1000 + ('a' - 'b') = -1001, so anna sorts first. When
 			// both are online the weights cancel and only the nicks decide.
-			return (rhs.user.getStatus() == UserEntry.Status.ONLINE ? 1000 : 0) - (lhs.user.getStatus() == UserEntry.Status.ONLINE ? 1000 : 0) + lhs.user.getNick().toLowerCase(Locale.GERMAN).compareTo(rhs.user.getNick().toLowerCase(Locale.GERMAN));
+			return (rhs.user.getOnlineState() == UserEntry.OnlineState.ONLINE ? 1000 : 0) - (lhs.user.getOnlineState() == UserEntry.OnlineState.ONLINE ? 1000 : 0) + lhs.user.getNick().toLowerCase(Locale.GERMAN).compareTo(rhs.user.getNick().toLowerCase(Locale.GERMAN));
 		}
 	}
 
@@ -337,7 +337,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 		// this list later.
 		if (this.contacts.isEmpty()) {
 			try {
-				this.contacts = filterFotoMeetContacts(AppInitializer.get(getConnection()).getAllUsers());
+				this.contacts = filterFotoMeetContacts(AppInitializer.getInstance(getConnection()).getAllUsers());
 				getMainHandler().post(new Runnable() {
 					@Override
 					public void run() {
@@ -352,7 +352,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 
 	@Override
 	public void processReceived(ProtocolMessage m) {
-		if (m.has("qXidBB")) {
+		if (m.isType("qXidBB")) {
 			onContactsReceived(m);
 		}
 	}

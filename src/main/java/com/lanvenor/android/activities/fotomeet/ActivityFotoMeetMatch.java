@@ -101,7 +101,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         final UserEntry user = UserEntry.fromMessage(userData, false);
 
         try {
-            AppInitializer initializer = AppInitializer.get(getConnection());
+            AppInitializer initializer = AppInitializer.getInstance(getConnection());
             // A storage failure is ignored and the match is still shown.
             initializer.saveUsers(Collections.singletonList(user), true);
         } catch (SQLException e1) {
@@ -140,8 +140,8 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         String relationship = null;
 
         // Only RELATIONSHIP entries are used. A later one overwrites an earlier one.
-        for (ProtocolMessage rel : (Vector<ProtocolMessage>) msg.getList("O1s8X")) {
-            RelationType type = CollectionUtils.findEnumValue(RelationType.values(), rel, "f3b!9A");
+        for (ProtocolMessage rel : msg.<ProtocolMessage>getList("O1s8X")) {
+            RelationType type = CollectionUtils.fromProtocol(RelationType.values(), rel, "f3b!9A");
             String value = rel.getString("8yXNvB");
             switch (type) {
                 case RELATIONSHIP:
@@ -239,7 +239,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
 
         super.installWindowCallback(savedInstanceState, R.layout.activity_fotomeet_match, null);
 
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         this.nickId = intent.getIntExtra("NickID", 0);
@@ -249,8 +249,8 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         String currentNick = LoginSession.getInstance().getNick();
         UserEntry me;
 
-        AppInitializer initializer = AppInitializer.get(null);
-        me = initializer.findUser(currentNick);
+        AppInitializer initializer = AppInitializer.getInstance(null);
+        me = initializer.getUser(currentNick);
 
         // Fallback when the own user is not in the local store, so a picture URL can still be
         // built.
@@ -347,8 +347,8 @@ public class ActivityFotoMeetMatch extends BaseActivity {
     @Override
     public void processReceived(ProtocolMessage m) {
 
-        // The reply key matches getReceiveWishes. The match data is nested one object deeper.
-        if (m.has("BdbQzB")) {
+        // The reply type matches getReceiveWishes. The match data is nested one object deeper.
+        if (m.isType("BdbQzB")) {
             ProtocolMessage fotomeetinfo = m.getObject("M3el1A");
             showMatch(fotomeetinfo);
         }
@@ -377,7 +377,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
     private class ProfileClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent intent = ActivityUser.createArchiveIntent(ActivityFotoMeetMatch.this.nick, ActivityFotoMeetMatch.this);
+            Intent intent = ActivityUser.createCallerStackIntent(ActivityFotoMeetMatch.this.nick, ActivityFotoMeetMatch.this, null);
             startActivity(intent);
         }
     }
@@ -385,7 +385,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
     private class UserClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            Intent intent = ActivityUser.createCallerStackIntent(ActivityFotoMeetMatch.this.nick, ActivityFotoMeetMatch.this, null);
+            Intent intent = ActivityUser.createArchiveIntent(ActivityFotoMeetMatch.this.nick, ActivityFotoMeetMatch.this);
             startActivity(intent);
         }
     }

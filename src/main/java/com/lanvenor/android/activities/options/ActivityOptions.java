@@ -20,7 +20,7 @@ import com.lanvenor.android.activities.ads.test.ActivityAdTest;
 import com.lanvenor.android.activities.login.LoginSession;
 import com.lanvenor.android.activities.testing.TestUsers;
 import com.lanvenor.android.connection.ProtocolMessage;
-import com.lanvenor.android.preferences.ContactFilterSettings;
+import com.lanvenor.android.contacts.ContactFilterSettings;
 import com.lanvenor.android.util.ToastHelper;
 
 import java.util.Arrays;
@@ -76,7 +76,7 @@ public class ActivityOptions extends BaseActivity {
         super.installWindowCallback(savedInstanceState, R.layout.activity_options, null);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setTitle(getString(R.string.options_) );
 
@@ -119,7 +119,7 @@ public class ActivityOptions extends BaseActivity {
         findViewById(R.id.buttonChangePassword).setOnClickListener(new ChangePasswordClickListener());
 
         // The ad settings button appears only for nicknames in TestUsers.ALLOWED.
-        boolean canUseAdsSettingsPage = TestUsers.ALLOWED.contains(LoginSession.getInstance().getNickname());
+        boolean canUseAdsSettingsPage = TestUsers.ALLOWED.contains(LoginSession.getInstance().getNick());
         if (canUseAdsSettingsPage) {
             View button = findViewById(R.id.buttonAdSettings);
             button.setVisibility(View.VISIBLE);
@@ -324,20 +324,20 @@ public class ActivityOptions extends BaseActivity {
             }
 
             ProtocolMessage msg = getConnection().createMessage("UJs5bA");
-            msg.setInt("b668SA", minAge);
-            msg.setInt("BIFBV", maxAge);
-            msg.setBoolean("dMRSOA", checkboxVIP.isChecked());
+            msg.putInt("b668SA", minAge);
+            msg.putInt("BIFBV", maxAge);
+            msg.putBoolean("dMRSOA", checkboxVIP.isChecked());
             // The same two literals encode both checkbox flags; processReceived reads them back
             // through the enums.
-            msg.setString("PFJryA",
+            msg.putString("PFJryA",
                     checkboxRIC.isChecked()
                             ? "7Q9o_A"
                             : "XaLFUB"
             );
-            msg.setString("tS6vIA",
+            msg.putString("tS6vIA",
                     gender.getProtocolEnumType()
             );
-            msg.setString("3fQc8B",
+            msg.putString("3fQc8B",
                     checkboxChangeServerNotice.isChecked()
                             ? "7Q9o_A"
                             : "XaLFUB"

@@ -87,7 +87,7 @@ public class ActivityPhotoAlbumDetail extends BaseActivity {
         // it is missing or not attached, so an attached fragment keeps its own.
         albumFragment = (AlbumFragment)getSupportFragmentManager().findFragmentByTag(AlbumFragment.TAG);
         if (albumFragment == null || !albumFragment.isAdded()) {
-            FragmentTransaction ftr = getSupportFragmentManager().j();
+            FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
 
             if (albumFragment == null) {
                 albumFragment = new AlbumFragment();
@@ -98,16 +98,16 @@ public class ActivityPhotoAlbumDetail extends BaseActivity {
             args.putString("AlbumID", albumID);
             albumFragment.setArguments(args);
 
-            ftr.c(R.id.content_frame, albumFragment, AlbumFragment.TAG);
+            ftr.add(R.id.content_frame, albumFragment, AlbumFragment.TAG);
 
             
-            ftr.i();
+            ftr.commit();
         }
 
         // Runs on every onCreate, so a recreation is tracked and reported again.
         KApplication.getEventTracker().trackEvent("User-Function", "PhotoAlbum", "OpenAlbum", 1L, false);
         
-        KApplication.getInstance().getQuestManager().onFeatureUsed("androidPhotoAlbumUsed");
+        KApplication.getInstance().getQuestManager().trackAction("androidPhotoAlbumUsed");
 
         setTitle(getResources().getString(R.string.title_gallery));
     }

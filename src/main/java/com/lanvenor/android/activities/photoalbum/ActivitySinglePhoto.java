@@ -64,7 +64,7 @@ public class ActivitySinglePhoto extends BaseActivity {
 	}
 	
 	public void setActionBarTitle(String aTitle) {
-	    getSupportActionBar().F(aTitle);
+	    getSupportActionBar().setTitle(aTitle);
     }
 	
 	public void setFirstLoad(boolean aIsFirstLoad){
@@ -83,7 +83,7 @@ public class ActivitySinglePhoto extends BaseActivity {
 	    
 	    Bundle extras = getIntent().getExtras();
         nick = extras.getString("Nick");
-        getSupportActionBar().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         String albumID = extras.getString("AlbumID");
         String photoID = extras.getString("PhotoID");
@@ -95,7 +95,7 @@ public class ActivitySinglePhoto extends BaseActivity {
         // The repository title is used only when the album is known and titled; otherwise the
         // action bar keeps its title.
         if (album != null && album.title != null) {
-            getSupportActionBar().F(album.title);
+            getSupportActionBar().setTitle(album.title);
         }
         
         //create new Fragment if not already existing
@@ -113,12 +113,12 @@ public class ActivitySinglePhoto extends BaseActivity {
         }
 	    
         
-        FragmentTransaction ftr = getSupportFragmentManager().j();
+        FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
         // The lookups in onCreate and onResume use PhotoFragment.TAG, so reuse only works while
         // getFragmentTag() returns that same tag.
-        ftr.s(R.id.content_frame, curFrag, curFrag.getFragmentTag());
+        ftr.replace(R.id.content_frame, curFrag, curFrag.getFragmentTag());
 
-        ftr.i();
+        ftr.commit();
         photoFragment = curFrag;
     }
 

@@ -37,7 +37,7 @@ public class ActivityQuestDetails extends BaseActivity {
         }
         
         if(getSupportActionBar() != null) {
-        	getSupportActionBar().v(true);
+        	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
         QuestDetailsFragment fragment = (QuestDetailsFragment) getSupportFragmentManager().findFragmentByTag("QUESTSDETAILS");
@@ -51,10 +51,10 @@ public class ActivityQuestDetails extends BaseActivity {
         	arguments.putInt("slot", slot);
         	fragment.setArguments(arguments);
         	
-        	FragmentTransaction ftr = getSupportFragmentManager().j();
-            ftr.c(R.id.content_frame, fragment, "QUESTSDETAILS");
+        	FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
+            ftr.add(R.id.content_frame, fragment, "QUESTSDETAILS");
 
-            ftr.i();
+            ftr.commit();
         }
         supportInvalidateOptionsMenu();
     }

@@ -29,7 +29,7 @@ public class ActivityQuestLevelOverview extends BaseActivity {
         }
         
         if(getSupportActionBar() != null) {
-        	getSupportActionBar().v(true);
+        	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
         QuestLevelOverviewFragment fragment = (QuestLevelOverviewFragment) getSupportFragmentManager().findFragmentByTag("QUESTLEVELOVERVIEW");
@@ -37,10 +37,10 @@ public class ActivityQuestLevelOverview extends BaseActivity {
         if(fragment == null) {
         	fragment = new QuestLevelOverviewFragment();
         	
-        	FragmentTransaction ftr = getSupportFragmentManager().j();
-            ftr.c(R.id.content_frame, fragment, "QUESTLEVELOVERVIEW");
+        	FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
+            ftr.add(R.id.content_frame, fragment, "QUESTLEVELOVERVIEW");
 
-            ftr.i();
+            ftr.commit();
         }
         supportInvalidateOptionsMenu();
     }

@@ -29,7 +29,7 @@ public class ActivityQuestLog extends BaseActivity {
         }
         
         if(getSupportActionBar() != null) {
-        	getSupportActionBar().v(true);
+        	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         
         QuestLogFragment fragment = (QuestLogFragment) getSupportFragmentManager().findFragmentByTag("QUESTLOG");
@@ -38,10 +38,10 @@ public class ActivityQuestLog extends BaseActivity {
         if(fragment == null) {
         	fragment = new QuestLogFragment();
         	
-        	FragmentTransaction ftr = getSupportFragmentManager().j();
-            ftr.c(R.id.content_frame, fragment, "QUESTLOG");
+        	FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
+            ftr.add(R.id.content_frame, fragment, "QUESTLOG");
 
-            ftr.i();
+            ftr.commit();
         }
         supportInvalidateOptionsMenu();
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
-import com.lanvenor.android.util.BadgeManager.BadgeType;
+import com.lanvenor.android.core.BadgeManager.BadgeType;
 
 /**
  * Quest overview page; opening it clears the quest badges.
@@ -33,31 +33,31 @@ public class ActivityQuestsOverview extends BaseActivity {
         
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-        	actionBar.v(true);
+        	actionBar.setDisplayHomeAsUpEnabled(true);
         }
         
         QuestsOverviewFragment fragment = (QuestsOverviewFragment) getSupportFragmentManager().findFragmentByTag("QUESTSOVERVIEW");
         if(fragment == null) {
         	fragment = new QuestsOverviewFragment();
         	
-        	FragmentTransaction ftr = getSupportFragmentManager().j();
-            ftr.c(R.id.content_frame, fragment, "QUESTSOVERVIEW");
+        	FragmentTransaction ftr = getSupportFragmentManager().beginTransaction();
+            ftr.add(R.id.content_frame, fragment, "QUESTSOVERVIEW");
 
-            ftr.i();
+            ftr.commit();
         }
         
         // updateBadges runs only when the quest badge was actually active.
-        if((KApplication.getServiceManager().getActiveBadges().contains(BadgeType.QUEST_QUESTS))) {
+        if((KApplication.getServiceManager().getBadges().contains(BadgeType.QUEST_QUESTS))) {
         	KApplication.getServiceManager().clearBadge(BadgeType.QUEST_QUESTS);
-        	KApplication.getServiceManager().updateBadges();
+        	KApplication.getServiceManager().save();
         }
         
         // The daily badge is cleared every time. It is checked again only after onOverviewShown,
         // so updateBadges runs only if it is active at that point.
         KApplication.getServiceManager().clearBadge(BadgeType.QUEST_DAILY_QUESTS);
         KApplication.getInstance().getQuestManager().onOverviewShown();
-        if((KApplication.getServiceManager().getActiveBadges().contains(BadgeType.QUEST_DAILY_QUESTS))) {
-        	KApplication.getServiceManager().updateBadges();
+        if((KApplication.getServiceManager().getBadges().contains(BadgeType.QUEST_DAILY_QUESTS))) {
+        	KApplication.getServiceManager().save();
         }
         supportInvalidateOptionsMenu();
     }

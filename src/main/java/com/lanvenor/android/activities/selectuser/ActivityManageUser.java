@@ -14,8 +14,8 @@ import com.android.common.view.SlidingTabLayout;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.connection.ProtocolMessage;
-import com.lanvenor.android.model.Origin;
-import com.lanvenor.android.model.UserEntry;
+import com.lanvenor.android.data.Origin;
+import com.lanvenor.android.data.UserEntry;
 import com.lanvenor.android.util.FragmentUtils;
 
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
         	
         	viewPager.setCurrentItem(position);
     	} else if (realAction.equals("FriendRequest")) {
-    		viewPager.setCurrentItem(UserTabsAdapter.UserTab.REQUESTS.getId());
+    		viewPager.setCurrentItem(adapter.getPosition(UserTabsAdapter.UserTab.REQUESTS));
     	}
     	
 	}
@@ -392,7 +392,7 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
 		}
 		
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-		actionBar.v(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		
 		// Pick-user mode shows a single UserListFragment without tabs, so viewPager and adapter
 		// stay null.
@@ -403,12 +403,12 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
 			if (title == null || title.equals("")) {
 				title = getResources().getString(R.string.FM_Select_Users);
 			}
-			actionBar.F(title);
+			actionBar.setTitle(title);
 			
 			UserListFragment fragment = new UserListFragment();
-			FragmentTransaction fragmentManager = getSupportFragmentManager().j();
-			fragmentManager.s(R.id.content, fragment, fragment.getFragmentTag());
-			fragmentManager.i();
+			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+			fragmentManager.replace(R.id.content, fragment, fragment.getFragmentTag());
+			fragmentManager.commit();
 		}
 	}
 
@@ -479,7 +479,7 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
 		
 		// currentPage still holds the previous position here, so this closes the search on the
 		// page being left. It has to be updated after this step.
-		Fragment fragment = adapter.getItem(currentPage);
+		Fragment fragment = FragmentUtils.findPagerFragment(getSupportFragmentManager(), viewPager, currentPage);
 		if (fragment instanceof UserListFragment) {
 			UserListFragment userListFragment = (UserListFragment)fragment;
 			if (userListFragment.isSearchActive()) {

@@ -33,7 +33,7 @@ public class ActivityPickTradeSmiley extends BaseActivity {
 		setTitle(R.string.Smileys_Caption);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 		// A missing TransactionID extra becomes 0.
@@ -45,7 +45,7 @@ public class ActivityPickTradeSmiley extends BaseActivity {
 		// The fragment is added only if none is already attached under this tag, so recreation
 		// does not stack a second one.
 		if (fragment == null || !fragment.isAdded()) {
-			FragmentTransaction fragmentManager = getSupportFragmentManager().j();
+			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
 			// Fragment erzeugen
 			if (fragment == null) {
@@ -58,8 +58,8 @@ public class ActivityPickTradeSmiley extends BaseActivity {
 			args.putLong("TransactionID", transactionId);
 			fragment.setArguments(args);
 
-			fragmentManager.c(R.id.content, fragment, "SmileyshopMySmileys");
-			fragmentManager.i();
+			fragmentManager.add(R.id.content, fragment, "SmileyshopMySmileys");
+			fragmentManager.commit();
 		}
 	}
 }

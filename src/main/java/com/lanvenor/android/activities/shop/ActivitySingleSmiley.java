@@ -76,7 +76,7 @@ public class ActivitySingleSmiley extends BaseActivity {
 		// Only adds a fragment when none is attached under the tag. Otherwise the existing one and
 		// its arguments are kept.
 		if (fragment == null || !fragment.isAdded()) {
-			FragmentTransaction fragmentManager = getSupportFragmentManager().j();
+			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
 			// Fragment erzeugen
 			if (fragment == null) {
@@ -96,9 +96,9 @@ public class ActivitySingleSmiley extends BaseActivity {
 			args.putString("CallingCategory", callingCategory);
 			fragment.setArguments(args);
 
-			fragmentManager.c(R.id.content,
+			fragmentManager.add(R.id.content,
 					fragment, SmileyDetailFragment.TAG);
-			fragmentManager.i();
+			fragmentManager.commit();
 		}
 	}
 	  
@@ -128,11 +128,11 @@ public class ActivitySingleSmiley extends BaseActivity {
 		arguments.putString("CallingCategory", callingCategory);
 
 		FragmentTransaction fragmentManager = getSupportFragmentManager()
-				.j();
-		fragmentManager.s(R.id.content,
+				.beginTransaction();
+		fragmentManager.replace(R.id.content,
 				fragment, SmileyDetailFragment.TAG);
-		fragmentManager.g(null);
-		fragmentManager.i();
+		fragmentManager.addToBackStack(null);
+		fragmentManager.commit();
 		KApplication.getEventTracker().trackEvent("User-Function", "SmileymarketWatchDetailsCategory", callingCategory, 1, false);
 	}
 }

@@ -13,7 +13,7 @@ import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.shop.data.SmileyShopInformationManager;
-import com.lanvenor.android.util.BadgeManager;
+import com.lanvenor.android.core.BadgeManager;
 import com.lanvenor.android.util.FragmentUtils;
 
 /**
@@ -70,8 +70,8 @@ public class ActivitySmileyShop extends BaseActivity implements ViewPager.OnPage
 		
 		actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
-			actionBar.F(getResources().getString(R.string.Smiley_shop));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getResources().getString(R.string.Smiley_shop));
 		}
 
 		viewPager = (ViewPager) findViewById(R.id.pager);
@@ -159,10 +159,10 @@ public class ActivitySmileyShop extends BaseActivity implements ViewPager.OnPage
 		// Lokal merken, welche Page+Action gewählt wurde
 		switch (position) {
 		case 0:
-			currentTabName = "SelectUser";
+			currentTabName = "SmileyshopShop";
 			break;
 		case 1:
-			currentTabName = "FriendRequest";
+			currentTabName = "SmileyshopMySmileys";
 			break;
 		case 2:
 			currentTabName = "SmileyshopSales";

@@ -29,8 +29,8 @@ public class ActivitySmileyShopCategory extends BaseActivity {
 
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.v(true);
-			actionBar.F(categoryName);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(categoryName);
 		}
 		
 		showCategoryFragment(categoryName);
@@ -41,7 +41,7 @@ public class ActivitySmileyShopCategory extends BaseActivity {
 		// Only adds a fragment when none is attached under this tag, so recreation does not add a
 		// second one.
 		if(fragment == null || fragment.isAdded() == false) {
-			FragmentTransaction fragmentManager = getSupportFragmentManager().j();
+			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
 			//Fragment erzeugen
 			if(fragment == null) {
@@ -54,8 +54,8 @@ public class ActivitySmileyShopCategory extends BaseActivity {
 			args.putString("CategoryName", categoryName);
 			fragment.setArguments(args);
 
-			fragmentManager.c(R.id.content, fragment, "SmileyshopShop");
-			fragmentManager.i();
+			fragmentManager.add(R.id.content, fragment, "SmileyshopShop");
+			fragmentManager.commit();
 		}
 	}
 }

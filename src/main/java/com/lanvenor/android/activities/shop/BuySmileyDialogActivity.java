@@ -100,7 +100,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
             SmileyViewUtils.setSmileyScaled(smileyView, sInfo.image, 2.5f);
 
             TextView smileyName = (TextView) (mainLayout.findViewById(R.id.smileyName));
-            smileyName.setText(ParsingUtils.parseForView(sInfo.name, smileyName));
+            smileyName.setText(ParsingUtils.forTextView(this, smileyName).parse(sInfo.name));
 
             Button continueButton = (Button) mainLayout.findViewById(R.id.speichern);
             continueButton.setOnClickListener(new FinishOnClickListener());
@@ -151,7 +151,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                     // ConfirmBuying, so a restored state shows the buy as already confirmed.
                     ProtocolMessage rMsg = comm.createMessage("?8oA_B");
                     rMsg.putLong("buEJmA", transactionId);
-                    comm.sendMessage(rMsg);
+                    comm.send(rMsg);
                     showLoading();
                     SmileyShopTransaction trans = SmileyShopInformationManager.getInstance().getTransaction(transactionId);
                     if (trans != null) {
@@ -170,7 +170,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
         // remainder.
         platzPicture.setImageDrawable(getResources().getDrawable(platzDrawables[smileyId % platzDrawables.length]));
 
-        smileyInfo.setText(ParsingUtils.parseForView(tradeSmiley.getName(), smileyInfo));
+        smileyInfo.setText(ParsingUtils.forTextView(this, smileyInfo).parse(tradeSmiley.getName()));
 
         if (increase > 0) {
             ((TextView) mainLayout.findViewById(R.id.kPriceIncreased)).setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                 if (replacementSmiley != null && replacementSmiley.id != 4400) {
                     mainLayout.findViewById(R.id.replacementInfoLayout).setVisibility(View.VISIBLE);
                     SmileyViewUtils.setSmiley(reeplacementLabel, replacementSmiley.getImage());
-                    oldSmileyInfo.setText(ParsingUtils.parseForView(replacementSmiley.getName(), oldSmileyInfo));
+                    oldSmileyInfo.setText(ParsingUtils.forTextView(this, oldSmileyInfo).parse(replacementSmiley.getName()));
 
                     if (replacementSmiley.getkPrice() > 0) {
                         replacementKPrice.setText(PriceFormatter.formatLanvenor(replacementSmiley.getkPrice()));
@@ -269,7 +269,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
             ConnectionClient comm = KApplication.getInstance().getConnectionManager();
             ProtocolMessage rMsg = comm.createMessage("?8oA_B");
             rMsg.putLong("buEJmA", smileyStatus.transactionID);
-            comm.sendMessage(rMsg);
+            comm.send(rMsg);
         }
     }
 
@@ -468,7 +468,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                         ProtocolMessage rMsg = comm.createMessage("=5UgCB");
                         rMsg.putShort("jr3BgA", replacementSmileyId);
                         rMsg.putLong("buEJmA", transactionId);
-                        comm.sendMessage(rMsg);
+                        comm.send(rMsg);
                     }
 
                     showLoading();

@@ -47,9 +47,9 @@ public class SmileySinglePopupDialogActivity extends FragmentActivity {
 			fragArgs.putBoolean("popupDialog", true);
 			fragmentSmileyDetail.setArguments(fragArgs);
 
-			fragmentTransaction.c(R.id.top_smiley_fragment_container, fragmentSmileyDetail,
+			fragmentTransaction.add(R.id.top_smiley_fragment_container, fragmentSmileyDetail,
 					SmileyDetailFragment.TAG);
-			fragmentTransaction.i();
+			fragmentTransaction.commit();
 		}
 	}
 

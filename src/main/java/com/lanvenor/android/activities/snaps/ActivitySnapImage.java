@@ -104,7 +104,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 				actionBarVisible = true;
 				if (getSupportActionBar() != null)
 				{
-					getSupportActionBar().m();
+					getSupportActionBar().hide();
 				}
 			}
 			// The lock keeps this check-and-post from racing with onSnapTimerStarted, so at most
@@ -214,7 +214,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 
 		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		if (getSupportActionBar() != null)
-			getSupportActionBar().v(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_snap_image);
 
 		Bundle extras = getIntent().getExtras();
@@ -240,7 +240,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 					if (snapInfos.endTime > System.currentTimeMillis())
 					{
 						if (getSupportActionBar() != null)
-							getSupportActionBar().m();
+							getSupportActionBar().hide();
 						getKApp().getSnapManager().showTimer(messageId, snapInfos, null, timerView);
 
 						snapView.postDelayed(hideTask = new ActivitySnapImage.HideSnapTask(), snapInfos.endTime - System.currentTimeMillis());
@@ -299,9 +299,9 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 					public void onClick(final View v) {
 						actionBarVisible = !actionBarVisible;
 						if (actionBarVisible)
-	                        getSupportActionBar().m();
+	                        getSupportActionBar().hide();
 						else
-	                        getSupportActionBar().H();
+	                        getSupportActionBar().show();
 					}
 				});
 			}
@@ -369,7 +369,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 				if (snapInfos.endTime > System.currentTimeMillis())
 				{
 					if (getSupportActionBar() != null)
-                        getSupportActionBar().m();
+                        getSupportActionBar().hide();
 					getKApp().getSnapManager().showTimer(messageId, snapInfos, null, timerView);
 					snapView.postDelayed(hideTask = new ActivitySnapImage.HideSnapTask(), snapInfos.endTime - System.currentTimeMillis());
 				} else
@@ -379,7 +379,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 					peekAllowed = false;
 					((TextView)findViewById(R.id.text)).setText(R.string.snap_text3);
 					if (getSupportActionBar() != null)
-                        getSupportActionBar().H();
+                        getSupportActionBar().show();
 				}
 			}
 		}

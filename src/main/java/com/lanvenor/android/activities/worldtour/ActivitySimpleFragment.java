@@ -59,10 +59,10 @@ public class ActivitySimpleFragment extends BaseActivity {
         fragment.setArguments(getIntent() != null ? getIntent().getExtras() : null);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.j();
-        transaction.c(R.id.simpleFragmentContainer, fragment, fragment.getFragmentTag());
-		transaction.i();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.simpleFragmentContainer, fragment, fragment.getFragmentTag());
+		transaction.commit();
 
-        getSupportActionBar().v(true);;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);;
     }
 }

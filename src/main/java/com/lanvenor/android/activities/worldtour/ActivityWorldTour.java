@@ -55,7 +55,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
 	 * Fragments and titles are parallel lists that share indices. Pages are held as instances, not
 	 * rebuilt per position.
 	 */
-	public static class TourPagerAdapter extends androidx.fragment.app.m {
+	public static class TourPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 		
 		private List<ActivityFragment> fragments = new ArrayList<>();
 		private List<String> titles = new ArrayList<>();
@@ -72,7 +72,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
 		}
 		
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			if (position >= 0 && position < fragments.size()) {
 				return fragments.get(position);
 			}
@@ -147,7 +147,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-			    tabLayout.i();
+			    tabLayout.refreshTabTitles();
 			}
 		});
 	}
@@ -221,7 +221,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
         pager.setSwipingEnabled(false);
 		
 		this.setTitle(R.string.tour_title);
-		getSupportActionBar().v(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
@@ -330,7 +330,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
         private void buyBoosts20() {
             // The product id is fixed. Both purchase callbacks give feedback only on success;
             // failure does nothing.
-            PurchaseHelper.purchase(getKApp(), "worldtour_super_boost_20", new MessageReceiver() {
+            PurchaseHelper.startPurchase(getKApp(), "worldtour_super_boost_20", ActivityWorldTour.this, new PurchaseHelper.PurchaseResult() {
 
                 @Override
                 public void onSuccess() {
@@ -345,7 +345,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
         }
 
         private void buyItem(String itemId) {
-            PurchaseHelper.purchase(getKApp(), itemId, new MessageReceiver() {
+            PurchaseHelper.startPurchase(getKApp(), itemId, ActivityWorldTour.this, new PurchaseHelper.PurchaseResult() {
                 
                 @Override
                 public void onSuccess() {
@@ -364,7 +364,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
 	protected void onResume() {
 	  super.onResume();
 	  // Refreshes the tabs so title counts reflect changes made while paused.
-	  tabLayout.i();
+	  tabLayout.refreshTabTitles();
 	}
 	
 	@Override

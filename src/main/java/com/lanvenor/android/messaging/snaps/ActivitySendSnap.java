@@ -14,7 +14,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.taltator.addapptr.R;
+import com.lanvenor.android.R;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.util.ViewAnimations;
@@ -250,7 +250,7 @@ public class ActivitySendSnap extends BaseActivity {
         super.installWindowCallback(savedInstanceState, R.layout.activity_send_snap, null);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Must be set before setupViews, which reads the preview bitmap and wires listeners that
         // use the manager.

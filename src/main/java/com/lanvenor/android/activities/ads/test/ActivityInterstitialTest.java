@@ -22,7 +22,7 @@ public class ActivityInterstitialTest extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().m();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_interstitial_test);
         // Registered as the current activity before the ad is shown.

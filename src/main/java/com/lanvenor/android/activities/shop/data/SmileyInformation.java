@@ -56,7 +56,7 @@ public class SmileyInformation implements Serializable, Comparable<SmileyInforma
 	 */
 	private int convertCPriceToPlayStorePrice(int price) {
 
-		int[] prices = KApplication.getFeedbackData().resetReactManager();
+		int[] prices = KApplication.getFeedbackData().getPlayStorePrices();
 
 		int playStorePrice = -1;
 
@@ -137,9 +137,9 @@ public class SmileyInformation implements Serializable, Comparable<SmileyInforma
 	public int getcPrice() {
 		int playStorePrice = convertCPriceToPlayStorePrice(cPrice);
 
-		// Falls back to the stored cPrice when no store price is high enough, so this returns -1
-		// only if cPrice itself is -1.
-		return playStorePrice == -1 ? cPrice : playStorePrice;
+		// Falls back to the stored cPrice when no store price is high enough. A negative marker
+		// cPrice (-1 not for sale, -3, -4) is returned as it is.
+		return playStorePrice == -1 || cPrice < 0 ? cPrice : playStorePrice;
 	}
 
 	public int getkPrice() {

@@ -1,6 +1,7 @@
 package com.lanvenor.android.activities.shop.data;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.format.DateUtils;
@@ -13,7 +14,7 @@ import com.lanvenor.android.activities.shop.regcodes.ActivityRegCodeActivationIn
 import com.lanvenor.android.connection.ConnectionClient;
 import com.lanvenor.android.connection.ConnectionListener;
 import com.lanvenor.android.connection.ProtocolMessage;
-import com.lanvenor.android.connection.environment.ServerConfig;
+import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
 import com.lanvenor.android.util.CollectionUtils;
 import com.lanvenor.android.util.KeyValueParser;
 import com.lanvenor.android.util.TimedCache;
@@ -167,7 +168,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
                 logger.log(Level.INFO, "Starting Serialisation");
                 FileOutputStream os = null;
                 try {
-                    os = KApplication.getInstance().openFileOutput(getSaveFileName(currentLoginData.getUserName()),
+                    os = KApplication.getInstance().openFileOutput(getSaveFileName(currentLoginData.getNick()),
                                                                    Context.MODE_PRIVATE);
                     ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(os));
 
@@ -484,7 +485,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
      * "SmileyShopInformationu1:S", so accounts and servers never share a cache file.
      */
     private String getSaveFileName(String login) {
-        return SAVE_FILE_NAME + login + ":" + ServerConfig.getInstance().getName();
+        return SAVE_FILE_NAME + login + ":" + ServerConfig.getCurrent().getName();
     }
 
     private SmileyInformation getSmileyInformationFromTBEntry(ProtocolMessage pm) {
@@ -708,9 +709,9 @@ public class SmileyShopInformationManager implements ConnectionListener {
      */
     public synchronized void loadData() {
 
-        final LoginSession currentLoginData = LoginSession.getCurrent();
+        final LoginSession currentLoginData = LoginSession.getInstance();
         if (currentLoginData != null && dataOwner == null) {
-            dataOwner = currentLoginData.getUserName();
+            dataOwner = currentLoginData.getNick();
 
             allSmileys.clear();
             synchronized (ownSmileys) {
@@ -734,7 +735,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
 
                         FileInputStream is = null;
                         try {
-                            is = KApplication.getInstance().openFileInput(getSaveFileName(currentLoginData.getUserName()));
+                            is = KApplication.getInstance().openFileInput(getSaveFileName(currentLoginData.getNick()));
 
                             ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(is));
 
@@ -1052,7 +1053,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
      * current session or while allSmileys is empty.
      */
     private void saveData() {
-        LoginSession session = LoginSession.getCurrent();
+        LoginSession session = LoginSession.getInstance();
         if (session != null && allSmileys.size() > 0) {
             synchronized (this) {
                 if (saveTask == null) {
@@ -1116,12 +1117,12 @@ public class SmileyShopInformationManager implements ConnectionListener {
 
     private void handleRegCodeActivationInfo(ProtocolMessage pm) {
         int codeId = pm.getInt("Eno=gB");
-        byte keyTanStatus = pm.getEnumByte("klZuUB");
+        String keyTanStatus = pm.getString("klZuUB");
         Vector<ProtocolMessage> infos = pm.getList("E03ZWA");
 
         System.out.println("ActivationUpdate: #" + codeId + " - " + keyTanStatus);
 
-        boolean success = keyTanStatus == pm.getEnumConstantByte("klZuUB", "0SdyFC");
+        boolean success = "0SdyFC".equals(keyTanStatus);
         String cardTitle = "";
 
         OwnCodeInformation info = ownRegCodes.get(codeId);
@@ -1139,9 +1140,16 @@ public class SmileyShopInformationManager implements ConnectionListener {
             }
         }
 
-        KApplication.getInstance().getCurrentActivity().startActivity(ActivityRegCodeActivationInformationDialog.createResultIntent(
-                                                                                                                                    KApplication.getInstance().getCurrentActivity(), success,
-                cardTitle));
+        // Without an activity in front (none is current while a dialog activity covers a screen)
+        // the result starts from the application, in a task of its own.
+        Context starter = KApplication.getInstance().getCurrentActivity();
+        Intent result = ActivityRegCodeActivationInformationDialog.createResultIntent(
+                starter != null ? starter : KApplication.getInstance(), success, cardTitle);
+        if (starter == null) {
+            starter = KApplication.getInstance();
+            result.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        starter.startActivity(result);
 
         requestUpdates();
     }
@@ -1210,7 +1218,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
     private void handleTBCurrencyBuyInformation(ProtocolMessage pm) {
         short currentSmileyID = pm.getShort("jr3BgA");
         long transID = pm.getLong("buEJmA");
-        TransactionStatus status = CollectionUtils.readEnum(TransactionStatus.values(), pm, "MH8WT");
+        TransactionStatus status = CollectionUtils.fromProtocol(TransactionStatus.values(), pm, "MH8WT");
 
         if (status == TransactionStatus.UNKNOWN) {
             return;
@@ -1367,7 +1375,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
     private void handleTBLanvenorBuyInformation(ProtocolMessage pm) {
         short currentSmileyID = pm.getShort("jr3BgA");
         long transID = pm.getLong("buEJmA");
-        TransactionStatus status = CollectionUtils.readEnum(TransactionStatus.values(), pm, "MH8WT");
+        TransactionStatus status = CollectionUtils.fromProtocol(TransactionStatus.values(), pm, "MH8WT");
 
         if (status == TransactionStatus.UNKNOWN) {
             return;

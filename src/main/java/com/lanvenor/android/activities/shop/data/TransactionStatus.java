@@ -1,12 +1,12 @@
 package com.lanvenor.android.activities.shop.data;
 
-import com.lanvenor.android.util.ProtocolEnums;
+import com.lanvenor.android.util.CollectionUtils;
 
 /**
  * The different status of a buy transaction. This should represent the answers of the buy request. 
  *
  */
-public enum TransactionStatus implements ProtocolEnums.ProtocolEnum {
+public enum TransactionStatus implements CollectionUtils.ProtocolEnum {
 	
 	/**
 	 * getProtocolEnumType returns the string given here, not the constant name, so renaming a

@@ -1,6 +1,7 @@
 package com.lanvenor.android.activities.shop.regcodes;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,7 @@ public class ActivityRegCodeActivationInformationDialog extends Activity {
      * The series-name key is spelled differently from the success key. Both the writer and
      * onCreate must keep this exact spelling.
      */
-    public static Intent createResultIntent(Activity context, boolean success, String seriesName) {
+    public static Intent createResultIntent(Context context, boolean success, String seriesName) {
         Intent intent = new Intent(context, ActivityRegCodeActivationInformationDialog.class);
         intent.putExtra("RegCodeActivationInformationDialog.SUCCESS", success);
         intent.putExtra("RegCodeAcitvationInformationDialog.SERIES_NAME", seriesName);
