@@ -103,7 +103,7 @@ public class ShopPart {
 		public final short smiley;
 		public final int price;
 
-		Offer(String seller, short smiley, int price) {
+		public Offer(String seller, short smiley, int price) {
 			this.seller = seller;
 			this.smiley = smiley;
 			this.price = price;

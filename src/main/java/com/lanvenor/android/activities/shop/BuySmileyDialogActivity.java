@@ -193,10 +193,10 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
 
         if (trans != null) {
             if (buyType == BuyStatusInformation.BuyType.Knuddel) {
-                // The increase and tax are added to the stored price on every call, so this screen
-                // must be built once per confirmation. Example: stored 500, increase 20, tax 30
-                // gives 550, and 550 is both stored and shown.
-                trans.setKPrice(trans.getKPrice() + increase + tax);
+                // The increase and tax are added to the smiley's price, so a replayed confirmation
+                // (after recreation) stores and shows the same price. Example: price 500, increase
+                // 20, tax 30 gives 550.
+                trans.setKPrice(tradeSmiley.getkPrice() + increase + tax);
                 kPrice = trans.getKPrice();
 
                 SmileyInformation replacementSmiley = sii.getSmileyInformation(replacementSmileyId);
@@ -611,8 +611,8 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
         smileyShopInformationManager.registerSmileyShopUpdateCallback(this);
 
         // After recreation, saved statuses are replayed instead of starting a new buy, so no
-        // second buy request is sent.
-        if (savedInstanceState != null && savedInstanceState.containsKey("stati")) {
+        // second buy request is sent; a buy still without an answer is asked again.
+        if (savedInstanceState != null && savedInstanceState.getSerializable("stati") != null) {
             buyStatuses = (Collection<BuyStatusInformation>) savedInstanceState.getSerializable("stati");
             smileyBuyCallback(buyStatuses);
         } else {
