@@ -53,6 +53,8 @@ public class TestApp extends KApplication {
 		reloadSession();
 		setStatic(SmileyShopInformationManager.class, "INSTANCE", null);
 		setStatic(SmileyShopInformationManager.class, "isRegistered", false);
+		setStatic(com.lanvenor.android.share.upload.ShareUploadService.class, "communication", null);
+		com.lanvenor.android.activities.BaseActivity.rootActivityClass = com.lanvenor.android.activities.conversationoverview.ActivityConversationOverviewFragments.class;
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class AppInitializer {
 					+ " archived_message_id INTEGER NOT NULL DEFAULT 0, hidden_message_id INTEGER NOT NULL DEFAULT 0)");
 			// _id: the server's message id
 			db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY, conversation_id INTEGER NOT NULL, sender TEXT NOT NULL,"
-					+ " text TEXT NOT NULL, time INTEGER NOT NULL, read INTEGER NOT NULL)");
+					+ " text TEXT NOT NULL, time INTEGER NOT NULL, read INTEGER NOT NULL, snap_type TEXT)");
 		}
 
 		@Override
@@ -298,6 +298,7 @@ public class AppInitializer {
 				values.put("text", message.getText() == null ? "" : message.getText());
 				values.put("time", message.getTimestamp());
 				values.put("read", message.isRead() ? 1 : 0);
+				values.put("snap_type", message.getSnapType());
 				db.insertWithOnConflict("messages", null, values, SQLiteDatabase.CONFLICT_IGNORE);
 				message.setBatch(conversation);
 			}
@@ -352,10 +353,12 @@ public class AppInitializer {
 	 */
 	public List<ChatMessage> getMessages(long conversationId) throws SQLException {
 		List<ChatMessage> messages = new ArrayList<>();
-		try (Cursor c = db().rawQuery("SELECT _id, sender, text, time, read FROM messages WHERE conversation_id = ?"
+		try (Cursor c = db().rawQuery("SELECT _id, sender, text, time, read, snap_type FROM messages WHERE conversation_id = ?"
 				+ " ORDER BY time, _id", new String[] {String.valueOf(conversationId)})) {
 			while (c.moveToNext()) {
-				messages.add(readMessage(c, 0));
+				ChatMessage message = readMessage(c, 0);
+				message.setSnapType(c.getString(5));
+				messages.add(message);
 			}
 		} catch (android.database.SQLException e) {
 			throw new SQLException(e);

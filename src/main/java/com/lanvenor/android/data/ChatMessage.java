@@ -1,6 +1,7 @@
 package com.lanvenor.android.data;
 
 import com.lanvenor.android.connection.ProtocolMessage;
+import com.lanvenor.android.messaging.snaps.SnapManager;
 
 /**
  * One private message of the local message store.
@@ -23,6 +24,8 @@ public class ChatMessage {
 	private final UserEntry sender;
 	private boolean read;
 	private ChatMessageBatch batch;
+	/** The SnapOption type of a snap (a photo sent with a display time), else null. */
+	private String snapType;
 
 	public ChatMessage(long id, String text, long timestamp, UserEntry sender, boolean read) {
 		this.id = id;
@@ -36,8 +39,18 @@ public class ChatMessage {
 	 * The private message a server message carries, unread, without its conversation.
 	 */
 	public static ChatMessage fromMessage(ProtocolMessage message) {
-		return new ChatMessage(message.getLong(KEY_ID), message.getString(KEY_TEXT), message.getLong(KEY_TIME),
+		ChatMessage chatMessage = new ChatMessage(message.getLong(KEY_ID), message.getString(KEY_TEXT), message.getLong(KEY_TIME),
 				new UserEntry(message.getString(KEY_FROM), 0, Gender.unknown, (short) 0), false);
+		chatMessage.snapType = message.getString(SnapManager.KEY_SNAP_TYPE);
+		return chatMessage;
+	}
+
+	public String getSnapType() {
+		return snapType;
+	}
+
+	public void setSnapType(String snapType) {
+		this.snapType = snapType;
 	}
 
 	public long getId() {

@@ -1,6 +1,10 @@
 package com.lanvenor.android.activities.p;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -17,13 +21,18 @@ import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.ActivityUser;
 import com.lanvenor.android.activities.login.LoginSession;
+import com.lanvenor.android.activities.snaps.ActivitySnapImage;
 import com.lanvenor.android.connection.ConnectionClient;
 import com.lanvenor.android.connection.ProtocolMessage;
 import com.lanvenor.android.data.AppInitializer;
 import com.lanvenor.android.data.ChatMessage;
 import com.lanvenor.android.data.ChatMessageBatch;
+import com.lanvenor.android.messaging.snaps.ActivitySendSnap;
+import com.lanvenor.android.messaging.snaps.SnapOption;
 import com.lanvenor.android.util.MessageReceiver;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,9 +42,12 @@ import java.util.List;
 /**
  * The conversation page of ActivityUser: the private messages of one conversation from the local
  * message store, oldest first, and an input that sends a new one. Messages arriving from the
- * server are stored and shown at once; while the page is in front they count as read.
+ * server are stored and shown at once; while the page is in front they count as read. A photo
+ * picked there goes to the snap send screen; the row of a received snap opens it.
  */
 public class ConversationFragment extends Fragment implements MessageReceiver {
+
+	private static final int PICK_PHOTO = 1;
 
 	private long cid = -1;
 	private String message;
@@ -95,6 +107,9 @@ public class ConversationFragment extends Fragment implements MessageReceiver {
 		ListView list = (ListView) view.findViewById(R.id.conversation_messages);
 		list.setAdapter(adapter);
 		list.setEmptyView(view.findViewById(R.id.conversation_empty));
+		list.setOnItemClickListener((parent, row, position, id) -> openSnap(messages.get(position)));
+		view.findViewById(R.id.conversation_photo).setOnClickListener(
+				v -> startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO));
 		final EditText input = (EditText) view.findViewById(R.id.conversation_input);
 		if (message != null && savedInstanceState == null) {
 			input.setText(message);
@@ -164,6 +179,36 @@ public class ConversationFragment extends Fragment implements MessageReceiver {
 		request.putString(ChatMessage.KEY_TO, to);
 		request.putString(ChatMessage.KEY_TEXT, text.trim());
 		return connection().send(request);
+	}
+
+	/**
+	 * A snap's row opens it.
+	 */
+	private void openSnap(ChatMessage item) {
+		SnapOption option = item.getSnapType() == null ? null : SnapOption.options.get(item.getSnapType());
+		if (option != null) {
+			startActivity(ActivitySnapImage.createIntent(requireActivity(), item.getId(), option));
+		}
+	}
+
+	/**
+	 * The picked photo goes to the send screen as a snap for the page's recipient.
+	 */
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != PICK_PHOTO || resultCode != Activity.RESULT_OK || data == null || recipient() == null) {
+			return;
+		}
+		try (InputStream in = requireContext().getContentResolver().openInputStream(data.getData())) {
+			Bitmap photo = BitmapFactory.decodeStream(in);
+			if (photo != null) {
+				KApplication.getInstance().getSnapManager().getSendManager().prepare(recipient(), photo);
+				startActivity(ActivitySendSnap.createIntent(requireActivity()));
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void reload() {

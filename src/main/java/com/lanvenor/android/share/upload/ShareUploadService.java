@@ -190,7 +190,7 @@ public class ShareUploadService extends IntentService {
 		ContactFilterSettings.createNotificationChannel(this, channelId, channelName, getString(R.string.ChannelDescription_Upload_Description), NotificationManager.IMPORTANCE_LOW);
 
 		Intent notificationIntent = new Intent(this, ActivityShare_Upload.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(this, channelId);
 
