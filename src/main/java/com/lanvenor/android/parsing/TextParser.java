@@ -153,7 +153,7 @@ public class TextParser {
       if (boldStart < 0) {
         boldStart = output.length();
       } else {
-        if (boldStart + 1 == output.length()) {
+        if (boldStart == output.length()) {
           // Insert a single "_" if there are two "_" directly after each other
           output.append('_');
           boldStart = -1;
@@ -181,7 +181,7 @@ public class TextParser {
       if (quoteStart < 0) {
         quoteStart = output.length();
       } else {
-        if (quoteStart + 1 == output.length()) {
+        if (quoteStart == output.length()) {
           output.append('"');
           quoteStart = -1;
         } else {

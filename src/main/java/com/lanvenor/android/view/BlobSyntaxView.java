@@ -31,7 +31,7 @@ public class BlobSyntaxView extends LinearLayout {
 
 	private Context context;
 	private MovementMethod movementMethod = null;
-	private int highlightColor = -1;
+	private Integer highlightColor = null;
 	private Typeface typeface = null;
 	private boolean bold = false;
 	private int textSizeUnit = -1;
@@ -57,7 +57,7 @@ public class BlobSyntaxView extends LinearLayout {
 			this.textSize = a
 					.getDimension(R.styleable.BlobSyntaxView_textSize, -1);
 			if (this.textSize > -1) {
-				this.textSizeUnit = TypedValue.COMPLEX_UNIT_SP;
+				this.textSizeUnit = TypedValue.COMPLEX_UNIT_PX;
 			}
 			this.maxWidth = a.getDimensionPixelSize(
 					R.styleable.BlobSyntaxView_maxWidth, -1);
@@ -212,11 +212,11 @@ public class BlobSyntaxView extends LinearLayout {
 		if (this.movementMethod != null) {
 			textView.setMovementMethod(this.movementMethod);
 		}
-		if (this.highlightColor > -1) {
+		if (this.highlightColor != null) {
 			textView.setHighlightColor(this.highlightColor);
 		}
 		if (this.bold || this.typeface != null) {
-			textView.setTypeface(this.typeface);
+			textView.setTypeface(this.typeface, this.bold ? Typeface.BOLD : Typeface.NORMAL);
 		}
 		if (this.textSizeUnit > -1 || this.textSize > -1) {
 			textView.setTextSize(this.textSizeUnit, this.textSize);
