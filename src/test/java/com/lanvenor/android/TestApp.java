@@ -53,6 +53,7 @@ public class TestApp extends KApplication {
 		reloadSession();
 		setStatic(SmileyShopInformationManager.class, "INSTANCE", null);
 		setStatic(SmileyShopInformationManager.class, "isRegistered", false);
+		setStatic(com.lanvenor.android.core.UserSettings.class, "instance", null);
 	}
 
 	/**

@@ -640,8 +640,8 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.reportMenu) {
-            // Always reports currentEntry, also while matchEntry is being replayed.
-            this.pendingIntent = ActivityAdminCall.createFotomeetIntent(currentEntry.numericId, this);
+            // Reports the photo on screen: matchEntry while it is being replayed.
+            this.pendingIntent = ActivityAdminCall.createFotomeetIntent((isMatchMode ? matchEntry : currentEntry).numericId, this);
             // 67108864 and 536870912 are Intent.FLAG_ACTIVITY_CLEAR_TOP and
             // FLAG_ACTIVITY_SINGLE_TOP. They reuse an existing report screen instead of stacking a
             // new one.

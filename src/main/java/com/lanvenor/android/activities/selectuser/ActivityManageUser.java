@@ -470,12 +470,13 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
 			}
 		}
 		
-		// Hide the soft keyboard
+		// Hide the soft keyboard (no list yet while onCreate opens a tab other than the first)
 		View view = findViewById(R.id.allUsers);
 		getApplicationContext();
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		if (view != null)
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		
 		// currentPage still holds the previous position here, so this closes the search on the
 		// page being left. It has to be updated after this step.
