@@ -55,6 +55,7 @@ public class TestApp extends KApplication {
 		setStatic(SmileyShopInformationManager.class, "isRegistered", false);
 		setStatic(com.lanvenor.android.share.upload.ShareUploadService.class, "communication", null);
 		com.lanvenor.android.activities.BaseActivity.rootActivityClass = com.lanvenor.android.activities.conversationoverview.ActivityConversationOverviewFragments.class;
+		setStatic(com.lanvenor.android.core.UserSettings.class, "instance", null);
 	}
 
 	/**
