@@ -27,6 +27,9 @@ import java.util.concurrent.Executors;
  * of a login session, 404 for an unknown user.</li>
  * <li>GET /snap/&lt;token&gt;: the picture of a snap the chat server agreed to show (SnapPart),
  * once; 404 for an unknown or used token.</li>
+ * <li>GET http://maps.google.com/maps/api/staticmap?...: a plain placeholder map picture (grey, the
+ * asked size) for the hot-spot map preview; asked for through this listener as an HTTP proxy
+ * (the JVM's http.proxyHost/http.proxyPort), so the request names the absolute URI.</li>
  * </ul>
  */
 public class HttpStandIn {
@@ -46,6 +49,7 @@ public class HttpStandIn {
 		server.createContext("/user/", exchange -> image(exchange, chat.profile.userPicture(tail(exchange, "/user/"),
 				query(exchange, "s"))));
 		server.createContext("/snap/", exchange -> chat.snapPart.download(exchange));
+		server.createContext("/maps/api/staticmap", HttpStandIn::staticMap);
 		server.start();
 	}
 
@@ -120,6 +124,26 @@ public class HttpStandIn {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/**
+	 * The placeholder map: "size=WxH" of the query (410x270 without one), for host maps.google.com only.
+	 */
+	private static void staticMap(HttpExchange exchange) throws IOException {
+		if (!"maps.google.com".equals(exchange.getRequestURI().getHost())) {
+			image(exchange, null);
+			return;
+		}
+		String[] size = (query(exchange, "size") == null ? "410x270" : query(exchange, "size")).split("x");
+		java.awt.image.BufferedImage map = new java.awt.image.BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = map.createGraphics();
+		g.setColor(java.awt.Color.LIGHT_GRAY);
+		g.fillRect(0, 0, map.getWidth(), map.getHeight());
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(map, "png", png);
+		image(exchange, png.toByteArray());
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {
