@@ -53,7 +53,7 @@ public class PushAndTanTest {
 
 	@Test
 	public void pushesForTheLoggedInNickAreNotifiedAndANewTokenIsReported() throws Exception {
-		TestSession.loggedIn("Anna", "anna123");
+		TestSession.login("Anna", "anna123");
 		String server = "" + ServerId.LOCALSERVER.ordinal();
 		String[] chat = { "ServerID", server, "Sender", "Ben", "MessageID", "77", "Text", "Hallo Anna",
 				"Timestamp", "" + System.currentTimeMillis(), "ShowAlways", "false", "Nickname", "Carla" };
@@ -79,7 +79,7 @@ public class PushAndTanTest {
 
 	@Test
 	public void theServersTanRequestOpensTheDialogAndTheTanGoesBack() throws Exception {
-		TestSession.loggedIn("Anna", "anna123");
+		TestSession.login("Anna", "anna123");
 		String id = TestApp.server.options.requestTan("Anna", "Smiley kaufen");
 		await(() -> shadowOf(app).peekNextStartedActivity() != null);
 		TanRequestDialogActivity dialog = Robolectric.buildActivity(TanRequestDialogActivity.class,

@@ -77,7 +77,7 @@ public class ShareTest {
 
 	@Test
 	public void aSharedPictureGoesIntoTheChosenAlbum() throws Exception {
-		TestSession.loggedIn("Anna", "anna123");
+		TestSession.login("Anna", "anna123");
 		int photos = TestApp.server.albums.get("anna").get(0).photos.size();
 		ActivityShare_SelectType select = open(share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, picture())));
 		select.findViewById(R.id.share_select_albums).performClick();
@@ -96,7 +96,7 @@ public class ShareTest {
 
 	@Test
 	public void picturesSharedToMarkedContactsGoAsSnaps() throws Exception {
-		TestSession.loggedIn("Anna", "anna123");
+		TestSession.login("Anna", "anna123");
 		ActivityShare_SelectType select = open(share(new Intent(Intent.ACTION_SEND_MULTIPLE)
 				.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Collections.singletonList(picture())))));
 		select.findViewById(R.id.share_select_contacts).performClick();

@@ -90,7 +90,7 @@ public class SnapsTest {
 
 	@Test
 	public void aPhotoShowsAtOnceATimedSnapWhileHeldUntilItsTimeIsUp() throws Exception {
-		TestSession.loggedIn("Dora", "dora123");
+		TestSession.login("Dora", "dora123");
 		ActivityConversationOverviewFragments overview = open(new Intent(RuntimeEnvironment.getApplication(), ActivityConversationOverviewFragments.class));
 		ListView conversations = overview.findViewById(R.id.conversation_list);
 		await(() -> fritzRow(conversations) >= 0); // Fritz sent her the snaps
@@ -130,7 +130,7 @@ public class SnapsTest {
 
 	@Test
 	public void aPhotoPickedInAConversationIsSentAsTheChosenSnap() throws Exception {
-		TestSession.loggedIn("Anna", "anna123");
+		TestSession.login("Anna", "anna123");
 		ActivityUser ben = open(ActivityUser.createCallerStackIntent("Ben", RuntimeEnvironment.getApplication(), null));
 		conversation(ben);
 		ActivitySendSnap screen = pickPhoto(ben, 40);
