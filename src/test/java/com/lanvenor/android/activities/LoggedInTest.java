@@ -10,12 +10,8 @@ import android.widget.TextView;
 
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.TestApp;
-import com.lanvenor.android.activities.login.LoginSession;
-import com.lanvenor.android.connection.ConnectionService.ConnectionState;
-import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
-import com.lanvenor.android.connection.ServerEnvironment.ServerId;
+import com.lanvenor.android.TestSession;
 import com.lanvenor.android.core.UserSettings;
-import com.lanvenor.android.data.AppInitializer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -38,12 +34,7 @@ public abstract class LoggedInTest {
 	protected final KApplication app = KApplication.getInstance();
 
 	protected static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSession.await(condition);
 	}
 
 	/** Nick and password of the account the test logs in with. */
@@ -53,14 +44,8 @@ public abstract class LoggedInTest {
 
 	@Before
 	public void loggedIn() throws Exception {
-		LoginSession session = LoginSession.getInstance();
-		session.setNickname(account()[0]);
-		session.setPassword(account()[1]);
-		session.setLoginActive(true);
-		AppInitializer.reset();
 		UserSettings.getInstance().initialize(); // as the first screen does before the login completes
-		ServerConfig.setServer(ServerId.LOCALSERVER); // as Startup does from prefs "ServerChoice"
-		await(() -> app.getConnectionManager().getState() == ConnectionState.LOGGED_IN);
+		TestSession.login(account()[0], account()[1]);
 	}
 
 	/** Starts the screen from the intent the app builds (its component names the class). */
