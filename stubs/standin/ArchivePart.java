@@ -1,3 +1,4 @@
+// Stand-in for the chat server (not the real one, which can't be had here): its conversation archive.
 package standin;
 
 import com.lanvenor.android.connection.ProtocolMessage;

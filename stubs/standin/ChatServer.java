@@ -1,3 +1,5 @@
+// Stand-in for the chat server (not the real one, which can't be had here): accounts, login,
+// registration, channels and private messages; the other parts of this folder hang off it.
 package standin;
 
 import com.lanvenor.android.activities.login.ActivityLoginAndRegister.AgeError;

@@ -1,3 +1,4 @@
+// Stand-in for the chat server (not the real one, which can't be had here): its web side (uploads, photos, smiley images, snaps, the map preview placeholder).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

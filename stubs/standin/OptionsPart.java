@@ -1,3 +1,4 @@
+// Stand-in for the chat server (not the real one, which can't be had here): its contact filter, password change, world tour, TAN and push token report.
 package standin;
 
 import com.lanvenor.android.activities.options.ChangePasswordDialog;

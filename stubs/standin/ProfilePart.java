@@ -1,3 +1,4 @@
+// Stand-in for the chat server (not the real one, which can't be had here): its settings, contacts, visitors, spotlight, photos and FotoMeet.
 package standin;
 
 import com.lanvenor.android.activities.fotomeet.ActivityFotoKingAd;

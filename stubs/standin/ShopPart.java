@@ -1,3 +1,4 @@
+// Stand-in for the chat server (not the real one, which can't be had here): its smiley shop, currency and reg codes.
 package standin;
 
 import com.lanvenor.android.activities.buyknuddel.BuyKnuddelHandler;
