@@ -6,18 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
-import com.lanvenor.android.activities.BaseFragment;
 
 /**
  * One quest: the one in argument "slot" of the open quests, or of the log with "isLog".
  */
-public class QuestDetailsFragment extends BaseFragment implements QuestManager.QuestListener {
-
-	private static QuestManager manager() {
-		return KApplication.getInstance().getQuestManager();
-	}
+public class QuestDetailsFragment extends QuestFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -26,27 +20,12 @@ public class QuestDetailsFragment extends BaseFragment implements QuestManager.Q
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		manager().addListener(this);
-		onQuestsChanged();
-		if (!manager().isLoaded()) {
-			manager().requestQuests();
-		}
+	boolean refreshOnResume() {
+		return false;
 	}
 
 	@Override
-	public void onPause() {
-		manager().removeListener(this);
-		super.onPause();
-	}
-
-	@Override
-	public void onQuestsChanged() {
-		View view = getView();
-		if (view == null || !manager().isLoaded()) {
-			return;
-		}
+	void show(View view) {
 		Bundle args = getArguments();
 		boolean log = args != null && args.getBoolean("isLog", false);
 		QuestManager.Quest quest = manager().getQuest(args != null ? args.getInt("slot", 0) : 0, log);

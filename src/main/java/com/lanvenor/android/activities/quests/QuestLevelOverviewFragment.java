@@ -7,9 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
-import com.lanvenor.android.activities.BaseFragment;
 
 import java.util.List;
 
@@ -17,11 +15,7 @@ import java.util.List;
  * The quest levels with the points each starts at and its reward; each level's bar shows how far
  * the user's points have come into it (full for the levels reached).
  */
-public class QuestLevelOverviewFragment extends BaseFragment implements QuestManager.QuestListener {
-
-	private static QuestManager manager() {
-		return KApplication.getInstance().getQuestManager();
-	}
+public class QuestLevelOverviewFragment extends QuestFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,25 +24,7 @@ public class QuestLevelOverviewFragment extends BaseFragment implements QuestMan
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		manager().addListener(this);
-		onQuestsChanged();
-		manager().requestQuests();
-	}
-
-	@Override
-	public void onPause() {
-		manager().removeListener(this);
-		super.onPause();
-	}
-
-	@Override
-	public void onQuestsChanged() {
-		View view = getView();
-		if (view == null || !manager().isLoaded()) {
-			return;
-		}
+	void show(View view) {
 		List<QuestManager.Level> levels = manager().getLevels();
 		int points = manager().getPoints();
 		view.findViewById(R.id.quest_list_empty).setVisibility(View.GONE);

@@ -7,20 +7,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
-import com.lanvenor.android.activities.BaseFragment;
 
 import java.util.List;
 
 /**
  * The quest log: the completed quests, newest first; a tap opens one in ActivityQuestDetails.
  */
-public class QuestLogFragment extends BaseFragment implements QuestManager.QuestListener {
-
-	private static QuestManager manager() {
-		return KApplication.getInstance().getQuestManager();
-	}
+public class QuestLogFragment extends QuestFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -29,25 +23,7 @@ public class QuestLogFragment extends BaseFragment implements QuestManager.Quest
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		manager().addListener(this);
-		onQuestsChanged();
-		manager().requestQuests();
-	}
-
-	@Override
-	public void onPause() {
-		manager().removeListener(this);
-		super.onPause();
-	}
-
-	@Override
-	public void onQuestsChanged() {
-		View view = getView();
-		if (view == null || !manager().isLoaded()) {
-			return;
-		}
+	void show(View view) {
 		List<QuestManager.Quest> log = manager().getLog();
 		TextView empty = (TextView) view.findViewById(R.id.quest_list_empty);
 		empty.setText(R.string.quests_log_empty);

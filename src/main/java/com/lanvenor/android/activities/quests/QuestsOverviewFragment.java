@@ -8,10 +8,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;
-import com.lanvenor.android.activities.BaseFragment;
 
 import java.util.List;
 
@@ -19,11 +17,7 @@ import java.util.List;
  * The quest overview: the user's level with the progress to the next one, the open quests (a tap
  * opens one in ActivityQuestDetails by its slot) and the ways to the levels and the log.
  */
-public class QuestsOverviewFragment extends BaseFragment implements QuestManager.QuestListener {
-
-	private static QuestManager manager() {
-		return KApplication.getInstance().getQuestManager();
-	}
+public class QuestsOverviewFragment extends QuestFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,25 +44,7 @@ public class QuestsOverviewFragment extends BaseFragment implements QuestManager
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		manager().addListener(this);
-		onQuestsChanged();
-		manager().requestQuests();
-	}
-
-	@Override
-	public void onPause() {
-		manager().removeListener(this);
-		super.onPause();
-	}
-
-	@Override
-	public void onQuestsChanged() {
-		View view = getView();
-		if (view == null || !manager().isLoaded()) {
-			return;
-		}
+	void show(View view) {
 		QuestManager.Level next = manager().getNextLevel();
 		QuestManager.Level current = manager().getCurrentLevel();
 		int points = manager().getPoints();
