@@ -91,6 +91,15 @@ public class ProfileScreensTest extends LoggedInTest {
 		ActivityUser screen = open(ActivityUser.createCallerStackIntent("Ben", app, null));
 		options(screen, null); // block is offered first, checked
 		await(() -> TestApp.server.blocked.getOrDefault("anna", java.util.Set.of()).contains("ben"));
+		java.lang.reflect.Field blocked = ActivityUser.class.getDeclaredField("blocked");
+		blocked.setAccessible(true);
+		await(() -> {
+			try {
+				return blocked.getBoolean(screen); // the server's answer reached the screen
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
 		assertTrue(((RadioButton) options(screen, null).findViewById(R.id.profile_unblock)).isChecked());
 		await(() -> TestApp.server.blocked.get("anna").isEmpty());
 		Fragment conversation = screen.getSupportFragmentManager().getFragments().stream()

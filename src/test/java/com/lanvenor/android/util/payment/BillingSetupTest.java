@@ -55,6 +55,11 @@ public class BillingSetupTest {
 		ServerConfig.setServer(ServerId.LOCALSERVER);
 		IabHelper helper = KApplication.getInstance().getBillingHelper();
 		long end = System.currentTimeMillis() + 10000;
+		// as at a start with the server reachable: connected before the main thread hears that
+		// setup finished, which is when the consume thread checks the connection
+		while (!KApplication.getInstance().getConnectionManager().isConnected() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 		while ((!helper.isSetupDone() || !helper.queryPurchases().isEmpty()) && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
