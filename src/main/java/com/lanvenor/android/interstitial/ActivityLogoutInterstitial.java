@@ -8,6 +8,7 @@ import com.lanvenor.android.R;
 import com.lanvenor.android.Startup;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.ads.AdCache;
+import com.lanvenor.android.activities.shop.data.SmileyShopInformationManager;
 
 /**
  * Logout screen that never waits on an ad: onCreate already forwards to the login activity, and a
@@ -42,6 +43,10 @@ public class ActivityLogoutInterstitial extends BaseActivity implements AdCache.
         }
         setContentView(R.layout.activity_interstitial_logout);
         KApplication.getInstance().setCurrentActivity(this);
+        // The old session ends here: the next login goes out on a new connection, and the shop
+        // drops this user's data.
+        KApplication.getInstance().getConnectionManager().disconnect();
+        SmileyShopInformationManager.getInstance(false).logout();
         // Runs at once, so this activity finishes right after its layout is set.
         openStartupActivity();
     }

@@ -1,6 +1,7 @@
 package com.lanvenor.android.activities.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.Startup;
 import com.lanvenor.android.TestApp;
+import com.lanvenor.android.TestSession;
 import com.lanvenor.android.activities.conversationoverview.ActivityConversationOverviewFragments;
 import com.lanvenor.android.connection.ConnectionService.ConnectionState;
 
@@ -33,9 +35,21 @@ public class AutoLoginTest {
 		public void onCreate() {
 			getSharedPreferences("firstStart", MODE_PRIVATE).edit().putBoolean("NotFirstStart", true).commit();
 			getSharedPreferences("LoginSession", MODE_PRIVATE).edit().putString("Nick", "Anna")
-					.putString("Password", "anna123").putBoolean("LoginActive", true).putBoolean("AutoLogin", true)
+					.putString("Password", storedPassword()).putBoolean("LoginActive", true).putBoolean("AutoLogin", true)
 					.putBoolean("PasswordSaved", true).commit();
 			super.onCreate();
+		}
+
+		protected String storedPassword() {
+			return "anna123";
+		}
+	}
+
+	/** The same, after Anna's password was changed elsewhere. */
+	public static class RefusedLoginApp extends StoredLoginApp {
+		@Override
+		protected String storedPassword() {
+			return "changedElsewhere";
 		}
 	}
 
@@ -56,5 +70,23 @@ public class AutoLoginTest {
 		assertTrue(startup.isFinishing());
 		assertEquals(ConnectionState.LOGGED_IN, KApplication.getInstance().getConnectionManager().getState());
 		assertTrue(TestApp.server.accounts.get("anna").online);
+	}
+
+	@Test
+	@Config(application = RefusedLoginApp.class)
+	public void aStoredLoginTheServerRefusesEndsOnTheLoginScreen() throws Exception {
+		Context app = KApplication.getInstance();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Startup.class);
+		Startup startup = Robolectric.buildActivity(Startup.class, launch).setup().get();
+		java.util.List<String> opened = new java.util.ArrayList<>();
+		TestSession.await(() -> {
+			for (Intent next; (next = shadowOf(startup).getNextStartedActivity()) != null; ) {
+				opened.add(next.getComponent().getClassName());
+			}
+			return opened.contains(Startup.getLoginActivityClass().getName());
+		});
+		assertEquals(ConnectionState.CONNECTED, KApplication.getInstance().getConnectionManager().getState());
+		assertFalse(LoginSession.getInstance().isLoginActive());
+		assertFalse(TestApp.server.accounts.get("anna").online);
 	}
 }
