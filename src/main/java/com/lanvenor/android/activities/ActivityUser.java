@@ -81,6 +81,20 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 		super("User");
 	}
 
+	/**
+	 * The snap consent that went to the server, kept with the stored conversation, so that the
+	 * options dialog offers the opposite next time.
+	 */
+	private void storeSnapConfirmed(boolean confirmed) {
+		try {
+			ChatMessageBatch conversation = AppInitializer.getInstance(getConnection()).getConversation(cid);
+			conversation.setSnapConfirmed(confirmed);
+			AppInitializer.getInstance(getConnection()).saveBatch(conversation);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void showConversationFragment(boolean loadArchive, long cid) {
 		pagerAdapter.getConversationFragment().setArguments(ConversationFragment.createArguments(cid, message, spotlightClick, loadArchive));
 	}
@@ -732,14 +746,18 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 							ProtocolMessage outmessage = getConnection().createMessage("wXUVLB");
 							outmessage.putString("S9+PpB",targetNick);
 							outmessage.putEnum("5rFq6", SnapAnswer.Yes.getProtocolEnumType());
-							getConnection().send(outmessage);
+							if (getConnection().send(outmessage)) {
+								storeSnapConfirmed(true);
+							}
 							break;
 						}
 						case R.id.snap_confirmed_not: {
 							ProtocolMessage outmessage = getConnection().createMessage("wXUVLB");
 							outmessage.putString("S9+PpB",targetNick);
 							outmessage.putEnum("5rFq6",SnapAnswer.No.getProtocolEnumType());
-							getConnection().send(outmessage);
+							if (getConnection().send(outmessage)) {
+								storeSnapConfirmed(false);
+							}
 							break;
 						}
 						case R.id.profile_unblock:

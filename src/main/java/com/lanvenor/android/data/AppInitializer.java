@@ -102,9 +102,11 @@ public class AppInitializer {
 			db.execSQL("CREATE TABLE conversations (_id INTEGER PRIMARY KEY AUTOINCREMENT, member_key TEXT NOT NULL UNIQUE,"
 					+ " members TEXT NOT NULL, snap_confirmed INTEGER NOT NULL DEFAULT 0, snap_error TEXT,"
 					+ " archived_message_id INTEGER NOT NULL DEFAULT 0, hidden_message_id INTEGER NOT NULL DEFAULT 0)");
-			// _id: the server's message id
+			// _id: the server's message id; caught_up: came from the server after the catch-up
+			// request of its login, so all messages before it are stored too
 			db.execSQL("CREATE TABLE messages (_id INTEGER PRIMARY KEY, conversation_id INTEGER NOT NULL, sender TEXT NOT NULL,"
-					+ " text TEXT NOT NULL, time INTEGER NOT NULL, read INTEGER NOT NULL, snap_type TEXT)");
+					+ " text TEXT NOT NULL, time INTEGER NOT NULL, read INTEGER NOT NULL, snap_type TEXT,"
+					+ " caught_up INTEGER NOT NULL DEFAULT 0)");
 		}
 
 		@Override
@@ -380,11 +382,25 @@ public class AppInitializer {
 	}
 
 	/**
-	 * The highest stored message id, 0 with none.
+	 * The highest id of the messages stored as caught up, 0 with none: the server has sent every
+	 * message up to it. A push or a message received before the catch-up request doesn't count.
 	 */
 	public long getLastMessageId() throws SQLException {
-		try (Cursor c = db().rawQuery("SELECT MAX(_id) FROM messages", null)) {
+		try (Cursor c = db().rawQuery("SELECT MAX(_id) FROM messages WHERE caught_up = 1", null)) {
 			return c.moveToFirst() ? c.getLong(0) : 0;
+		} catch (android.database.SQLException e) {
+			throw new SQLException(e);
+		}
+	}
+
+	/**
+	 * Marks a stored message as caught up (see getLastMessageId).
+	 */
+	public void markCaughtUp(long messageId) throws SQLException {
+		ContentValues values = new ContentValues();
+		values.put("caught_up", 1);
+		try {
+			db().update("messages", values, "_id = ?", new String[] {String.valueOf(messageId)});
 		} catch (android.database.SQLException e) {
 			throw new SQLException(e);
 		}

@@ -101,7 +101,8 @@ public class ActivityInfoHotSpot extends BaseActivity {
 			nameTxt.setText(hotSpot.name);
 			onlineTxt.setText(hotSpot.onlineCount + "");
 			userTxt.setText(hotSpot.userCount + "");
-			distanceTxt.setText(hotSpot.distanceTo(LocationHelper.getLastLocation()) + "");
+			GeoLocation lastLocation = LocationHelper.getLastLocation();
+			distanceTxt.setText(lastLocation == null ? getString(R.string.hotspot_view_text_distance_unknown) : hotSpot.distanceTo(lastLocation) + "");
 			descTxt.setText(hotSpot.picture.getDescription());
 
 			Map<?, ?> categories = KApplication.getFeedbackData().getHotSpotCategories();

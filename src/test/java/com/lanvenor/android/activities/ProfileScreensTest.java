@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -108,7 +109,11 @@ public class ProfileScreensTest extends LoggedInTest {
 		options(screen, R.id.snap_confirmed);
 		await(() -> TestApp.server.profile.profile("Anna").snapConsent.containsKey("ben"));
 		assertEquals(true, TestApp.server.profile.profile("Anna").snapConsent.get("ben"));
-		options(screen, R.id.admincall_open);
+		Dialog withdraw = options(screen, R.id.snap_confirmed_not); // after a consent only withdrawing is offered
+		assertEquals(View.GONE, withdraw.findViewById(R.id.snap_confirmed).getVisibility());
+		assertEquals(View.VISIBLE, withdraw.findViewById(R.id.snap_confirmed_not).getVisibility());
+		await(() -> !TestApp.server.profile.profile("Anna").snapConsent.get("ben"));
+		assertEquals(View.VISIBLE, options(screen, R.id.admincall_open).findViewById(R.id.snap_confirmed).getVisibility());
 		ActivityAdminCall call = open(shadowOf(screen).getNextStartedActivity());
 		shadowOf((ListView) call.findViewById(R.id.admincall_reasons)).performItemClick(0);
 		shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -142,5 +143,27 @@ public class GeoHotSpotsTest {
 		shadowOf(oneStep).getOptionsMenu().performIdentifierAction(R.id.action_weiter, 0);
 		await(() -> oneStep.isFinishing());
 		assertEquals("Fernsehturm", text(TestSession.next(oneStep), R.id.hotspot_view_name));
+	}
+
+	@Test
+	public void withNoLocationKnownAGrantedPermissionToastsAndTheInfoScreenSaysUnknown() throws Exception {
+		LocationManager locations = (LocationManager) KApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		ActivityGeoHotSpots spots = TestSession.start(ActivityGeoHotSpots.class, new Intent());
+		ShadowToast.reset();
+		spots.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+				new int[] {PackageManager.PERMISSION_GRANTED}); // loads on the worker thread
+		await(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals(spots.getString(R.string.toast_could_not_retrieve_location), ShadowToast.getTextOfLatestToast());
+
+		((ViewPager) spots.findViewById(R.id.viewpager)).setCurrentItem(1);
+		ListView pinned = tab(spots, true).findViewById(R.id.hotspot_list);
+		await(() -> pinned.getAdapter().getCount() == 2);
+		shadowOf(pinned).performItemClick(0);
+		ActivitySingleHotSpot single = TestSession.next(spots);
+		await(() -> single.findViewById(R.id.hotspot_view_info) != null);
+		single.findViewById(R.id.hotspot_view_info).performClick();
+		ActivityInfoHotSpot info = TestSession.next(single);
+		assertEquals(info.getString(R.string.hotspot_view_text_distance_unknown), text(info, R.id.txt_activity_hotspot_distance));
 	}
 }

@@ -47,6 +47,11 @@ public class FragmentConversationOverview extends Fragment implements Connection
 	private String pendingConversation;
 	/** The nick of the conversation marked in the list, or null. */
 	private String selectedConversation;
+	/**
+	 * Whether this connection's catch-up request went out: from then on the server sends every
+	 * new message, so each one received is stored as caught up.
+	 */
+	private boolean catchUpSent;
 
 	public FragmentConversationOverview() {
 	}
@@ -138,7 +143,7 @@ public class FragmentConversationOverview extends Fragment implements Connection
 	}
 
 	/**
-	 * Asks the server for the private messages newer than the newest stored one.
+	 * Asks the server for the private messages newer than the last caught-up one.
 	 */
 	private void requestNewMessages() {
 		if (connection().getState() != ConnectionService.ConnectionState.LOGGED_IN) {
@@ -147,7 +152,7 @@ public class FragmentConversationOverview extends Fragment implements Connection
 		try {
 			ProtocolMessage request = connection().createMessage(ChatMessage.REQUEST_PRIVATE_MESSAGES);
 			request.putLong(ChatMessage.KEY_ID, store().getLastMessageId());
-			connection().send(request);
+			catchUpSent = connection().send(request);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -160,6 +165,7 @@ public class FragmentConversationOverview extends Fragment implements Connection
 
 	@Override
 	public void connectionConnected() {
+		catchUpSent = false;
 	}
 
 	@Override
@@ -183,7 +189,10 @@ public class FragmentConversationOverview extends Fragment implements Connection
 	@Override
 	public void processReceived(ProtocolMessage message) {
 		try {
-			store().savePrivateMessage(message);
+			ChatMessage received = store().savePrivateMessage(message);
+			if (catchUpSent) {
+				store().markCaughtUp(received.getId());
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -26,6 +26,7 @@ import com.lanvenor.android.connection.ServerEnvironment.ServerConfig;
 import com.lanvenor.android.connection.ServerEnvironment.ServerId;
 import com.lanvenor.android.data.AppInitializer;
 import com.lanvenor.android.data.ChatMessage;
+import com.lanvenor.android.firebase.FcmService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +127,28 @@ public class ActivityConversationOverviewFragmentsTest {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ActivityUser.class.getName(), next.getComponent().getClassName());
 		assertEquals("Ben", next.getStringExtra("Nick"));
+	}
+
+	@Test
+	public void aPushStoredFirstHidesNoMessageWaitingOnTheServer() throws Exception {
+		benWritesToAnna("eins");
+		benWritesToAnna("zwei");
+		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, FcmService.class);
+		for (String[] pair : new String[][] {{"Sender", "Ben"}, {"MessageID", "500"}, {"Text", "drei"},
+				{"Timestamp", "" + System.currentTimeMillis()}, {"ShowAlways", "false"}, {"Nickname", "Anna"}}) {
+			push.putExtra(pair[0], pair[1]);
+		}
+		Robolectric.buildService(FcmService.class, push).create().startCommand(0, 1);
+		open(new Intent());
+		AppInitializer store = AppInitializer.getInstance(null);
+		await(() -> {
+			try {
+				return store.getMessages(store.getConversations().get(0).getId()).size() == 3;
+			} catch (java.sql.SQLException e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("eins", store.getMessages(store.getConversations().get(0).getId()).get(0).getText());
 	}
 
 	@Test

@@ -121,7 +121,7 @@ public class ActivityLoginAndRegisterTest {
 		type(screen, R.id.et_password, "anna1234");
 		screen.findViewById(R.id.signup_btn_1).performClick();
 		await(() -> screen.findViewById(R.id.signup_error_1).getVisibility() == View.VISIBLE);
-		assertEquals(screen.getString(R.string.nickname_already_exists), text(screen, R.id.signup_error_1));
+		assertEquals("This nickname is already taken. ", text(screen, R.id.signup_error_1)); // the space before a next error stays
 
 		Dialog suggestions = ShadowDialog.getLatestDialog(); // the server's free nicks like the taken one
 		Button first = suggestions.findViewById(R.id.fb_register_dialog_1);
