@@ -87,9 +87,10 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 	 */
 	private void storeSnapConfirmed(boolean confirmed) {
 		try {
-			ChatMessageBatch conversation = AppInitializer.getInstance(getConnection()).getConversation(cid);
+			AppInitializer store = AppInitializer.getInstance(getConnection());
+			ChatMessageBatch conversation = store.getConversation(cid);
 			conversation.setSnapConfirmed(confirmed);
-			AppInitializer.getInstance(getConnection()).saveBatch(conversation);
+			store.saveBatch(conversation);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -50,7 +50,10 @@ public class ConnectionClient implements ConnectionService, ServiceCommunication
 	 */
 	public static final String FACEBOOK_LOGIN = "fBk2=A";
 	public static final String KEY_FACEBOOK_TOKEN = "tO9kfB";
-	private static final String LOGIN_OK = "CLXSM", LOGIN_FAILED = "P9gIAA", REGISTRATION_OK = "1Wx=t",
+	/**
+	 * The server's login and registration answers.
+	 */
+	public static final String LOGIN_OK = "CLXSM", LOGIN_FAILED = "P9gIAA", REGISTRATION_OK = "1Wx=t",
 			REGISTRATION_FAILED = "P2C+eA";
 
 	private final List<MessageReceiver> handlers = new CopyOnWriteArrayList<>();

@@ -9,6 +9,7 @@ import com.lanvenor.android.activities.login.ActivityLoginAndRegister;
 import com.lanvenor.android.activities.login.ActivityLoginAndRegisterReact;
 import com.lanvenor.android.activities.login.LoginSession;
 import com.lanvenor.android.activities.shop.data.SmileyShopInformationManager;
+import com.lanvenor.android.connection.ConnectionClient;
 import com.lanvenor.android.connection.ProtocolMessage;
 import com.lanvenor.android.util.MessageReceiver;
 
@@ -30,12 +31,12 @@ public class ConnectionStateHandler implements MessageReceiver {
 
 	@Override
 	public Collection<String> getReceiveWishes() {
-		return Arrays.asList("CLXSM", "1Wx=t", "P9gIAA");
+		return Arrays.asList(ConnectionClient.LOGIN_OK, ConnectionClient.REGISTRATION_OK, ConnectionClient.LOGIN_FAILED);
 	}
 
 	@Override
 	public void processReceived(ProtocolMessage message) {
-		if (!message.isType("P9gIAA")) {
+		if (!message.isType(ConnectionClient.LOGIN_FAILED)) {
 			SmileyShopInformationManager.getInstance().loadData();
 			return;
 		}
