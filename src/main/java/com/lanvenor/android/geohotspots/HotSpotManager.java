@@ -86,7 +86,8 @@ public final class HotSpotManager {
 
 	private static final List<HotSpot> nearby = new CopyOnWriteArrayList<HotSpot>();
 	private static final Map<Integer, HotSpotCategory> categories = new LinkedHashMap<Integer, HotSpotCategory>();
-	private static final Map<Long, List<HotSpotCallback>> pendingLoads = new HashMap<Long, List<HotSpotCallback>>();
+	/** The loads waiting for each hot spot: each callback with the members it asked for. */
+	private static final Map<Long, Map<HotSpotCallback, Integer>> pendingLoads = new HashMap<Long, Map<HotSpotCallback, Integer>>();
 	private static final Map<String, HotSpotCallback2> pendingCreates = new HashMap<String, HotSpotCallback2>();
 	private static final Map<Long, HotSpot> loaded = new HashMap<Long, HotSpot>();
 	private static final List<HotSpotListener> listeners = new CopyOnWriteArrayList<HotSpotListener>();
@@ -198,11 +199,11 @@ public final class HotSpotManager {
 				callback.onHotSpotLoaded(loaded.get(id));
 				return;
 			}
-			List<HotSpotCallback> callbacks = pendingLoads.get(id);
+			Map<HotSpotCallback, Integer> callbacks = pendingLoads.get(id);
 			if (callbacks == null) {
-				pendingLoads.put(id, callbacks = new ArrayList<HotSpotCallback>());
+				pendingLoads.put(id, callbacks = new LinkedHashMap<HotSpotCallback, Integer>());
 			}
-			callbacks.add(callback);
+			callbacks.put(callback, maxMembers);
 		}
 		ConnectionClient connection = connection();
 		send(connection.createMessage(REQUEST_HOTSPOT).putLong(KEY_ID, id).putInt(KEY_MAX_MEMBERS, maxMembers));
@@ -322,16 +323,28 @@ public final class HotSpotManager {
 	}
 
 	/**
-	 * A hot spot came: it answers the loads and the create request waiting for it, and replaces
+	 * A hot spot came: it answers the loads waiting for it that asked for no more members than it
+	 * holds (or the hot spot has), and the create request waiting for it, and replaces
 	 * its entry in the nearby list (or joins it when the user pinned or created it).
 	 */
 	private static void receiveHotSpot(ProtocolMessage message) {
 		HotSpot hotSpot = readHotSpot(message);
-		List<HotSpotCallback> callbacks;
+		List<HotSpotCallback> callbacks = new ArrayList<HotSpotCallback>();
 		HotSpotCallback2 created = null;
 		synchronized (HotSpotManager.class) {
 			loaded.put(hotSpot.id, hotSpot);
-			callbacks = pendingLoads.remove(hotSpot.id);
+			Map<HotSpotCallback, Integer> waiting = pendingLoads.get(hotSpot.id);
+			if (waiting != null) {
+				for (Map.Entry<HotSpotCallback, Integer> load : waiting.entrySet()) {
+					if (hotSpot.members.size() >= Math.min(load.getValue(), hotSpot.userCount)) {
+						callbacks.add(load.getKey());
+					}
+				}
+				waiting.keySet().removeAll(callbacks);
+				if (waiting.isEmpty()) {
+					pendingLoads.remove(hotSpot.id);
+				}
+			}
 			if (message.has(KEY_REQUEST)) {
 				created = pendingCreates.remove(message.getString(KEY_REQUEST));
 			}
@@ -346,10 +359,8 @@ public final class HotSpotManager {
 		if (!listed && hotSpot.pinned) {
 			nearby.add(hotSpot);
 		}
-		if (callbacks != null) {
-			for (HotSpotCallback callback : callbacks) {
-				callback.onHotSpotLoaded(hotSpot);
-			}
+		for (HotSpotCallback callback : callbacks) {
+			callback.onHotSpotLoaded(hotSpot);
 		}
 		if (created != null) {
 			created.onSuccess(hotSpot);
