@@ -28,6 +28,7 @@ import com.lanvenor.android.activities.shop.data.SmileyShopTransaction;
 import com.lanvenor.android.activities.shop.regcodes.ActivityRegCodeActivate;
 import com.lanvenor.android.util.SmileyViewUtils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -147,7 +148,11 @@ public class MySmileysFragment extends Fragment implements SmileyShopUpdateCallb
 		}
 
 		if (!selection && regCodes) {
-			for (OwnCodeInformation code : manager.getOwnRegCodes()) {
+			List<OwnCodeInformation> codes;
+			synchronized (manager) { // the shop's thread replaces them under this lock
+				codes = new ArrayList<>(manager.getOwnRegCodes());
+			}
+			for (OwnCodeInformation code : codes) {
 				smileyList.addView(codeRow(inflater, code));
 			}
 		}
