@@ -10,8 +10,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the chat server's web side (not the real one): a small HTTP listener on 127.0.0.1
@@ -28,34 +40,78 @@ import java.util.concurrent.Executors;
  * of a login session, 404 for an unknown user.</li>
  * <li>GET /snap/&lt;token&gt;: the picture of a snap the chat server agreed to show (SnapPart),
  * once; 404 for an unknown or used token.</li>
- * <li>GET http://maps.google.com/maps/api/staticmap?...: a plain placeholder map picture (grey, the
- * asked size) for the hot-spot map preview; asked for through this listener as an HTTP proxy
- * (the JVM's http.proxyHost/http.proxyPort), so the request names the absolute URI.</li>
  * </ul>
+ * Beside it a tunnel port (getTunnelPort) stands in for maps.google.com over HTTPS as a proxy (the
+ * JVM's https.proxyHost/https.proxyPort): it takes "CONNECT maps.google.com:443", then, over TLS as
+ * that host (a self-signed certificate made for this stand-in, stubs/standin/maps.p12, which tls()
+ * also trusts), answers GET /maps/api/staticmap?... with a plain placeholder map picture (grey, the
+ * asked size) for the hot-spot map preview.
  */
 public class HttpStandIn {
 
+	private static final char[] KEY_PASSWORD = "standin".toCharArray();
+
 	private final HttpServer server;
+	private final ServerSocket tunnel;
+	private final SSLContext tls;
 
 	HttpStandIn(ChatServer chat) throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+		ExecutorService threads = Executors.newCachedThreadPool(runnable -> {
 			Thread thread = new Thread(runnable, "HttpStandIn");
 			thread.setDaemon(true);
 			return thread;
-		}));
+		});
+		server.setExecutor(threads);
 		server.createContext("/upload/", exchange -> upload(chat, exchange));
 		server.createContext("/smiley/", exchange -> image(exchange, chat.shop.image(tail(exchange, "/smiley/"))));
 		server.createContext("/photo/", exchange -> image(exchange, chat.profile.photo(tail(exchange, "/photo/"))));
 		server.createContext("/user/", exchange -> image(exchange, chat.profile.userPicture(tail(exchange, "/user/"),
 				query(exchange, "s"))));
 		server.createContext("/snap/", exchange -> chat.snapPart.download(exchange));
-		server.createContext("/maps/api/staticmap", HttpStandIn::staticMap);
 		server.start();
+		try {
+			tls = tls();
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		threads.execute(() -> {
+			while (!tunnel.isClosed()) {
+				try {
+					Socket socket = tunnel.accept();
+					threads.execute(() -> tunnelToMaps(socket));
+				} catch (IOException closed) {
+					return;
+				}
+			}
+		});
 	}
 
 	public int getPort() {
 		return server.getAddress().getPort();
+	}
+
+	public int getTunnelPort() {
+		return tunnel.getLocalPort();
+	}
+
+	/**
+	 * TLS with the stand-in's key for maps.google.com, trusting its certificate alone (a test hands
+	 * its socket factory to HttpsURLConnection).
+	 */
+	public static SSLContext tls() throws IOException, GeneralSecurityException {
+		KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+		try (InputStream in = Files.newInputStream(Paths.get("stubs/standin/maps.p12"))) {
+			keys.load(in, KEY_PASSWORD);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		keyManagers.init(keys, KEY_PASSWORD);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+		trustManagers.init(keys);
+		SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+		context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return context;
 	}
 
 	/**
@@ -65,8 +121,48 @@ public class HttpStandIn {
 		return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + getPort() + path;
 	}
 
-	void stop() {
+	void stop() throws IOException {
 		server.stop(0);
+		tunnel.close();
+	}
+
+	/**
+	 * One proxy connection: "CONNECT maps.google.com:443" gets 200, then over TLS one GET of the
+	 * static map (403 for any other host, 404 for any other path).
+	 */
+	private void tunnelToMaps(Socket socket) {
+		try (Socket plain = socket) {
+			String connect = header(plain.getInputStream()); // the client sends nothing more before the answer
+			if (!connect.startsWith("CONNECT maps.google.com:443 ")) {
+				plain.getOutputStream().write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				return;
+			}
+			plain.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			try (SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(plain, null, true)) {
+				String get = header(secure.getInputStream());
+				String path = get.split(" ")[1];
+				byte[] png = path.startsWith("/maps/api/staticmap?") ? mapPng(path.replaceAll(".*[?&]size=([0-9x]+).*|.*", "$1")) : new byte[0];
+				OutputStream out = secure.getOutputStream();
+				out.write(((png.length > 0 ? "HTTP/1.1 200 OK\r\nContent-Type: image/png" : "HTTP/1.1 404 Not Found")
+						+ "\r\nContent-Length: " + png.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(png);
+				out.flush();
+			}
+		} catch (IOException e) {
+			// the client went away
+		}
+	}
+
+	/**
+	 * The request line of the header read from in, up to its empty line.
+	 */
+	private static String header(InputStream in) throws IOException {
+		StringBuilder header = new StringBuilder();
+		int c;
+		while ((c = in.read()) >= 0 && !header.toString().endsWith("\r\n\r")) {
+			header.append((char) c);
+		}
+		return header.toString().split("\r\n")[0];
 	}
 
 	private static void upload(ChatServer chat, HttpExchange exchange) throws IOException {
@@ -128,14 +224,10 @@ public class HttpStandIn {
 	}
 
 	/**
-	 * The placeholder map: "size=WxH" of the query (410x270 without one), for host maps.google.com only.
+	 * The placeholder map of size "WxH" (410x270 when empty).
 	 */
-	private static void staticMap(HttpExchange exchange) throws IOException {
-		if (!"maps.google.com".equals(exchange.getRequestURI().getHost())) {
-			image(exchange, null);
-			return;
-		}
-		String[] size = (query(exchange, "size") == null ? "410x270" : query(exchange, "size")).split("x");
+	private static byte[] mapPng(String asked) throws IOException {
+		String[] size = (asked.isEmpty() ? "410x270" : asked).split("x");
 		java.awt.image.BufferedImage map = new java.awt.image.BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]),
 				java.awt.image.BufferedImage.TYPE_INT_RGB);
 		java.awt.Graphics2D g = map.createGraphics();
@@ -144,7 +236,7 @@ public class HttpStandIn {
 		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		javax.imageio.ImageIO.write(map, "png", png);
-		image(exchange, png.toByteArray());
+		return png.toByteArray();
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

@@ -480,11 +480,17 @@ public class KApplication extends Application {
     private class InactivityTask implements Runnable {
         public transient boolean active = true;
 
+        /**
+         * active is read under pauseLock, so a cancel cannot land between the check and the
+         * disconnect.
+         */
         public void run() {
-            if (active) {
-                synchronized (lock) {
-                    if (connectionManager.isConnected()) {
-                        connectionManager.disconnect();
+            synchronized (pauseLock) {
+                if (active) {
+                    synchronized (lock) {
+                        if (connectionManager.isConnected()) {
+                            connectionManager.disconnect();
+                        }
                     }
                 }
             }

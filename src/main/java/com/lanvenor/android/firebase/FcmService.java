@@ -59,7 +59,11 @@ public class FcmService extends FirebaseMessagingService {
 			
 			HttpGet httpGet = new HttpGet(url);
 			
-			httpClient.execute(httpGet);
+			try {
+				httpClient.execute(httpGet);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		} catch (Exception ex) {
 			Log.e("Lanvenor FCM", "Error sending http Request", ex);
 		}

@@ -24,6 +24,7 @@ import com.lanvenor.android.util.LocationListener;
 import com.lanvenor.android.util.ToastHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -43,7 +44,7 @@ public class ActivityCreateHotSpot extends BaseActivity {
 	}
 	
 	public void loadMapPreview () {
-		final String url = "http://maps.google.com/maps/api/staticmap?center="+ hotSpotLocation.getLatitude()  +  "," +hotSpotLocation.getLongitude() + "&zoom=16&size=410x270&sensor=false";
+		final String url = "https://maps.google.com/maps/api/staticmap?center="+ hotSpotLocation.getLatitude()  +  "," +hotSpotLocation.getLongitude() + "&zoom=16&size=410x270&sensor=false";
 		
 		AsyncTask<Void, Void, Bitmap> mapLoader = new AsyncTask<Void, Void, Bitmap>() {
 			@Override
@@ -55,7 +56,11 @@ public class ActivityCreateHotSpot extends BaseActivity {
 					conn.setDoInput(true);
 					conn.connect();
 
-					return BitmapFactory.decodeStream(conn.getInputStream());
+					try (InputStream in = conn.getInputStream()) {
+						return BitmapFactory.decodeStream(in);
+					} finally {
+						conn.disconnect();
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -147,8 +152,8 @@ public class ActivityCreateHotSpot extends BaseActivity {
 	}
 	
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		if (locationListener != null)
 			LocationHelper.addListener(locationListener);
 	}

@@ -28,6 +28,7 @@ import com.lanvenor.android.util.LocationListener;
 import com.lanvenor.android.util.ToastHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -39,13 +40,14 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 	
 	Activity activity;
 	private GeoLocation hotSpotLocation = LocationHelper.getLastLocation();
+	private LocationListener locationListener;
 	
 	public ActivityCreateHotSpot_backup() {
 		super("GeoHotSpots");
 	}
 	
 	public void loadMapPreview() {
-		final String url = "http://maps.google.com/maps/api/staticmap?center="
+		final String url = "https://maps.google.com/maps/api/staticmap?center="
 				+ hotSpotLocation.getLatitude() + "," + hotSpotLocation.getLongitude()
 				+ "&zoom=16&size=410x270&sensor=false";
 		
@@ -60,7 +62,11 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 					conn.setDoInput(true);
 					conn.connect();
 					
-					return BitmapFactory.decodeStream(conn.getInputStream());
+					try (InputStream in = conn.getInputStream()) {
+						return BitmapFactory.decodeStream(in);
+					} finally {
+						conn.disconnect();
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -118,7 +124,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 		if (rbs.length > 0)
 			rbs[0].setChecked(true);
 		
-		LocationHelper.addListener(new LocationListener() {
+		LocationHelper.addListener(locationListener = new LocationListener() {
 			
 			@Override
 			public void onLocationChanged(Location location) {
@@ -127,8 +133,19 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 				loadMapPreview();
 			}
 		});
-		loadMapPreview();
+		if (hotSpotLocation != null)
+			loadMapPreview();
+		else {
+			ToastHelper.show(this, R.string.toasthelper_pos_not_found, 1);
+			finish();
+		}
 		
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocationHelper.removeListener(locationListener);
 	}
 	
 	@Override

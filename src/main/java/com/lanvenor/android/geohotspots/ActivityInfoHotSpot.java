@@ -19,6 +19,7 @@ import com.lanvenor.android.geohotspots.model.HotSpot;
 import com.lanvenor.android.util.LocationHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -54,7 +55,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 
 		if (hotSpot != null) {
 			GeoLocation location = hotSpot.getLocation();
-			final String mapUrl = "http://maps.google.com/maps/api/staticmap?center=" + location.getLatitude() + "," + location.getLongitude() + "&zoom=16&size=410x270&sensor=false";
+			final String mapUrl = "https://maps.google.com/maps/api/staticmap?center=" + location.getLatitude() + "," + location.getLongitude() + "&zoom=16&size=410x270&sensor=false";
 
 			new AsyncTask<Void, Void, Bitmap>() {
 
@@ -67,8 +68,12 @@ public class ActivityInfoHotSpot extends BaseActivity {
 						conn.setDoInput(true);
 						conn.connect();
 
-						Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
-						return bitmap;
+						try (InputStream in = conn.getInputStream()) {
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							return bitmap;
+						} finally {
+							conn.disconnect();
+						}
 
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

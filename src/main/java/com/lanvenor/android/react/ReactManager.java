@@ -16,9 +16,10 @@ import java.util.ArrayList;
 public class ReactManager {
 
 	/**
-	 * Built at most once, lazily, under the lock on this manager.
+	 * Built at most once, lazily, under the lock on this manager; volatile, so the check outside
+	 * the lock sees it only once it is fully built.
 	 */
-	private ReactInstanceManager reactInstanceManager;
+	private volatile ReactInstanceManager reactInstanceManager;
 
 	public ReactManager() {
 		// Posting defers the build to the main thread until after the constructor has returned.

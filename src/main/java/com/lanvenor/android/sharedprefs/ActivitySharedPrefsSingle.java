@@ -147,7 +147,13 @@ public class ActivitySharedPrefsSingle extends BaseActivity {
           saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-              int newValue = Integer.parseInt(valueInput.getText().toString());
+              int newValue;
+              try {
+                newValue = Integer.parseInt(valueInput.getText().toString());
+              } catch (NumberFormatException e) {
+                ToastHelper.showToastRes(ActivitySharedPrefsSingle.this, R.string.error_not_a_number, Toast.LENGTH_SHORT, Gravity.CENTER);
+                return;
+              }
 
               sharedPrefs.edit().putInt(keyName, newValue).apply();
 
@@ -167,7 +173,13 @@ public class ActivitySharedPrefsSingle extends BaseActivity {
           saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-              long newValue = Long.parseLong(valueInput.getText().toString());
+              long newValue;
+              try {
+                newValue = Long.parseLong(valueInput.getText().toString());
+              } catch (NumberFormatException e) {
+                ToastHelper.showToastRes(ActivitySharedPrefsSingle.this, R.string.error_not_a_number, Toast.LENGTH_SHORT, Gravity.CENTER);
+                return;
+              }
 
               sharedPrefs.edit().putLong(keyName, newValue).apply();
 
@@ -190,7 +202,13 @@ public class ActivitySharedPrefsSingle extends BaseActivity {
           saveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-              float newValue = Float.parseFloat(valueInput.getText().toString());
+              float newValue;
+              try {
+                newValue = Float.parseFloat(valueInput.getText().toString());
+              } catch (NumberFormatException e) {
+                ToastHelper.showToastRes(ActivitySharedPrefsSingle.this, R.string.error_not_a_number, Toast.LENGTH_SHORT, Gravity.CENTER);
+                return;
+              }
 
               sharedPrefs.edit().putFloat(keyName, newValue).apply();
 
@@ -246,7 +264,9 @@ public class ActivitySharedPrefsSingle extends BaseActivity {
               // entry.
               valueInput.setText("");
 
-              values.add(value);
+              if (!values.add(value)) {
+                return; // already in the set and shown
+              }
               sharedPrefs.edit().putStringSet(keyName, values).apply();
 
               // addSetEntry adds the value to the set again, which changes nothing, and creates

@@ -43,6 +43,10 @@ public class DeveloperToolsTest extends LoggedInTest {
 		ActivitySharedPrefsSingle value = open(single);
 		LinearLayout editor = value.findViewById(R.id.layoutPrefsValue);
 		assertEquals("3", ((EditText) editor.getChildAt(0)).getText().toString());
+		((EditText) editor.getChildAt(0)).setText(""); // no number: a message, nothing saved
+		editor.getChildAt(1).performClick();
+		assertEquals(value.getString(R.string.error_not_a_number), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, app.getSharedPreferences("Tools", Context.MODE_PRIVATE).getInt("count", 0));
 		((EditText) editor.getChildAt(0)).setText("7");
 		editor.getChildAt(1).performClick();
 		assertEquals(7, app.getSharedPreferences("Tools", Context.MODE_PRIVATE).getInt("count", 0));

@@ -3,6 +3,7 @@ package com.lanvenor.android.geohotspots;
 import static com.lanvenor.android.TestSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,9 +33,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+import standin.HttpStandIn;
 
 /**
  * Geo hot spots (job Q3) for Anna at Berlin's Alexanderplatz: the nearby and pinned lists, one hot
@@ -42,28 +54,37 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's own TLS reaches the stand-in's map over HTTPS
 public class GeoHotSpotsTest {
 
 	@Before
 	public void annaAtAlexanderplatz() throws Exception {
-		KApplication app = KApplication.getInstance();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(52.5215);
-		here.setLongitude(13.4120);
-		here.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		System.setProperty("http.proxyHost", "127.0.0.1"); // maps.google.com is reached through the stand-in
-		System.setProperty("http.proxyPort", String.valueOf(TestApp.server.http.getPort()));
+		shadowOf(KApplication.getInstance()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location(52.5215, 13.4120));
+		System.setProperty("https.proxyHost", "127.0.0.1"); // maps.google.com is reached through the stand-in
+		System.setProperty("https.proxyPort", String.valueOf(TestApp.server.http.getTunnelPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(HttpStandIn.tls().getSocketFactory());
 		TestSession.login("Anna", "anna123");
 	}
 
 	@After
 	public void noProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+		HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+	}
+
+	private static LocationManager locations() {
+		return (LocationManager) KApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static Location location(double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		return location;
 	}
 
 	private static String text(Activity screen, int id) { return ((TextView) screen.findViewById(id)).getText().toString(); }
@@ -117,10 +138,16 @@ public class GeoHotSpotsTest {
 
 		pager.setCurrentItem(0);
 		tab(spots, false).findViewById(R.id.hotspot_create).performClick();
-		ActivityCreateHotSpot step1 = TestSession.next(spots);
+		ActivityController<ActivityCreateHotSpot> creator = Robolectric.buildActivity(ActivityCreateHotSpot.class,
+				shadowOf(spots).getNextStartedActivity()).setup();
+		ActivityCreateHotSpot step1 = creator.get();
 		awaitMap(step1, R.id.geohotspots_map_preview);
+		creator.pause().resume(); // a dialog came and went: the screen still follows the location
+		shadowOf(locations()).simulateLocation(location(52.5208, 13.4094));
+		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) step1.findViewById(R.id.geohotspots_create_hotspot_name)).setText("Weltzeituhr");
 		step1.findViewById(R.id.myFAB).performClick();
+		assertEquals(52.5208, shadowOf(step1).peekNextStartedActivity().getDoubleExtra("hotSpotLat", 0), 0);
 		ActivityCreateHotSpot_Step2 step2 = TestSession.next(step1);
 		RecyclerView categories = step2.findViewById(R.id.recycler_list_categories);
 		categories.measure(0, 0);
@@ -132,7 +159,9 @@ public class GeoHotSpotsTest {
 		assertEquals("Weltzeituhr", text(created, R.id.hotspot_view_name));
 		assertEquals("Park", text(created, R.id.hotspot_view_category));
 
-		ActivityCreateHotSpot_backup oneStep = TestSession.start(ActivityCreateHotSpot_backup.class, new Intent());
+		ActivityController<ActivityCreateHotSpot_backup> oneStepScreen = Robolectric.buildActivity(ActivityCreateHotSpot_backup.class,
+				new Intent(KApplication.getInstance(), ActivityCreateHotSpot_backup.class)).setup();
+		ActivityCreateHotSpot_backup oneStep = oneStepScreen.get();
 		awaitMap(oneStep, R.id.geohotspots_map_preview);
 		((EditText) oneStep.findViewById(R.id.geohotspots_create_hotspot_name)).setText("Weltzeituhr"); // taken here
 		ShadowToast.reset();
@@ -143,12 +172,26 @@ public class GeoHotSpotsTest {
 		shadowOf(oneStep).getOptionsMenu().performIdentifierAction(R.id.action_weiter, 0);
 		await(() -> oneStep.isFinishing());
 		assertEquals("Fernsehturm", text(TestSession.next(oneStep), R.id.hotspot_view_name));
+
+		oneStepScreen.pause().stop().destroy(); // closed: it no longer loads a map on a location change
+		ImageView closedMap = oneStep.findViewById(R.id.geohotspots_map_preview);
+		closedMap.setImageDrawable(null);
+		Location later = location(52.5200, 13.4050);
+		later.setElapsedRealtimeNanos(Duration.ofMinutes(1).toNanos()); // past the updates' minimum interval
+		shadowOf(locations()).simulateLocation(later);
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertNull(closedMap.getDrawable());
 	}
 
 	@Test
 	public void withNoLocationKnownAGrantedPermissionToastsAndTheInfoScreenSaysUnknown() throws Exception {
-		LocationManager locations = (LocationManager) KApplication.getInstance().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		ActivityCreateHotSpot_backup oneStep = TestSession.start(ActivityCreateHotSpot_backup.class, new Intent());
+		assertTrue(oneStep.isFinishing()); // nowhere to put it
+		assertEquals(oneStep.getString(R.string.toasthelper_pos_not_found), ShadowToast.getTextOfLatestToast());
 		ActivityGeoHotSpots spots = TestSession.start(ActivityGeoHotSpots.class, new Intent());
 		ShadowToast.reset();
 		spots.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},

@@ -249,11 +249,9 @@ public class ShareUploadService extends IntentService {
 								Context.MODE_PRIVATE);
 						File share = new File(filesPath, ShareUpload.getFileName(shareUri));
 
-						FileInputStream fis = new FileInputStream(share);
-
-						bm = BitmapFactory.decodeStream(fis);
-
-						fis.close();
+						try (FileInputStream fis = new FileInputStream(share)) {
+							bm = BitmapFactory.decodeStream(fis);
+						}
 						share.delete();
 
 					} catch (IOException e) {
