@@ -209,10 +209,16 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 						if (loggedInUser != null && loggedInUser.getNick() != null && profileUser.getNick() != null) {
 							ChatMessageBatch mc = cd.getBatch(Arrays.asList(loggedInUser, profileUser), true);
 							if(mc!=null) {
-								// cid is set from the worker thread, so later reads may still see
-								// -1 until this has run.
-								cid = mc.getId();
-								showConversationFragment(loadArchive,mc.getId());
+								// cid and the fragment's arguments are set on the main thread, so
+								// later reads there may still see -1 until this has run.
+								final long foundCid = mc.getId();
+								getMainHandler().post(new Runnable() {
+									@Override
+									public void run() {
+										cid = foundCid;
+										showConversationFragment(loadArchive, foundCid);
+									}
+								});
 							}
 						}
 					} catch (SQLException e) {
@@ -675,9 +681,10 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 			final Button okButton = (Button) dialogLayout.findViewById(R.id.button_ok);
 
 			boolean snapConfirmed = true;
-			// Snap options need a known conversation. They are hidden when snapping is disabled or
-			// the conversation's snap error is RECIPIENT_TO_YOUNG or FUNCTION_DISABLED. Otherwise
-			// only the option opposite to the current confirmation is shown.
+			// Snap options need a known conversation in the local store. They are hidden when
+			// snapping is disabled or the conversation's snap error is RECIPIENT_TO_YOUNG or
+			// FUNCTION_DISABLED. Otherwise only the option opposite to the current confirmation is
+			// shown.
 			if(cid != -1) {
 				if(KApplication.getFeedbackData().isSnappingDisabled()) {
 					dialogLayout.findViewById(R.id.snap_confirmed).setVisibility(View.GONE);
@@ -687,10 +694,14 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 					boolean disabledSnapping = false;
 					try {
 						ChatMessageBatch mc = AppInitializer.getInstance(getConnection()).getConversation(cid);
-						snapConfirmed = mc.isSnapConfirmed();
-
-						if(mc.getSnapError() == SnapError.RECIPIENT_TO_YOUNG || mc.getSnapError() == SnapError.FUNCTION_DISABLED)
+						if (mc == null)
 							disabledSnapping = true;
+						else {
+							snapConfirmed = mc.isSnapConfirmed();
+
+							if(mc.getSnapError() == SnapError.RECIPIENT_TO_YOUNG || mc.getSnapError() == SnapError.FUNCTION_DISABLED)
+								disabledSnapping = true;
+						}
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}

@@ -12,6 +12,7 @@ import com.lanvenor.android.R;
 class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     final View view;
     final Button button;
+    private final Runnable enableButton = new EnableButtonRunnable(this);
 
     CheckedChangeListener(ActivityUser user, View view, Button button) {
         this.view = view;
@@ -23,7 +24,8 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
         if(b){
             this.view.findViewById(R.id.admincall_info).setVisibility(View.VISIBLE);
             this.button.setEnabled(false);
-            this.button.postDelayed(new EnableButtonRunnable(this), 3000);
+            this.button.removeCallbacks(enableButton); // an earlier check's delay starts over
+            this.button.postDelayed(enableButton, 3000);
         } else {
             this.view.findViewById(R.id.admincall_info).setVisibility(View.GONE);
             this.button.setEnabled(true);

@@ -126,6 +126,13 @@ public class ProfileScreensTest extends LoggedInTest {
 	}
 
 	@Test
+	public void optionsForAConversationNotStoredHereOfferNoSnapConsent() throws Exception {
+		ActivityUser screen = open(ActivityUser.createCidIntent(4711, app, false).putExtra("Nick", "Ben"));
+		shadowOf(screen).clickMenuItem(R.id.item_profile_overflow);
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.snap_confirmed_not).getVisibility());
+	}
+
+	@Test
 	public void backWalksTheCallerStackAndEndsInTheOwnConversation() throws Exception {
 		ActivityUser carla = open(ActivityUser.createCallerStackIntent("Carla", app, new String[] {"Anna", "Ben"}));
 		carla.onBackPressed();

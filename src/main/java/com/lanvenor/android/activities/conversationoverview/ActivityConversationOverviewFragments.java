@@ -146,10 +146,10 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
     // again. Returning true consumes the back press.
     if (singleConversation != null && singleConversation.isVisible()) {
       FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+      t.setCustomAnimations(2130772017, 2130772022);
       t.remove(singleConversation);
       Fragment overview = getSupportFragmentManager().findFragmentByTag("CONVERSATION_OVERVIEW");
       t.show(overview);
-      t.setCustomAnimations(2130772017, 2130772022);
       t.commit();
       return true;
     }

@@ -237,15 +237,15 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 		// Animate out earlier pending removals first, without reloading
 		animatePendingRemovals(false);
 
-		getHandler().postDelayed(new Runnable() {
-			public void run() {
-				adapter.removeById(finalItem.getId());
-				// The swiped item is passed as anchor, so its archive state is written in the
-				// background load.
-				new LoadArchiveTask(pageSize, finalItem).execute();
-			}
-		}, touchHelper.getAnimDuration());
 		if (finalItem != null) {
+			getHandler().postDelayed(new Runnable() {
+				public void run() {
+					adapter.removeById(finalItem.getId());
+					// The swiped item is passed as anchor, so its archive state is written in the
+					// background load.
+					new LoadArchiveTask(pageSize, finalItem).execute();
+				}
+			}, touchHelper.getAnimDuration());
 			pendingRemovals.add(finalItem.getId());
 		}
 	}

@@ -413,7 +413,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             if (!proceedRegister && currentPage == PageState.REGISTER_LAST_PAGE) {
                 backToRegPage1 = true;
             }
-            // Email and password results are shown only on the last registration page.
+            // Email results are shown only on the last registration page.
             if (currentPage == PageState.REGISTER_LAST_PAGE) {
                 switch (validation.emailError) {
                     case EMAIL_BLOCKED:
@@ -1552,12 +1552,12 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
             NicknameError nickError = CollectionUtils.fromProtocol(NicknameError.values(), nickData, "!UOXaB");
 
-            // Copies at most three suggestions into choiceLabels. Null entries become "", so their
-            // dialog buttons are hidden.
+            // Copies at most three suggestions into choiceLabels. Null entries and the slots past
+            // the list become "", so their dialog buttons are hidden.
             Vector tmp2 = nickData.getList("1!clw");
             if (tmp2.size() > 0) {
-                for (int i = 0; i < Math.min(tmp2.size(), 3); i++) {
-                    ProtocolData tmp3 = (ProtocolMessage) tmp2.get(i);
+                for (int i = 0; i < 3; i++) {
+                    ProtocolData tmp3 = i < tmp2.size() ? (ProtocolMessage) tmp2.get(i) : null;
                     if (tmp3 != null) {
                         choiceLabels[i] = tmp3.getString("S9+PpB");
                     } else {

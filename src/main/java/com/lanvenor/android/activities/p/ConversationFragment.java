@@ -69,8 +69,8 @@ public class ConversationFragment extends Fragment implements MessageReceiver {
 	}
 
 	/**
-	 * The screen may set the arguments later, from a worker thread, once it has found the
-	 * conversation; a page already showing then loads it.
+	 * The screen may set the arguments later, once it has found the conversation; a page already
+	 * showing then loads it.
 	 */
 	@Override
 	public void setArguments(Bundle args) {

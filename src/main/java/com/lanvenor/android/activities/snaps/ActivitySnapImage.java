@@ -371,7 +371,12 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 					if (getSupportActionBar() != null)
                         getSupportActionBar().hide();
 					getKApp().getSnapManager().showTimer(messageId, snapInfos, null, timerView);
-					snapView.postDelayed(hideTask = new ActivitySnapImage.HideSnapTask(), snapInfos.endTime - System.currentTimeMillis());
+					// The task onCreate posted is still active on the first resume.
+					synchronized (lock)
+					{
+						if (hideTask == null)
+							snapView.postDelayed(hideTask = new ActivitySnapImage.HideSnapTask(), snapInfos.endTime - System.currentTimeMillis());
+					}
 				} else
 				{
 					// An expired timer blocks further peeking; hideSnap then shows the

@@ -3,8 +3,10 @@ package com.lanvenor.android.activities.conversationoverview;
 import static com.lanvenor.android.TestSession.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 
 /** The archive (job C3): the server's archive state listed, a page and load more, unarchive and hide. */
@@ -84,5 +88,10 @@ public class ArchiveTest {
 		await(() -> conversations(list) == 20 && TestApp.server.archive.archives.get("dora").get("emil")[1] > 0);
 		assertEquals(20, conversations(list)); // the reload after hiding leaves out both
 		assertEquals(emil.getArchivedMessageId(), TestApp.server.archive.archives.get("dora").get("emil")[1]);
+
+		FragmentArchive archive = (FragmentArchive) screen.getSupportFragmentManager().findFragmentById(R.id.archive_fragment);
+		archive.onItemSwipeStarted(null, list.getAdapter().getCount()); // the list shrank while the finger was down
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(20, conversations(list));
 	}
 }
