@@ -38,9 +38,9 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 		public void onGlobalLayout() {
 			Fragment smileyBoxFragment = getSupportFragmentManager().findFragmentByTag("CHAT_CHANNEL");
 
-			if (smileyBoxFragment == null || !smileyBoxFragment.isAdded()) {
-				// no channel fragment on the screen, only the keyboard state is re-evaluated
-				updateSmileyBoxLayout(null);
+			if (smileyBoxFragment != null && smileyBoxFragment.isAdded()) {
+				// the channel fragment's smiley box follows the keyboard state
+				updateSmileyBoxLayout(SmileyBox.getInstance());
 			}
 		}
 	};

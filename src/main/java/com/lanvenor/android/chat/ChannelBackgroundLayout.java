@@ -19,6 +19,9 @@ public class ChannelBackgroundLayout extends FrameLayout {
 
   private GestureDetector gestureDetector;
 
+  /** Whether the list got the event being dispatched from the normal dispatch. */
+  private boolean listTouched;
+
   private final GestureDetector.OnGestureListener scrollListener = new GestureDetector.SimpleOnGestureListener() {
       @Override
       public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
@@ -53,13 +56,28 @@ public class ChannelBackgroundLayout extends FrameLayout {
     gestureDetector = new GestureDetector(context, scrollListener);
   }
 
+  @Override
+  public void onViewAdded(View child) {
+    super.onViewAdded(child);
+    if (child.getId() == R.id.list) {
+      child.setOnTouchListener(new OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+          listTouched = true;
+          return false;
+        }
+      });
+    }
+  }
+
   /**
-   * After the normal dispatch, the same event also goes to the first child when it is R.id.list.
-   * This lasts from each ACTION_DOWN until a scroll is detected, so the list sees taps even when
-   * another child consumed them.
+   * After the normal dispatch, the same event also goes to the first child when it is R.id.list
+   * and did not get it already. This lasts from each ACTION_DOWN until a scroll is detected, so
+   * the list sees taps even when another child consumed them.
    */
   @Override
   public boolean dispatchTouchEvent(MotionEvent ev) {
+    listTouched = false;
     boolean result = super.dispatchTouchEvent(ev);
 
     View originalChild = getChildAt(0);
@@ -75,7 +93,9 @@ public class ChannelBackgroundLayout extends FrameLayout {
 
     if (interceptTouches) {
       gestureDetector.onTouchEvent(ev);
-      result |= originalChild.dispatchTouchEvent(ev);
+      if (!listTouched) {
+        result |= originalChild.dispatchTouchEvent(ev);
+      }
     }
 
     return result;

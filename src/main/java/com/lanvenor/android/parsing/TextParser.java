@@ -219,6 +219,9 @@ public class TextParser {
 
   public Spannable parse(String inputString) {
     output = new StringBuilder(inputString.length() + 4);
+    spans.clear();
+    inMarkup = escapeNext = false;
+    boldStart = quoteStart = -1;
     StringBuilder currentMarkup = null;
     int l = inputString.length();
     for (int i = 0; i < l; i++) {

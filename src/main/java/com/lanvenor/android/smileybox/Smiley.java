@@ -30,6 +30,11 @@ public class Smiley implements Serializable {
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		return replacement != null ? replacement.hashCode() : 0;
+	}
+
 	public int getAmout() {
 		return amout;
 	}

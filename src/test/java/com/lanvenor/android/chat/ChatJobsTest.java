@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -212,6 +213,12 @@ public class ChatJobsTest {
 		ListView lines = room.findViewById(R.id.list);
 		assertEquals("Anna: Hallo alle", ((TextView) lines.getAdapter().getView(0, null, lines)).getText().toString());
 		assertEquals("Ben: Hi Anna", ((TextView) lines.getAdapter().getView(1, null, lines)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass
+		View row = lines.getChildAt(0);
+		int[] touches = {0};
+		row.setOnTouchListener((v, e) -> { touches[0]++; return false; });
+		((View) lines.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getLeft() + 1, row.getTop() + 1, 0));
+		assertEquals(1, touches[0]); // a tap on the list reaches it once
 
 		shadowOf(room).clickMenuItem(R.id.chat_menu_nicklist);
 		await(() -> false);
@@ -225,6 +232,12 @@ public class ChatJobsTest {
 		room.findViewById(R.id.chat_smiley_button).performClick();
 		((GridView) room.findViewById(R.id.smileybox_grid)).performItemClick(null, 1, 1);
 		assertEquals("Hallo ;) Ben", input.getText().toString());
+		View content = room.findViewById(android.R.id.content); // the keyboard opens: the content shrinks
+		content.getLayoutParams().height = 100;
+		content.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(2 * app.getResources().getDimensionPixelSize(R.dimen.smileybox_row_height),
+				room.findViewById(R.id.smileybox_grid).getLayoutParams().height);
 		room.onBackPressed();
 		assertNull(shadowOf(room).getNextStartedActivity());
 		room.onBackPressed();
@@ -301,10 +314,11 @@ public class ChatJobsTest {
 		assertTrue(actions.isFinishing());
 	}
 
-	/** H4: chat markup: bold, italics, line breaks, links, hidden images, doubled markers, trimming. */
+	/** H4: chat markup: bold, italics, line breaks, links, hidden images, doubled markers, trimming; a parser used again. */
 	@Test
 	public void textParserMarkup() {
-		Spanned text = new TextParser(app).parse("_fett_ \"kurz\" _a_ __ #°>Home|www.example.org<° °>rose.gif<°# ");
+		TextParser parser = new TextParser(app);
+		Spanned text = parser.parse("_fett_ \"kurz\" _a_ __ #°>Home|www.example.org<° °>rose.gif<°# ");
 		assertEquals("fett kurz a _ \nHome", text.toString());
 		StyleSpan[] styles = text.getSpans(0, text.length(), StyleSpan.class);
 		assertEquals(3, styles.length);
@@ -314,6 +328,9 @@ public class ChatJobsTest {
 		assertEquals("a", text.subSequence(text.getSpanStart(styles[2]), text.getSpanEnd(styles[2])).toString());
 		URLSpan link = text.getSpans(0, text.length(), URLSpan.class)[0];
 		assertEquals("http://www.example.org", link.getURL());
+		Spanned plain = parser.parse("kein Markup in dieser Zeile _hier");
+		assertEquals(0, plain.getSpans(0, plain.length(), Object.class).length);
+		assertEquals("a", parser.parse("a_").toString());
 	}
 
 	/** H4: a table of parsed cells: one row layout per row, the view's styling in every cell. */

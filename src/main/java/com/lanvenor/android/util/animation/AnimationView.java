@@ -172,6 +172,8 @@ public class AnimationView extends View {
 
 	public void start() {
 		running = true;
+		// keeps the time the loop stood still out of the first update
+		lastUpdateTime = System.currentTimeMillis();
 		post(frameCallback);
 	}
 
