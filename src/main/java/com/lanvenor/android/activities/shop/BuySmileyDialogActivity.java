@@ -289,7 +289,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
             BuyState.saveTransaction(transaction);
         }
 
-        showKnuddelBuyPrices(smileyStatus.transactionID, BuyStatusInformation.BuyType.Knuddel, transaction.getKPrice(), increased, info, replacementSmiley, mainLayout, tax);
+        showKnuddelBuyPrices(smileyStatus.transactionID, BuyStatusInformation.BuyType.Knuddel, transaction != null ? transaction.getKPrice() : info.getkPrice(), increased, info, replacementSmiley, mainLayout, tax);
     }
 
     private void showLoading() {
@@ -375,7 +375,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
 
             // The type is set only when entering SelectReplacement. Re-showing the screen after a
             // pick therefore keeps NeedSlotReplaceWithCustom, which the pick result may have set.
-            if (trans.getBuyPhase() != BuyPhase.SelectReplacement) {
+            if (trans != null && trans.getBuyPhase() != BuyPhase.SelectReplacement) {
                 trans.setBuyPhase(BuyPhase.SelectReplacement);
                 trans.setBuyType(BuyType.NeedSlotReplaceWithDefault);
             }
@@ -443,11 +443,13 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                     }
                     else {
                         isCurrencyBuy = true;
-                        smileyShopInformationManager.startBuyForCurrency(trans.smileyID);
+                        smileyShopInformationManager.startBuyForCurrency(smileyId);
                         showLoading();
-                        trans.setBuyPhase(BuyPhase.ConfirmBuying);
-                        trans.setBuyType(BuyType.NeedSlotBuySmileyAndSlot);
-                        BuyState.saveTransaction(trans);
+                        if (trans != null) {
+                            trans.setBuyPhase(BuyPhase.ConfirmBuying);
+                            trans.setBuyType(BuyType.NeedSlotBuySmileyAndSlot);
+                            BuyState.saveTransaction(trans);
+                        }
 
                         // Saved as pendingTransaction so the SUCCESS branch records this
                         // transaction's phase.
@@ -463,7 +465,8 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                     ServiceCommunication comm = KApplication.getInstance().getConnectionManager();
 
                     // The replacement is sent only for a positive id over a connected connection.
-                    // Loading and saving below happen in every case.
+                    // Loading below happens in every case, saving when the manager holds the
+                    // transaction.
                     if (replacementSmileyId > 0 && comm.isConnected()) {
                         ProtocolMessage rMsg = comm.createMessage("=5UgCB");
                         rMsg.putShort("jr3BgA", replacementSmileyId);
@@ -473,7 +476,8 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
 
                     showLoading();
 
-                    BuyState.saveTransaction(trans);
+                    if (trans != null)
+                        BuyState.saveTransaction(trans);
                 }
             });
         }

@@ -125,7 +125,7 @@ public class MySmileySmileyFilterDialog extends Activity {
 
                 sb.append(tradableCheckBox.isChecked() ? "tradable," : ",");
                 sb.append(untradableCheckBox.isChecked() ? "untradable," : ",");
-                sb.append(onSaleCheckBox.isChecked() ? "onsale" : ",");
+                sb.append(onSaleCheckBox.isChecked() ? "onsale," : ",");
                 sb.append(newRegCodes ? "regCodes" : "");
 
                 KApplication.getEventTracker().trackEvent("User-Function", "SmileymarketSetFilter",

@@ -209,7 +209,10 @@ public class ShopTest {
 		assertEquals(app.getString(R.string.cannot_buy_own_offer_title), text(own.getWindow().getDecorView(), R.id.title_label));
 	}
 
-	/** A turned screen keeps the buy: while it waits, and at the price to confirm (an offer with its levy). */
+	/**
+	 * A turned screen keeps the buy: while it waits, and at the price to confirm (an offer with its levy),
+	 * also once the app's transaction has expired.
+	 */
 	@Test
 	public void recreatedBuyDialogKeepsTheBuyAndItsPrice() throws Exception {
 		ActivityController<BuySmileyDialogActivity> c = buy(BuySmileyDialogActivity.createKnuddelBuyIntent((short) 104, "Animals"));
@@ -220,6 +223,8 @@ public class ShopTest {
 		c.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(price, text(c.get().getWindow().getDecorView(), R.id.smileyPrice));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		c.recreate();
 		shown(c.get(), R.id.speichern).performClick();
 		await(() -> shown(c.get(), R.id.smileyName) != null);
 		assertEquals(1060, shop.balanceOf("Anna"));
@@ -230,6 +235,8 @@ public class ShopTest {
 		shop.owned.get("anna").remove((short) 4400);
 		BuySmileyDialogActivity dialog = buy(BuySmileyDialogActivity.createKnuddelBuyIntent((short) 102, "Seasons")).get();
 		await(() -> shown(dialog, R.id.replacementLayout) != null);
+		// offered: the cheapest priced one, not the free slot (unpriced) the app still lists
+		assertEquals(manager.getSmileyInformation((short) 108).getImage(), shown(dialog, R.id.imageLabel).getTag());
 		shown(dialog, R.id.replacementLayout).performClick();
 		Intent pickIntent = shadowOf(dialog).getNextStartedActivityForResult().intent;
 		ActivityPickTradeSmiley pick = start(ActivityPickTradeSmiley.class, pickIntent);
@@ -237,6 +244,7 @@ public class ShopTest {
 		assertEquals(List.of("Cat", "Heart"), names(list)); // tradable ones only
 		row(list, "Heart").performClick();
 		assertEquals(1, shadowOf(pick).getResultCode());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11)); // the app's transaction expires
 		shadowOf(dialog).receiveResult(pickIntent, 1, shadowOf(pick).getResultIntent());
 		shown(dialog, R.id.confirmReplacement).performClick();
 		await(() -> shown(dialog, R.id.abbrechen) != null);

@@ -1,6 +1,7 @@
 package com.lanvenor.android.activities.shop.data;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class OwnSmileyInformation implements Serializable {
 
@@ -27,5 +28,10 @@ public class OwnSmileyInformation implements Serializable {
 		}
 
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(id, kPrice, active, count);
 	}
 }

@@ -147,7 +147,7 @@ public class SmileyInformation implements Serializable, Comparable<SmileyInforma
 	}
 
 	public boolean hasFeature() {
-		return featureName.equals(".");
+		return !featureName.equals(".");
 	}
 
 	/**
@@ -193,6 +193,6 @@ public class SmileyInformation implements Serializable, Comparable<SmileyInforma
 	public int compareTo(SmileyInformation another) {
 		// Both sortIndex values are shorts widened to int, so the difference cannot overflow.
 		// Smaller indexes sort first.
-		return this.sortIndex - another.sortIndex;
+		return this.getSortIndex() - another.getSortIndex();
 	}
 }

@@ -165,6 +165,10 @@ public class SmileyShopInformationManager implements ConnectionListener {
         @Override
         public void run() {
             synchronized (SmileyShopInformationManager.this) {
+                // A save that logout dropped (saveTask no longer this one) writes nothing.
+                if (saveTask != this) {
+                    return;
+                }
                 logger.log(Level.INFO, "Starting Serialisation");
                 FileOutputStream os = null;
                 try {
@@ -288,7 +292,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
     public static SmileyInformation getCheapestKPriceSmiley(List<SmileyInformation> list, short exceptionID) {
         SmileyInformation inf = null;
         for (SmileyInformation info : list) {
-            if (inf == null && info.getkPrice() == -1 || info.getkPrice() >= 0 && (inf == null || inf.getkPrice() > info.getkPrice()) && info.getId() != exceptionID) {
+            if ((inf == null && info.getkPrice() == -1 || info.getkPrice() >= 0 && (inf == null || inf.getkPrice() < 0 || inf.getkPrice() > info.getkPrice())) && info.getId() != exceptionID) {
                 inf = info;
             }
         }
@@ -786,8 +790,10 @@ public class SmileyShopInformationManager implements ConnectionListener {
     /**
      * Resets the manager for the next user. Clearing dataOwner lets loadData run again, resetting
      * isRegistered lets getInstance re-add the listener, and shouldGetUpdates is turned back on.
+     * It holds the manager lock like the message handlers, and drops a pending save, which would
+     * write the cleared or the next user's data.
      */
-    public void logout() {
+    public synchronized void logout() {
         dataOwner = null;
         isRegistered = false;
         KApplication.getInstance().getConnectionManager().removeListener(this);
@@ -805,7 +811,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
         lanvenorCent = -1;
         lastUpdateTimestamp = 0;
         speratedSmileyTags.clear();
-
+        saveTask = null;
     }
 
     @Override
