@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +32,7 @@ import com.lanvenor.android.connection.ProtocolMessage;
 import com.lanvenor.android.data.ChatMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -214,10 +216,21 @@ public class ProfileScreensTest extends LoggedInTest {
 		vote.findViewById(R.id.toggleMatch).performClick(); // Ben's photo again
 		await(() -> text(vote, R.id.buttonShowQuestion).contains("Ben"));
 		shadowOf(vote).clickMenuItem(R.id.reportMenu);
-		ActivityAdminCall call = open(shadowOf(vote).getNextStartedActivity());
+		ActivityAdminCall call = Robolectric.buildActivity(ActivityAdminCall.class, shadowOf(vote).getNextStartedActivity()).setup()
+				.recreate().get(); // turned: the restored form stays the only one
+		assertEquals(1, call.getSupportFragmentManager().getFragments().size());
 		((EditText) call.findViewById(R.id.admincall_description)).setText("Not a photo of a person");
 		call.findViewById(R.id.admincall_send).performClick();
 		await(() -> TestApp.server.reports.size() == 1);
 		assertEquals(102, TestApp.server.reports.get(0).getInt("Fp6tYA"));
+
+		vote.findViewById(R.id.buttonNo).performClick(); // on Ben again, then on Carla: nothing is left
+		await(() -> text(vote, R.id.buttonShowQuestion).contains("Carla") && vote.findViewById(R.id.buttonNo).isEnabled());
+		vote.findViewById(R.id.buttonNo).performClick();
+		ViewGroup message = vote.findViewById(R.id.displayMessage);
+		await(() -> message.getChildCount() > 0);
+		vote.connectionLoggedIn(); // asked again: the same notice replaces the one shown
+		await(() -> vote.findViewById(R.id.loadingHint).getVisibility() != View.VISIBLE);
+		assertEquals(1, message.getChildCount());
 	}
 }

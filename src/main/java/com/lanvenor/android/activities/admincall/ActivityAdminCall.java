@@ -50,22 +50,25 @@ public class ActivityAdminCall extends FragmentActivity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		setContentView(R.layout.activity_admincall);
 
-		if (getIntent().getBooleanExtra("isFotomeetCall", false)) {
-			// A missing id falls back to 0.
-			int fotomeetId = getIntent().getIntExtra("fotomeetId", 0);
-			FotomeetCallFragment fr = new FotomeetCallFragment();
-			fr.setupFotomeetCall(fotomeetId, this, new AdminCallReason("Foto Melden", "0.7"));
-			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-			trans.add(R.id.admin_call_container, fr);
-			trans.commit();
-		} else {
-			String nickname = getIntent().getStringExtra("Nickname");
-			nicknameFragment = new AdminCallNicknameFragment();
-			// Kept in a field so the nickname flow can later hand it to showCallFragment.
-			nicknameFragment.setup(nickname, this);
-			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-			trans.add(R.id.admin_call_container, nicknameFragment);
-			trans.commit();
+		// A recreated screen gets its fragments back from the framework, with their arguments.
+		if (savedInstanceState == null) {
+			if (getIntent().getBooleanExtra("isFotomeetCall", false)) {
+				// A missing id falls back to 0.
+				int fotomeetId = getIntent().getIntExtra("fotomeetId", 0);
+				FotomeetCallFragment fr = new FotomeetCallFragment();
+				fr.setupFotomeetCall(fotomeetId, this, new AdminCallReason("Foto Melden", "0.7"));
+				FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+				trans.add(R.id.admin_call_container, fr);
+				trans.commit();
+			} else {
+				String nickname = getIntent().getStringExtra("Nickname");
+				nicknameFragment = new AdminCallNicknameFragment();
+				// Kept in a field so the nickname flow can later hand it to showCallFragment.
+				nicknameFragment.setup(nickname, this);
+				FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+				trans.add(R.id.admin_call_container, nicknameFragment);
+				trans.commit();
+			}
 		}
 
 		// Width comes from the first value ScreenUtils returns; height follows the content.

@@ -718,6 +718,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                             public void run() {
                                 ActivityFotoMeet.this.hideAllViews();
                                 ViewGroup viewGroup1 = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
+                                viewGroup1.removeAllViews();
                                 viewGroup1.setVisibility(View.VISIBLE);
                                 ActivityFotoMeet.this.getLayoutInflater().inflate(R.layout.overlay_displaymessage_questionhidden,
                                         (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage));
@@ -747,8 +748,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                         public void run() {
                             ActivityFotoMeet.this.hideAllViews();
                             ViewGroup viewGroup2 = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
-                            // Only this branch empties displayMessage before inflating. The other
-                            // overlays are added to whatever the container already holds.
+                            // Like every overlay, this one replaces whatever the container held.
                             viewGroup2.removeAllViews();
                             View adBanner = ActivityFotoMeet.this.findViewById(R.id.adBanner);
                             if (adBanner != null) {
@@ -781,6 +781,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                         public void run() {
                             ActivityFotoMeet.this.hideAllViews();
                             final ViewGroup viewGroup = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
+                            viewGroup.removeAllViews();
                             viewGroup.setVisibility(View.VISIBLE);
                             ActivityFotoMeet.this.getLayoutInflater().inflate(R.layout.overlay_displaymessage_nomatches,
                                 (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage));
@@ -795,6 +796,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                         public void run() {
                             ActivityFotoMeet.this.hideAllViews();
                             final ViewGroup items = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
+                            items.removeAllViews();
                             items.setVisibility(View.VISIBLE);
                             ActivityFotoMeet.this.getLayoutInflater().inflate(R.layout.overlay_displaymessage_nophoto,
                                 (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage));

@@ -40,7 +40,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 
 	/**
 	 * Starts as an empty list in onCreate and is replaced as a whole by onResume (local store) and
-	 * onContactsReceived (server reply).
+	 * onContactsReceived (server reply), always on the main thread, where the grid reads it.
 	 */
 	private List<FotoMeetContact> contacts;
 
@@ -115,12 +115,9 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 
 	/**
 	 * Builds users from the reply, stores them, keeps only FotoMeet ones, and posts the view
-	 * updates to the main handler.
+	 * updates, with the new list, to the main handler. If saving fails the shown list stays.
 	 */
 	private void onContactsReceived(ProtocolMessage msg) {
-
-		// Cleared first, so if saving fails the field holds an empty list.
-		this.contacts = new ArrayList<FotoMeetContact>();
 
 		List<UserEntry> users = new ArrayList<UserEntry>();
 		for (Object obj : msg.getList("eXuFHC")) {
@@ -134,10 +131,11 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 			AppInitializer initializer = AppInitializer.getInstance(getConnection());
 			// All received users are saved, including those that the filter below drops.
 			initializer.saveUsers(users, true);
-			this.contacts = filterFotoMeetContacts(users);
+			final List<FotoMeetContact> received = filterFotoMeetContacts(users);
 			getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {
+					ActivityFotoMeetContacts.this.contacts = received;
 					showContacts(ActivityFotoMeetContacts.this.contacts);
 					findViewById(R.id.fotomeet_contacts_progress).setVisibility(View.INVISIBLE);
 					findViewById(R.id.fotomeet_contacts_nodata).setVisibility(ActivityFotoMeetContacts.this.contacts.size() > 0 ? View.GONE : View.VISIBLE);
@@ -238,10 +236,10 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 	private class ContactComparator implements Comparator<FotoMeetContact> {
 		@Override
 		public int compare(FotoMeetContact lhs, FotoMeetContact rhs) {
-			// The online weight of 1000 outweighs typical nick comparisons. Example: "anna" online
-			// vs "bob" offline gives 0 - 1000 + ('a' - 'b') = -1001, so anna sorts first. When
-			// both are online the weights cancel and only the nicks decide.
-			return (rhs.user.getOnlineState() == UserEntry.OnlineState.ONLINE ? 1000 : 0) - (lhs.user.getOnlineState() == UserEntry.OnlineState.ONLINE ? 1000 : 0) + lhs.user.getNick().toLowerCase(Locale.GERMAN).compareTo(rhs.user.getNick().toLowerCase(Locale.GERMAN));
+			// The online states decide first; only when both are the same do the nicks decide.
+			// Example: "zoe" online vs "anna" offline gives 0 - 1 = -1, so zoe sorts first.
+			int online = (rhs.user.getOnlineState() == UserEntry.OnlineState.ONLINE ? 1 : 0) - (lhs.user.getOnlineState() == UserEntry.OnlineState.ONLINE ? 1 : 0);
+			return online != 0 ? online : lhs.user.getNick().toLowerCase(Locale.GERMAN).compareTo(rhs.user.getNick().toLowerCase(Locale.GERMAN));
 		}
 	}
 

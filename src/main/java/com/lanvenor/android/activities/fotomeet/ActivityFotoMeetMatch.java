@@ -112,7 +112,15 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         name = this.nick = user.getNick();
 
         // The button is enabled only once PhotoRepository holds the albums, which
-        // AlbumClickListener requires.
+        // AlbumClickListener requires. Both paths run on the connection thread, so the button is
+        // changed on the UI thread.
+        final Runnable enableAlbumButton = new Runnable() {
+            @Override
+            public void run() {
+                albumButton.setClickable(true);
+                albumButton.setEnabled(true);
+            }
+        };
         if (this.totalPics > 0 && this.nick != null) {
 
             if (!PhotoRepository.getInstance().hasAlbum(this.nick)) {
@@ -120,13 +128,11 @@ public class ActivityFotoMeetMatch extends BaseActivity {
 
                     @Override
                     public void onAlbumsLoaded(String nick, List<AlbumInfo> albums) {
-                        albumButton.setClickable(true);
-                        albumButton.setEnabled(true);
+                        runOnUiThread(enableAlbumButton);
                     }
                 });
             } else {
-                albumButton.setClickable(true);
-                albumButton.setEnabled(true);
+                runOnUiThread(enableAlbumButton);
             }
         }
 

@@ -27,7 +27,7 @@ public class ActivitySimpleFragment extends BaseActivity {
 	 */
 	public static Intent createIntent(Context context, Class<? extends ActivityFragment> fragmentClass) {
         Intent intent = new Intent(context, ActivitySimpleFragment.class);
-        intent.putExtra("ActivitySimpleFragment.FragmentClassName", fragmentClass.getCanonicalName());
+        intent.putExtra("ActivitySimpleFragment.FragmentClassName", fragmentClass.getName());
         return intent;
     }
 
@@ -37,7 +37,7 @@ public class ActivitySimpleFragment extends BaseActivity {
         ActivityFragment fragment = null;
 
         // A missing extra skips creation. Every reflection failure is only printed, and fragment
-        // stays null.
+        // stays null, which closes the screen below.
         if(fragmentClassName != null) {
             try {
 
@@ -54,14 +54,22 @@ public class ActivitySimpleFragment extends BaseActivity {
         }
 
         super.installWindowCallback(savedInstanceState, R.layout.layout_simple_fragment, null);
-        
-        // The fragment receives all intent extras, including the class-name entry itself.
-        fragment.setArguments(getIntent() != null ? getIntent().getExtras() : null);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.simpleFragmentContainer, fragment, fragment.getFragmentTag());
-		transaction.commit();
+        // Without a fragment the screen has nothing to show, so it closes.
+        if (fragment == null) {
+            finish();
+            return;
+        }
+        // A recreated screen gets its fragment back from the framework, with its arguments.
+        if (savedInstanceState == null) {
+            // The fragment receives all intent extras, including the class-name entry itself.
+            fragment.setArguments(getIntent() != null ? getIntent().getExtras() : null);
+
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.simpleFragmentContainer, fragment, fragment.getFragmentTag());
+            transaction.commit();
+        }
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);;
     }

@@ -106,6 +106,23 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
 			titles.set(index, title);
 		}
 
+		/**
+		 * Each fragment has an id of its own, so the pager takes a replacing page from getItem
+		 * instead of reusing the fragment it has attached for that position.
+		 */
+		@Override
+		public long getItemId(int position) {
+			return fragments.get(position).hashCode();
+		}
+
+		/**
+		 * A replaced fragment is no longer in the list; the pager drops it on the next notify.
+		 */
+		@Override
+		public int getItemPosition(Object object) {
+			return fragments.contains(object) ? fragments.indexOf(object) : POSITION_NONE;
+		}
+
 		@Override
 		public int getCount() {
 			return fragments.size();
@@ -402,8 +419,9 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
                         finish();
                     }
                 });
-                // replacePage does not notify the adapter.
+                // replacePage does not notify the adapter, so it is notified here.
                 pagerAdapter.replacePage(0, webTourFragment, getResources().getString(R.string.tour_tab_tour));
+                pagerAdapter.notifyDataSetChanged();
 	        
     	        // getState is sent 100 ms later. Any exception is logged and ignored.
     	        getMainHandler().postDelayed(new Runnable() {

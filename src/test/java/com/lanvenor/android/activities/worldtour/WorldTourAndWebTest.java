@@ -21,7 +21,10 @@ import com.lanvenor.android.webview.ActivityWebview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -48,9 +51,13 @@ public class WorldTourAndWebTest {
 	@Test
 	public void tourTabsFollowTheServerAndTheInfoFragmentHasAHostOfItsOwn() throws Exception {
 		TestSession.login("Anna", "anna123"); // two rewards waiting, two log entries
-		ActivityWorldTour tour = TestSession.start(ActivityWorldTour.class, new Intent().putExtra("url", page("/tour"))
-				.putExtra("title", "Weltreise").putExtra("appId", "worldtour").putExtra("channelName", "Plaudern"));
+		ActivityController<ActivityWorldTour> started = Robolectric.buildActivity(ActivityWorldTour.class, new Intent(RuntimeEnvironment.getApplication(), ActivityWorldTour.class)
+				.putExtra("url", page("/tour")).putExtra("title", "Weltreise").putExtra("appId", "worldtour").putExtra("channelName", "Plaudern")).setup();
+		ActivityWorldTour tour = started.get();
 		assertEquals(page("/tour"), loaded(tour));
+		started.pause().stop().restart().start().resume(); // back from another screen: a fresh web tour page is shown
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(((ActivityWorldTour.TourPagerAdapter) ((ViewPager) tour.findViewById(R.id.vwtour_pager)).getAdapter()).getItem(0).isAdded());
 		TextView pending = tour.findViewById(R.id.worldTourPending);
 		await(() -> pending.getText().toString().endsWith("2"));
 		assertEquals("Rewards waiting for you: 2", pending.getText().toString());
@@ -59,8 +66,13 @@ public class WorldTourAndWebTest {
 		assertEquals("Ben joined your tour", logEntry(tour, 0)); // newest first
 
 		Activity host = TestSession.start(ActivitySimpleFragment.class,
-				ActivitySimpleFragment.createIntent(tour, WorldTourInfoFragment.class));
+				ActivitySimpleFragment.createIntent(tour, NestedInfoFragment.class));
 		assertEquals("Arrived in Paris", logEntry(host, 1));
+		assertTrue(TestSession.start(ActivitySimpleFragment.class, new Intent()).isFinishing()); // no fragment named
+	}
+
+	/** A fragment class nested in another, as the host may be asked to show. */
+	public static class NestedInfoFragment extends WorldTourInfoFragment {
 	}
 
 	@Test
