@@ -307,23 +307,23 @@ public class KApplication extends Application {
         final String deviceProduct = android.os.Build.PRODUCT;
         final int apiLevel = android.os.Build.VERSION.SDK_INT;
 
-        boolean isWikiBrand = false;
+        boolean isWikoBrand = false;
         if (deviceBrand != null) {
             // A fixed locale keeps lowercasing independent of the device language.
-            isWikiBrand = wikoDeviceNames.contains(deviceBrand.toLowerCase(Locale.GERMAN));
+            isWikoBrand = wikoDeviceNames.contains(deviceBrand.toLowerCase(Locale.GERMAN));
         }
 
-        boolean isWikiName = false;
+        boolean isWikoName = false;
         if (deviceName != null) {
-            isWikiName = wikoDeviceNames.contains(deviceName.toLowerCase(Locale.GERMAN));
+            isWikoName = wikoDeviceNames.contains(deviceName.toLowerCase(Locale.GERMAN));
         }
 
-        boolean isWikiProduct = false;
+        boolean isWikoProduct = false;
         if (deviceProduct != null) {
-            isWikiProduct = wikoDeviceNames.contains(deviceProduct.toLowerCase(Locale.GERMAN));
+            isWikoProduct = wikoDeviceNames.contains(deviceProduct.toLowerCase(Locale.GERMAN));
         }
 
-        if ((isWikiBrand || isWikiName || isWikiProduct) && apiLevel == 17) {
+        if ((isWikoBrand || isWikoName || isWikoProduct) && apiLevel == 17) {
             BaseActivity.adsDisabled = true;
             FirebaseCrashlytics.getInstance().log("Wiko Ads Disabled");
         }
