@@ -233,8 +233,7 @@ public class KApplication extends Application {
     }
 
     private void loadPrefs() {
-        SharedPreferences prefs = getSharedPreferences(getString(R.string.shared_preferences), MODE_PRIVATE);
-        rectPrefs = prefs;
+        rectPrefs = getSharedPreferences(getString(R.string.shared_preferences), MODE_PRIVATE);
     }
 
     public static void logFacebookEvent(String event, Bundle params) {
@@ -278,12 +277,12 @@ public class KApplication extends Application {
             return rectCache.get(key);
         }
 
-        String str = rectPrefs.getString(key, "");
-        if (str.length() == 0) {
+        String stored = rectPrefs.getString(key, "");
+        if (stored.length() == 0) {
             return null;
         }
 
-        String[] parts = str.split(":");
+        String[] parts = stored.split(":");
         int width = Integer.parseInt(parts[0]);
         int height = Integer.parseInt(parts[1]);
 
@@ -647,22 +646,22 @@ public class KApplication extends Application {
     }
 
     /**
-     * Sums the decimal digits of the absolute hash of version + str; a hash of -1234 gives 1+2+3+4
-     * = 10. Math.abs(Integer.MIN_VALUE) stays negative, so that hash yields 0. A null str is
+     * Sums the decimal digits of the absolute hash of version + text; a hash of -1234 gives 1+2+3+4
+     * = 10. Math.abs(Integer.MIN_VALUE) stays negative, so that hash yields 0. A null text is
      * concatenated as "null".
      */
-    private int computeHashDigitSum(String str, boolean addVersion) {
-        String strVersion = "";
+    private int computeHashDigitSum(String text, boolean addVersion) {
+        String version = "";
         if (addVersion) {
             try {
-                strVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
-                strVersion = "";
+                version = "";
             }
         }
 
         int digitSum = 0;
-        int hashCode = Math.abs((strVersion + str).hashCode());
+        int hashCode = Math.abs((version + text).hashCode());
         while (hashCode > 0) {
             digitSum += hashCode % 10;
             hashCode /= 10;
