@@ -104,7 +104,7 @@ public class KApplication extends Application {
 
     private Object pauseLock = new Object();
     private Object idleLock = new Object();
-    private volatile boolean pendingReconnect = false;
+    private volatile boolean followUpMessagePending = false;
     private IabHelper billingHelper;
 
     private String versionName = "";
@@ -384,8 +384,8 @@ public class KApplication extends Application {
         this.foreground = activity != null;
         cancelInactivityTimer();
         cancelBackgroundTask();
-        if (pendingReconnect) {
-            pendingReconnect = false;
+        if (followUpMessagePending) {
+            followUpMessagePending = false;
             synchronized (lock) {
                 if (connectionManager.isConnected()) {
                     ProtocolMessage pm = connectionManager.createMessage("UyV66");
@@ -509,8 +509,8 @@ public class KApplication extends Application {
                 if (active) {
                     synchronized (lock) {
                         if (connectionManager.isConnected()) {
-                            pendingReconnect = true;
-                            // pendingReconnect is set before sending, so the next
+                            followUpMessagePending = true;
+                            // followUpMessagePending is set before sending, so the next
                             // setCurrentActivity sends the follow-up message.
                             ProtocolMessage pm = connectionManager.createMessage("hThFa");
                             connectionManager.send(pm);
