@@ -91,7 +91,7 @@ public class KApplication extends Application {
     private ChannelListManager chatManager;
     private ChatSettings settings;
     private SessionState sessionState;
-    private BadgeManager serviceManager;
+    private BadgeManager badgeManager;
     private SnapManager snapManager;
     private CacheManager cacheManager;
     private Activity currentActivity;
@@ -151,8 +151,8 @@ public class KApplication extends Application {
         return getInstance().getResources().getColor(id);
     }
 
-    public static BadgeManager getServiceManager() {
-        return instance.serviceManager;
+    public static BadgeManager getBadgeManager() {
+        return instance.badgeManager;
     }
 
     /**
@@ -574,7 +574,7 @@ public class KApplication extends Application {
             prefs.edit().putInt("FeedbackStartCount", feedbackStartCount).apply();
         }
 
-        serviceManager = new BadgeManager(this);
+        badgeManager = new BadgeManager(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         tracker = new EventTracker(this);
 
@@ -583,7 +583,7 @@ public class KApplication extends Application {
         settings = new ChatSettings();
         // The digit sum computed here is discarded.
         computeHashDigitSum(LoginSession.getInstance().getLoginName(), false);
-        serviceManager.init();
+        badgeManager.init();
         snapManager = new SnapManager(connectionManager, imageCache);
         cacheManager = new CacheManager();
 

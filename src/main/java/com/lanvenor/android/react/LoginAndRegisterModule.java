@@ -126,7 +126,7 @@ public class LoginAndRegisterModule extends ReactContextBaseJavaModule {
 		if (register) {
 			ActivityLoginAndRegister.updateGenderStatistics(LoginSession.getInstance().getGender());
 			ActivityLoginAndRegister.reportAge(LoginSession.getInstance().getAge());
-			KApplication.getServiceManager().start();
+			KApplication.getBadgeManager().start();
 			KApplication.getSessionState().clear();
 			BaseActivity.adsDisabled = true;
 			BaseActivity.adsSuspended = true;

@@ -135,7 +135,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 findViewById(R.id.counter).setVisibility(View.VISIBLE);
             }
         });
-        KApplication.getServiceManager().questionRevealed = true;
+        KApplication.getBadgeManager().questionRevealed = true;
     }
 
     /**
@@ -606,10 +606,10 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
         if (this.shouldHideAd() || isPlusUser) {
             this.findViewById(R.id.knAd).setVisibility(View.GONE);
         }
-        ArrayList<BadgeType> badges = KApplication.getServiceManager().getBadges();
+        ArrayList<BadgeType> badges = KApplication.getBadgeManager().getBadges();
         if (badges.contains(BadgeType.QUEST_FOTOMEET)) {
-            KApplication.getServiceManager().clearBadge(BadgeType.QUEST_FOTOMEET);
-            KApplication.getServiceManager().save();
+            KApplication.getBadgeManager().clearBadge(BadgeType.QUEST_FOTOMEET);
+            KApplication.getBadgeManager().save();
         }
         this.showLoading();
         // The match toggle starts visible only when a vote has been cast and match mode is off.
@@ -710,7 +710,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 // questionRevealed is still false. After revealQuestion sets that flag, a
                 // DONT_STOP response always shows the name and counter directly.
                 if (this.status == MeetStatus.DONT_STOP) {
-                    boolean showAlert = this.alertState == AlertState.NOT_SHOWN && !KApplication.getServiceManager().questionRevealed;
+                    boolean showAlert = this.alertState == AlertState.NOT_SHOWN && !KApplication.getBadgeManager().questionRevealed;
                     if (showAlert) {
                         this.setButtonsEnabled(false, false);
                         this.runOnUiThread(new Runnable() {

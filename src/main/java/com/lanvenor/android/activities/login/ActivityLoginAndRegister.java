@@ -845,7 +845,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             BaseActivity.rootActivityClass = ActivityConversationOverviewFragments.class;
             updateGenderStatistics(LoginSession.getInstance().getGender());
             reportAge(LoginSession.getInstance().getAge());
-            KApplication.getServiceManager().start();
+            KApplication.getBadgeManager().start();
             KApplication.getSessionState().clear();
             // after a registration the channel list opens on the RECOMMENDED tab
             ActivityChannelListImproved.currentTab = "RECOMMENDED";

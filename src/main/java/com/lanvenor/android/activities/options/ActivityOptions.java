@@ -208,7 +208,7 @@ public class ActivityOptions extends BaseActivity {
 
         // Moving the baseline stops a second stop without changes from reporting again.
         this.lastDailyRewardState = dailySpotlightActive;
-        KApplication.getServiceManager().setDailyRewardEnabled(dailySpotlightActive);
+        KApplication.getBadgeManager().setDailyRewardEnabled(dailySpotlightActive);
 
         // Called last, after all views have been read.
         super.onStop();

@@ -47,17 +47,17 @@ public class ActivityQuestsOverview extends BaseActivity {
         }
         
         // updateBadges runs only when the quest badge was actually active.
-        if((KApplication.getServiceManager().getBadges().contains(BadgeType.QUEST_QUESTS))) {
-        	KApplication.getServiceManager().clearBadge(BadgeType.QUEST_QUESTS);
-        	KApplication.getServiceManager().save();
+        if((KApplication.getBadgeManager().getBadges().contains(BadgeType.QUEST_QUESTS))) {
+        	KApplication.getBadgeManager().clearBadge(BadgeType.QUEST_QUESTS);
+        	KApplication.getBadgeManager().save();
         }
         
         // The daily badge is cleared every time. It is checked again only after onOverviewShown,
         // so updateBadges runs only if it is active at that point.
-        KApplication.getServiceManager().clearBadge(BadgeType.QUEST_DAILY_QUESTS);
+        KApplication.getBadgeManager().clearBadge(BadgeType.QUEST_DAILY_QUESTS);
         KApplication.getInstance().getQuestManager().onOverviewShown();
-        if((KApplication.getServiceManager().getBadges().contains(BadgeType.QUEST_DAILY_QUESTS))) {
-        	KApplication.getServiceManager().save();
+        if((KApplication.getBadgeManager().getBadges().contains(BadgeType.QUEST_DAILY_QUESTS))) {
+        	KApplication.getBadgeManager().save();
         }
         supportInvalidateOptionsMenu();
     }

@@ -269,15 +269,15 @@ public class QuestManager implements MessageReceiver {
 		}
 		boolean badgesChanged = false;
 		if (!message.getList(KEY_COMPLETED).isEmpty()) {
-			KApplication.getServiceManager().addBadge(BadgeType.QUEST_QUESTS);
+			KApplication.getBadgeManager().addBadge(BadgeType.QUEST_QUESTS);
 			badgesChanged = true;
 		}
 		if (dailyOpen && prefs().getLong("DailySeenDay", -1) != today()) {
-			KApplication.getServiceManager().addBadge(BadgeType.QUEST_DAILY_QUESTS);
+			KApplication.getBadgeManager().addBadge(BadgeType.QUEST_DAILY_QUESTS);
 			badgesChanged = true;
 		}
 		if (badgesChanged) {
-			KApplication.getServiceManager().save();
+			KApplication.getBadgeManager().save();
 		}
 		for (QuestListener listener : listeners) {
 			listener.onQuestsChanged();

@@ -107,9 +107,9 @@ public class ActivitySmileyShop extends BaseActivity implements ViewPager.OnPage
 		}
 
 		// The badge is added and saved only once.
-		if (!KApplication.getServiceManager().getBadges().contains(BadgeManager.BadgeType.QUEST_SMILEY_MARKET)) {
-			KApplication.getServiceManager().addBadge(BadgeManager.BadgeType.QUEST_SMILEY_MARKET);
-			KApplication.getServiceManager().save();
+		if (!KApplication.getBadgeManager().getBadges().contains(BadgeManager.BadgeType.QUEST_SMILEY_MARKET)) {
+			KApplication.getBadgeManager().addBadge(BadgeManager.BadgeType.QUEST_SMILEY_MARKET);
+			KApplication.getBadgeManager().save();
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class ActivityUserActions extends Activity {
 		chatData = ((KApplication) getApplication()).getChatManager();
 		LoginSession loginSession = LoginSession.getInstance();
 		
-		if (!KApplication.getServiceManager().tutorialFinished)
+		if (!KApplication.getBadgeManager().tutorialFinished)
 			this.getSharedPreferences("Tutorial", 0).edit()
 					.putBoolean("TutorialMacroboxUsed", true).apply();
 		

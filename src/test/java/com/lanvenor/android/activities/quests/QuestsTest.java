@@ -34,15 +34,15 @@ public class QuestsTest {
 	@Test
 	public void overviewDetailsLevelsAndLogFollowTheServerAndACompletedQuestSetsTheBadge() throws Exception {
 		TestSession.login("Anna", "anna123"); // Anna has 50 points from "In the spotlight": level 2
-		KApplication.getServiceManager().addBadge(BadgeType.QUEST_QUESTS);
+		KApplication.getBadgeManager().addBadge(BadgeType.QUEST_QUESTS);
 		ActivityQuestsOverview overview = TestSession.start(ActivityQuestsOverview.class, new Intent());
 		ViewGroup quests = overview.findViewById(R.id.quests_list);
 		await(() -> quests.getChildCount() == 4);
 		assertEquals("Level 2", text(overview, R.id.quests_level));
 		assertEquals("50 of 100 points to the next level", text(overview, R.id.quests_points));
 		assertEquals("Macro box", rowTitle(quests, 0));
-		assertFalse(KApplication.getServiceManager().getBadges().contains(BadgeType.QUEST_QUESTS));
-		assertFalse(KApplication.getServiceManager().getBadges().contains(BadgeType.QUEST_DAILY_QUESTS));
+		assertFalse(KApplication.getBadgeManager().getBadges().contains(BadgeType.QUEST_QUESTS));
+		assertFalse(KApplication.getBadgeManager().getBadges().contains(BadgeType.QUEST_DAILY_QUESTS));
 
 		quests.getChildAt(1).performClick();
 		ActivityQuestDetails details = TestSession.next(overview);
@@ -51,7 +51,7 @@ public class QuestsTest {
 
 		KApplication.getInstance().getQuestManager().trackAction("androidMacroboxUsed"); // as the user actions do
 		await(() -> quests.getChildCount() == 3);
-		assertTrue(KApplication.getServiceManager().getBadges().contains(BadgeType.QUEST_QUESTS));
+		assertTrue(KApplication.getBadgeManager().getBadges().contains(BadgeType.QUEST_QUESTS));
 		assertEquals("70 of 100 points to the next level", text(overview, R.id.quests_points));
 
 		overview.findViewById(R.id.quests_button_log).performClick();
