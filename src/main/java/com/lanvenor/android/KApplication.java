@@ -608,7 +608,7 @@ public class KApplication extends Application {
         getConnectionManager().addHandler(adSettings);
     }
 
-    public AdCache getDialogManager() {
+    public AdCache getAdCache() {
         return adCache;
     }
 

@@ -390,7 +390,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 		if (!adShown) {
 			// show the ad only once
 			int id = KApplication.getInstance().getInterstitialPlacementId();
-			KApplication.getInstance().getDialogManager().showDialog(id, null);
+			KApplication.getInstance().getAdCache().showDialog(id, null);
 			adShown = true;
 		}
 	}

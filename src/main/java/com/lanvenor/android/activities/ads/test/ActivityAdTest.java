@@ -53,7 +53,7 @@ public class ActivityAdTest extends BaseActivity {
         // foreground.
         AATKit.stopPlacementAutoReload(KApplication.getInstance().getInterstitialPlacementId());
         // The multi-size banner is released here and is not requested again in onResume.
-        KApplication.getInstance().getDialogManager().releaseBanner(KApplication.getInstance().getBannerPlacement());
+        KApplication.getInstance().getAdCache().releaseBanner(KApplication.getInstance().getBannerPlacement());
     }
 
     @Override

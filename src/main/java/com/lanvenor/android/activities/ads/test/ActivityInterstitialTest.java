@@ -27,7 +27,7 @@ public class ActivityInterstitialTest extends BaseActivity {
         setContentView(R.layout.activity_interstitial_test);
         // Registered as the current activity before the ad is shown.
         KApplication.getInstance().setCurrentActivity(this);
-        AdCache dialogManager = KApplication.getInstance().getDialogManager();
+        AdCache dialogManager = KApplication.getInstance().getAdCache();
         String id = getIntent().getExtras().getString("InterstitialId");
 
         // With no ad cached under the id, the screen stays empty.

@@ -76,7 +76,7 @@ public class AdTestAdapter extends BaseAdapter {
             intent.putExtra("InterstitialId", String.valueOf(item.interstitialPlacementId));
             context.startActivity(intent);
         } else if (item.bannerPlacement != null) {
-            KApplication.getInstance().getDialogManager().requestBanner(item.bannerPlacement);
+            KApplication.getInstance().getAdCache().requestBanner(item.bannerPlacement);
         }
     }
 }
