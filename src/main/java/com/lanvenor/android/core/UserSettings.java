@@ -124,7 +124,7 @@ public class UserSettings implements MessageReceiver {
 	/**
 	 * The screen configuration for BaseActivity.installWindowCallback, or null.
 	 */
-	public synchronized String getQuestSection() {
+	public synchronized String getScreenConfig() {
 		return screenConfig;
 	}
 

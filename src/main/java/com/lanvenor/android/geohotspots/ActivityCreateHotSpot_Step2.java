@@ -68,7 +68,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step2, getUserSettings().getQuestSection());
+        installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step2, getUserSettings().getScreenConfig());
         this.activity = this;
 
         hotSpotName = getIntent().getExtras().getString("hotSpotName", "NO NAME");

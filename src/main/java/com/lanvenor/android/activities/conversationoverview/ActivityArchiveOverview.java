@@ -23,7 +23,7 @@ public class ActivityArchiveOverview extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.installWindowCallback(savedInstanceState, 2131558431, getUserSettings().getQuestSection());
+    super.installWindowCallback(savedInstanceState, 2131558431, getUserSettings().getScreenConfig());
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }

@@ -197,7 +197,7 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
     String screenName = null;
     // In tablet style a null screen name is passed to the window setup.
     if (!usedTabletStyle) {
-      screenName = getUserSettings().getQuestSection();
+      screenName = getUserSettings().getScreenConfig();
     }
     super.installWindowCallback(savedInstanceState, 2131558461, screenName);
 
