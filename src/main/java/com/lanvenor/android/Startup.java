@@ -81,10 +81,10 @@ public class Startup extends BaseActivity {
         v.setOnClickListener(new RegisterClickListener());
 
         if (ScreenUtils.isLargeScreen(getResources().getConfiguration())) {
-            setRequestedOrientation(10);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             int orientation = ScreenUtils.getCurrentScreenOrientation(this);
-            if (orientation == 0 || orientation == 8) {
-                ImageView iv = (ImageView) findViewById(R.id.sslogo);
+            if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
+                ImageView iv = findViewById(R.id.sslogo);
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 if (iv.getDrawable().getIntrinsicHeight() > metrics.heightPixels / 2) {
                     iv.getLayoutParams().height = metrics.heightPixels / 2;
