@@ -313,12 +313,12 @@ public class AppInitializer {
 	 * Stores a private message from the server (ChatMessage.PRIVATE_MESSAGE) in the conversation
 	 * of its sender and recipient; the account's own messages count as read.
 	 */
-	public synchronized ChatMessage savePrivateMessage(ProtocolMessage m) throws SQLException {
-		UserEntry from = new UserEntry(m.getString(ChatMessage.KEY_FROM), 0, Gender.unknown, (short) 0);
-		UserEntry to = new UserEntry(m.getString(ChatMessage.KEY_TO), 0, Gender.unknown, (short) 0);
+	public synchronized ChatMessage savePrivateMessage(ProtocolMessage privateMessage) throws SQLException {
+		UserEntry from = new UserEntry(privateMessage.getString(ChatMessage.KEY_FROM), 0, Gender.unknown, (short) 0);
+		UserEntry to = new UserEntry(privateMessage.getString(ChatMessage.KEY_TO), 0, Gender.unknown, (short) 0);
 		saveUsers(Arrays.asList(from, to), false);
 		ChatMessageBatch conversation = getBatch(Arrays.asList(from, to), true);
-		ChatMessage message = ChatMessage.fromMessage(m);
+		ChatMessage message = ChatMessage.fromMessage(privateMessage);
 		message.setRead(from.getNick().equalsIgnoreCase(nick));
 		saveMessages(Collections.singletonList(message), conversation);
 		return message;
@@ -524,12 +524,12 @@ public class AppInitializer {
 	public synchronized void applyArchiveState(ProtocolMessage state) {
 		try {
 			for (Object entry : state.getList(KEY_ARCHIVE)) {
-				ProtocolMessage e = (ProtocolMessage) entry;
+				ProtocolMessage archiveEntry = (ProtocolMessage) entry;
 				ChatMessageBatch conversation = getBatch(Arrays.asList(new UserEntry(nick, 0, Gender.unknown, (short) 0),
-						new UserEntry(e.getString(KEY_ARCHIVE_NICK), 0, Gender.unknown, (short) 0)), false);
+						new UserEntry(archiveEntry.getString(KEY_ARCHIVE_NICK), 0, Gender.unknown, (short) 0)), false);
 				if (conversation != null) {
-					conversation.setArchivedMessageId(e.getLong(KEY_ARCHIVED_UP_TO));
-					conversation.setHiddenMessageId(e.getLong(KEY_HIDDEN_UP_TO));
+					conversation.setArchivedMessageId(archiveEntry.getLong(KEY_ARCHIVED_UP_TO));
+					conversation.setHiddenMessageId(archiveEntry.getLong(KEY_HIDDEN_UP_TO));
 					updateConversation(conversation);
 				}
 			}
