@@ -72,8 +72,8 @@ public final class AuthenticateConnection extends GeneratedMessageV3 implements 
                     // Attaches the fields read so far, letting Builder.mergeFrom keep them before
                     // rethrowing.
                     throw exception.setUnfinishedMessage(this);
-                } catch (IOException exception2) {
-                    throw new InvalidProtocolBufferException(exception2).setUnfinishedMessage(this);
+                } catch (IOException exception) {
+                    throw new InvalidProtocolBufferException(exception).setUnfinishedMessage(this);
                 }
             } catch (Throwable th) {
                 // Unknown fields are set even on failure, so the unfinished message attached to
@@ -261,9 +261,9 @@ public final class AuthenticateConnection extends GeneratedMessageV3 implements 
         if (!getTokenBytes().isEmpty()) {
             size = 0 + GeneratedMessageV3.computeStringSize(1, this.token);
         }
-        int size2 = size + this.unknownFields.getSerializedSize();
-        this.memoizedSize = size2;
-        return size2;
+        size += this.unknownFields.getSerializedSize();
+        this.memoizedSize = size;
+        return size;
     }
 
     @Override

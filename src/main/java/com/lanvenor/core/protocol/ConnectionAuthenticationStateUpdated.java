@@ -335,8 +335,8 @@ public final class ConnectionAuthenticationStateUpdated extends GeneratedMessage
             // The partly parsed message travels with the exception so callers can recover what was
             // read.
             throw e.setUnfinishedMessage(this);
-        } catch (IOException e2) {
-            throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
+        } catch (IOException e) {
+            throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
         } finally {
             // This runs even on failure, so an unfinished message still carries its unknown
             // fields.

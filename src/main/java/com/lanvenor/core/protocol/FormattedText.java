@@ -57,7 +57,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
         if (extensionRegistry == null) {
             throw new NullPointerException();
         }
-        UnknownFieldSet.Builder unknownFields2 = UnknownFieldSet.newBuilder();
+        UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
         boolean done = false;
         while (!done) {
             try {
@@ -83,39 +83,39 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                         }
                         this.typeCaseNumber = 1;
                     } else if (tag == 18) {
-                        List.Builder subBuilder2 = null;
+                        List.Builder subBuilder = null;
                         if (this.typeCaseNumber == 2) {
-                            subBuilder2 = ((List) this.typeValue).toBuilder();
+                            subBuilder = ((List) this.typeValue).toBuilder();
                         }
                         this.typeValue = input.readMessage(List.parser(), extensionRegistry);
-                        if (subBuilder2 != null) {
-                            subBuilder2.mergeFrom((List) this.typeValue);
-                            this.typeValue = subBuilder2.buildPartial();
+                        if (subBuilder != null) {
+                            subBuilder.mergeFrom((List) this.typeValue);
+                            this.typeValue = subBuilder.buildPartial();
                         }
                         this.typeCaseNumber = 2;
                     } else if (tag == 26) {
-                        Smiley.Builder subBuilder3 = null;
+                        Smiley.Builder subBuilder = null;
                         if (this.typeCaseNumber == 3) {
-                            subBuilder3 = ((Smiley) this.typeValue).toBuilder();
+                            subBuilder = ((Smiley) this.typeValue).toBuilder();
                         }
                         this.typeValue = input.readMessage(Smiley.parser(), extensionRegistry);
-                        if (subBuilder3 != null) {
-                            subBuilder3.mergeFrom((Smiley) this.typeValue);
-                            this.typeValue = subBuilder3.buildPartial();
+                        if (subBuilder != null) {
+                            subBuilder.mergeFrom((Smiley) this.typeValue);
+                            this.typeValue = subBuilder.buildPartial();
                         }
                         this.typeCaseNumber = 3;
                     } else if (tag == 34) {
-                        Link.Builder subBuilder4 = null;
+                        Link.Builder subBuilder = null;
                         if (this.typeCaseNumber == 4) {
-                            subBuilder4 = ((Link) this.typeValue).toBuilder();
+                            subBuilder = ((Link) this.typeValue).toBuilder();
                         }
                         this.typeValue = input.readMessage(Link.parser(), extensionRegistry);
-                        if (subBuilder4 != null) {
-                            subBuilder4.mergeFrom((Link) this.typeValue);
-                            this.typeValue = subBuilder4.buildPartial();
+                        if (subBuilder != null) {
+                            subBuilder.mergeFrom((Link) this.typeValue);
+                            this.typeValue = subBuilder.buildPartial();
                         }
                         this.typeCaseNumber = 4;
-                    } else if (!parseUnknownFieldProto3(input, unknownFields2, extensionRegistry, tag)) {
+                    } else if (!parseUnknownFieldProto3(input, unknownFields, extensionRegistry, tag)) {
                         done = true;
                     }
                 } catch (InvalidProtocolBufferException e) {
@@ -123,21 +123,21 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                     // Builder.mergeFrom(CodedInputStream) recovers them through
                     // getUnfinishedMessage.
                     throw e.setUnfinishedMessage(this);
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     // Plain I/O failures are wrapped so that only InvalidProtocolBufferException
                     // leaves the constructor. Builder.mergeFrom turns it back into the underlying
                     // IOException with unwrapIOException.
-                    throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
+                    throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
                 }
             } catch (Throwable th) {
-                this.unknownFields = unknownFields2.build();
+                this.unknownFields = unknownFields.build();
                 makeExtensionsImmutable();
                 throw th;
             }
         }
         // This is the normal end of parsing. The constructor's own catch does the same two steps,
         // so both exits leave unknownFields set.
-        this.unknownFields = unknownFields2.build();
+        this.unknownFields = unknownFields.build();
         makeExtensionsImmutable();
     }
 
@@ -645,7 +645,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if (extensionRegistry == null) {
                 throw new NullPointerException();
             }
-            UnknownFieldSet.Builder unknownFields2 = UnknownFieldSet.newBuilder();
+            UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
             boolean done = false;
             while (!done) {
                 try {
@@ -665,21 +665,21 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                             this.bold = input.readBool();
                         } else if (tag == 32) {
                             this.italic = input.readBool();
-                        } else if (!parseUnknownFieldProto3(input, unknownFields2, extensionRegistry, tag)) {
+                        } else if (!parseUnknownFieldProto3(input, unknownFields, extensionRegistry, tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
                         throw e.setUnfinishedMessage(this);
-                    } catch (IOException e2) {
-                        throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
+                    } catch (IOException e) {
+                        throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
                     }
                 } catch (Throwable th) {
-                    this.unknownFields = unknownFields2.build();
+                    this.unknownFields = unknownFields.build();
                     makeExtensionsImmutable();
                     throw th;
                 }
             }
-            this.unknownFields = unknownFields2.build();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
 
@@ -792,13 +792,11 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if (!getTextBytes().isEmpty()) {
                 size += GeneratedMessageV3.computeStringSize(2, this.text);
             }
-            boolean z = this.bold;
-            if (z) {
-                size += CodedOutputStream.computeBoolSize(3, z);
+            if (this.bold) {
+                size += CodedOutputStream.computeBoolSize(3, this.bold);
             }
-            boolean z2 = this.italic;
-            if (z2) {
-                size += CodedOutputStream.computeBoolSize(4, z2);
+            if (this.italic) {
+                size += CodedOutputStream.computeBoolSize(4, this.italic);
             }
             this.memoizedSize = size + this.unknownFields.getSerializedSize();
             return this.memoizedSize;
@@ -881,13 +879,11 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if (!getTextBytes().isEmpty()) {
                 GeneratedMessageV3.writeString(output, 2, this.text);
             }
-            boolean z = this.bold;
-            if (z) {
-                output.writeBool(3, z);
+            if (this.bold) {
+                output.writeBool(3, this.bold);
             }
-            boolean z2 = this.italic;
-            if (z2) {
-                output.writeBool(4, z2);
+            if (this.italic) {
+                output.writeBool(4, this.italic);
             }
             this.unknownFields.writeTo(output);
         }
@@ -1327,7 +1323,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if (extensionRegistry == null) {
                 throw new NullPointerException();
             }
-            UnknownFieldSet.Builder unknownFields2 = UnknownFieldSet.newBuilder();
+            UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
             boolean done = false;
             // Bit 1 records whether items has been replaced by a private ArrayList. Until then,
             // items is the shared Collections.emptyList() from the no-arg constructor, and that
@@ -1350,13 +1346,13 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                             // and further lists. readMessage counts every level of nesting against
                             // the stream's recursion limit and fails once it is exceeded.
                             this.items.add(input.readMessage(FormattedText.parser(), extensionRegistry));
-                        } else if (!parseUnknownFieldProto3(input, unknownFields2, extensionRegistry, tag)) {
+                        } else if (!parseUnknownFieldProto3(input, unknownFields, extensionRegistry, tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
                         throw e.setUnfinishedMessage(this);
-                    } catch (IOException e2) {
-                        throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
+                    } catch (IOException e) {
+                        throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
                     }
                 } catch (Throwable th) {
                     // The list is frozen on the failure path too, because the exception hands this
@@ -1364,7 +1360,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                     if ((mutable_bitField0_ & 1) == 1) {
                         this.items = Collections.unmodifiableList(this.items);
                     }
-                    this.unknownFields = unknownFields2.build();
+                    this.unknownFields = unknownFields.build();
                     makeExtensionsImmutable();
                     throw th;
                 }
@@ -1374,7 +1370,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if ((mutable_bitField0_ & 1) == 1) {
                 this.items = Collections.unmodifiableList(this.items);
             }
-            this.unknownFields = unknownFields2.build();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
 
@@ -1460,8 +1456,8 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                 return i;
             }
             int size = 0;
-            for (int i2 = 0; i2 < this.items.size(); i2++) {
-                size += CodedOutputStream.computeMessageSize(1, this.items.get(i2));
+            for (int index = 0; index < this.items.size(); index++) {
+                size += CodedOutputStream.computeMessageSize(1, this.items.get(index));
             }
             this.memoizedSize = size + this.unknownFields.getSerializedSize();
             return this.memoizedSize;
@@ -2040,7 +2036,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if (extensionRegistry == null) {
                 throw new NullPointerException();
             }
-            UnknownFieldSet.Builder unknownFields2 = UnknownFieldSet.newBuilder();
+            UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
             boolean done = false;
             while (!done) {
                 try {
@@ -2052,21 +2048,21 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                             done = true;
                         } else if (tag == 10) {
                             this.json = input.readStringRequireUtf8();
-                        } else if (!parseUnknownFieldProto3(input, unknownFields2, extensionRegistry, tag)) {
+                        } else if (!parseUnknownFieldProto3(input, unknownFields, extensionRegistry, tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
                         throw e.setUnfinishedMessage(this);
-                    } catch (IOException e2) {
-                        throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
+                    } catch (IOException e) {
+                        throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
                     }
                 } catch (Throwable th) {
-                    this.unknownFields = unknownFields2.build();
+                    this.unknownFields = unknownFields.build();
                     makeExtensionsImmutable();
                     throw th;
                 }
             }
-            this.unknownFields = unknownFields2.build();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
 
@@ -2505,7 +2501,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if (extensionRegistry == null) {
                 throw new NullPointerException();
             }
-            UnknownFieldSet.Builder unknownFields2 = UnknownFieldSet.newBuilder();
+            UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder();
             boolean done = false;
             while (!done) {
                 try {
@@ -2521,21 +2517,21 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
                             this.bold = input.readBool();
                         } else if (tag == 24) {
                             this.italic = input.readBool();
-                        } else if (!parseUnknownFieldProto3(input, unknownFields2, extensionRegistry, tag)) {
+                        } else if (!parseUnknownFieldProto3(input, unknownFields, extensionRegistry, tag)) {
                             done = true;
                         }
                     } catch (InvalidProtocolBufferException e) {
                         throw e.setUnfinishedMessage(this);
-                    } catch (IOException e2) {
-                        throw new InvalidProtocolBufferException(e2).setUnfinishedMessage(this);
+                    } catch (IOException e) {
+                        throw new InvalidProtocolBufferException(e).setUnfinishedMessage(this);
                     }
                 } catch (Throwable th) {
-                    this.unknownFields = unknownFields2.build();
+                    this.unknownFields = unknownFields.build();
                     makeExtensionsImmutable();
                     throw th;
                 }
             }
-            this.unknownFields = unknownFields2.build();
+            this.unknownFields = unknownFields.build();
             makeExtensionsImmutable();
         }
 
@@ -2611,13 +2607,11 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if (!getTextBytes().isEmpty()) {
                 size = 0 + GeneratedMessageV3.computeStringSize(1, this.text);
             }
-            boolean z = this.bold;
-            if (z) {
-                size += CodedOutputStream.computeBoolSize(2, z);
+            if (this.bold) {
+                size += CodedOutputStream.computeBoolSize(2, this.bold);
             }
-            z = this.italic;
-            if (z) {
-                size += CodedOutputStream.computeBoolSize(3, z);
+            if (this.italic) {
+                size += CodedOutputStream.computeBoolSize(3, this.italic);
             }
             this.memoizedSize = size + this.unknownFields.getSerializedSize();
             return this.memoizedSize;
@@ -2692,13 +2686,11 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             if (!getTextBytes().isEmpty()) {
                 GeneratedMessageV3.writeString(output, 1, this.text);
             }
-            boolean z = this.bold;
-            if (z) {
-                output.writeBool(2, z);
+            if (this.bold) {
+                output.writeBool(2, this.bold);
             }
-            z = this.italic;
-            if (z) {
-                output.writeBool(3, z);
+            if (this.italic) {
+                output.writeBool(3, this.italic);
             }
             this.unknownFields.writeTo(output);
         }
