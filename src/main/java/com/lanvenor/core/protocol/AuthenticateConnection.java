@@ -259,7 +259,7 @@ public final class AuthenticateConnection extends GeneratedMessageV3 implements 
         }
         int size = 0;
         if (!getTokenBytes().isEmpty()) {
-            size = 0 + GeneratedMessageV3.computeStringSize(1, this.token);
+            size += GeneratedMessageV3.computeStringSize(1, this.token);
         }
         size += this.unknownFields.getSerializedSize();
         this.memoizedSize = size;

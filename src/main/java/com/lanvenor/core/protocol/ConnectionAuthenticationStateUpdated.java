@@ -145,7 +145,7 @@ public final class ConnectionAuthenticationStateUpdated extends GeneratedMessage
         int dataSize = 0;
         if (this.authenticated_) {
             // Example: true costs one tag byte plus one value byte, 2 bytes.
-            size = 0 + CodedOutputStream.computeBoolSize(1, this.authenticated_);
+            size = CodedOutputStream.computeBoolSize(1, this.authenticated_);
         } else {
             size = 0;
         }

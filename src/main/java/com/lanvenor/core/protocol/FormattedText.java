@@ -280,7 +280,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
         }
         int size = 0;
         if (this.typeCaseNumber == 1) {
-            size = 0 + CodedOutputStream.computeMessageSize(1, (Text) this.typeValue);
+            size += CodedOutputStream.computeMessageSize(1, (Text) this.typeValue);
         }
         if (this.typeCaseNumber == 2) {
             size += CodedOutputStream.computeMessageSize(2, (List) this.typeValue);
@@ -787,7 +787,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             }
             int size = 0;
             if (!getHrefBytes().isEmpty()) {
-                size = 0 + GeneratedMessageV3.computeStringSize(1, this.href);
+                size += GeneratedMessageV3.computeStringSize(1, this.href);
             }
             if (!getTextBytes().isEmpty()) {
                 size += GeneratedMessageV3.computeStringSize(2, this.text);
@@ -2142,7 +2142,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             }
             int size = 0;
             if (!getJsonBytes().isEmpty()) {
-                size = 0 + GeneratedMessageV3.computeStringSize(1, this.json);
+                size += GeneratedMessageV3.computeStringSize(1, this.json);
             }
             this.memoizedSize = size + this.unknownFields.getSerializedSize();
             return this.memoizedSize;
@@ -2605,7 +2605,7 @@ public final class FormattedText extends GeneratedMessageV3 implements Formatted
             }
             int size = 0;
             if (!getTextBytes().isEmpty()) {
-                size = 0 + GeneratedMessageV3.computeStringSize(1, this.text);
+                size += GeneratedMessageV3.computeStringSize(1, this.text);
             }
             if (this.bold) {
                 size += CodedOutputStream.computeBoolSize(2, this.bold);
