@@ -111,7 +111,7 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
     if (singleFragment == null) {
       // The empty placeholder is added only while no single-conversation fragment exists.
       if (fEmpty == null) {
-        t.add(R.id.content, FragmentEmpty.createEmpty(2131362394), "FragmentEmpty");
+        t.add(R.id.content, FragmentEmpty.createEmpty(R.id.empty_conversation), "FragmentEmpty");
       } else if (!fEmpty.isAdded()) {
         t.add(R.id.content, fEmpty, "FragmentEmpty");
       }
@@ -146,7 +146,7 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
     // again. Returning true consumes the back press.
     if (singleConversation != null && singleConversation.isVisible()) {
       FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-      t.setCustomAnimations(2130772017, 2130772022);
+      t.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
       t.remove(singleConversation);
       Fragment overview = getSupportFragmentManager().findFragmentByTag("CONVERSATION_OVERVIEW");
       t.show(overview);
@@ -199,7 +199,7 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
     if (!usedTabletStyle) {
       screenName = getUserSettings().getScreenConfig();
     }
-    super.installWindowCallback(savedInstanceState, 2131558461, screenName);
+    super.installWindowCallback(savedInstanceState, R.layout.activity_conversation_overview, screenName);
 
     // In phone style the pending target opens right away as its own activity, either profile or
     // archive chat, and is then cleared.

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The rows of FragmentArchive: date headers (id -1), the load-more row (id -2) and archived
- * conversations, each shown by its newest message (layout 2131558514, or 2131558516 with unread
+ * conversations, each shown by its newest message (layout archive_row, or archive_row_unread with unread
  * messages; both swipeable).
  */
 public class ArchiveAdapter extends BaseAdapter {
@@ -27,8 +27,8 @@ public class ArchiveAdapter extends BaseAdapter {
 	static final long ID_DATE_HEADER = -1;
 	static final long ID_LOAD_MORE = -2;
 	/** The conversation row layouts: read and with unread messages. */
-	static final int LAYOUT_ROW = 2131558514;
-	static final int LAYOUT_ROW_UNREAD = 2131558516;
+	static final int LAYOUT_ROW = R.layout.archive_row;
+	static final int LAYOUT_ROW_UNREAD = R.layout.archive_row_unread;
 
 	private static final int TYPE_HEADER = 0, TYPE_LOAD_MORE = 1, TYPE_ROW = 2, TYPE_ROW_UNREAD = 3;
 

@@ -50,8 +50,8 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
 			touchHelper = new SwipeTouchHelper(listView, this,
-					2131558514,
-					2131558516);
+					ArchiveAdapter.LAYOUT_ROW,
+					ArchiveAdapter.LAYOUT_ROW_UNREAD);
 			listView.setOnTouchListener(touchHelper);
 			listView.setOnScrollListener(touchHelper);
 
@@ -91,7 +91,7 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
                 // Retaining the instance keeps adapter, cachedItems, pageSize and pendingRemovals
                 // across configuration changes.
                 setRetainInstance(true);
-		return inflater.inflate(2131558513, container, false);
+		return inflater.inflate(R.layout.fragment_archive, container, false);
 	}
 	
 	@Override
