@@ -805,7 +805,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 	public void onPageScrollStateChanged(int i) {
 		// 0 is ViewPager's idle state; the profile fragment is told about every other scroll
 		// state.
-		if(i==0)
+		if(i==ViewPager.SCROLL_STATE_IDLE)
 			pageIdle = true;
 		else {
 			if(pagerAdapter.getProfileFragment() != null)

@@ -264,7 +264,7 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
     // ignored.
     if (!shareUpload.isIdle()) {
       shareUpload.reset();
-      if (Build.VERSION.SDK_INT >= 23) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         SharedPreferences preferences = getSharedPreferences("ShareUploadBundle", MODE_PRIVATE);
         // With nothing saved, the empty default set makes the loop a no-op.
         Set<String> pictures = preferences.getStringSet("SavedPictures", new HashSet<String>());

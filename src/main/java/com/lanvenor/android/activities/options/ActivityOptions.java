@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
@@ -221,13 +222,13 @@ public class ActivityOptions extends BaseActivity {
 
             if (saveSuccessful)
             {
-                ToastHelper.show(this, R.string.filter_saved_successfully, 0);
+                ToastHelper.show(this, R.string.filter_saved_successfully, Toast.LENGTH_SHORT);
                 KApplication.getEventTracker().trackEvent("User-Function", "ContactFilterChange", "Success", 1L, true);
             }
             else
             {
                 String errorMessage = msg.getString("PVWGa");
-                ToastHelper.showToast(this, errorMessage, 1);
+                ToastHelper.showToast(this, errorMessage, Toast.LENGTH_LONG);
                 KApplication.getEventTracker().trackEvent("User-Function", "ContactFilterChange", "Failed", 1L, true);
             }
             // Whatever the result, Save is re-enabled and the progress bar hidden, on the main

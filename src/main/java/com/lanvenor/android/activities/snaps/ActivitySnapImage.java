@@ -209,7 +209,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 
 		// FLAG_SECURE keeps the snap out of screenshots and the recent-apps preview. It is set
 		// only from API 11 on.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
 		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);

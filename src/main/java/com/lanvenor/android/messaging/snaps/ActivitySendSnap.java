@@ -53,10 +53,10 @@ public class ActivitySendSnap extends BaseActivity {
         });
 
         final boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        final boolean sent = getSharedPreferences("SnapHint", 0).getBoolean("SnapSent", false);
+        final boolean sent = getSharedPreferences("SnapHint", MODE_PRIVATE).getBoolean("SnapSent", false);
         // More than 86,400,000 ms (24 h) since the hint was last counted; with no stored time the
         // default 0 makes this true on first use.
-        final boolean timesUp = System.currentTimeMillis() - getSharedPreferences("SnapHint", 0).getLong("LastShownSnap", 0) > 1000 * 60 * 60 * 24;
+        final boolean timesUp = System.currentTimeMillis() - getSharedPreferences("SnapHint", MODE_PRIVATE).getLong("LastShownSnap", 0) > 1000 * 60 * 60 * 24;
 
         // The hint shows only in portrait, at most once a day, and never after SnapSent is set.
         if (!sent && timesUp && !landscape) {
@@ -97,7 +97,7 @@ public class ActivitySendSnap extends BaseActivity {
                     ViewAnimations.hide(hintBubble, View.GONE, getApplicationContext(), R.anim.dialog_shrink_out_animation);
                     ViewAnimations.hide(hintArrow, View.GONE, getApplicationContext(), R.anim.dialog_shrink_out_animation);
                     // Tapping the hint dismisses it for good.
-                    getSharedPreferences("SnapHint", 0).edit().putBoolean("SnapSent", true).apply();
+                    getSharedPreferences("SnapHint", MODE_PRIVATE).edit().putBoolean("SnapSent", true).apply();
                 }
             });
 
@@ -284,7 +284,7 @@ public class ActivitySendSnap extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        final SharedPreferences pref = getSharedPreferences("SnapHint", 0);
+        final SharedPreferences pref = getSharedPreferences("SnapHint", MODE_PRIVATE);
         // TimesShownSnap starts at 1 when absent.
         final int timesShown = pref.getInt("TimesShownSnap", 1);
         final long now = System.currentTimeMillis();
@@ -331,9 +331,9 @@ public class ActivitySendSnap extends BaseActivity {
 
                 snapManager.setSelectedOption(snapOption);
                 if (markSentOnClick) {
-                    getSharedPreferences("SnapHint", 0).edit().putBoolean("SnapSent", true).apply();
+                    getSharedPreferences("SnapHint", MODE_PRIVATE).edit().putBoolean("SnapSent", true).apply();
                 }
-                getSharedPreferences("SnapHint", 0).edit().putBoolean("ShowSnapHint", false).apply();
+                getSharedPreferences("SnapHint", MODE_PRIVATE).edit().putBoolean("ShowSnapHint", false).apply();
                 ActivitySendSnap.this.finish();
                 snapManager.onSent();
                 String label = snapOption.label;

@@ -1,6 +1,7 @@
 package com.lanvenor.android.messaging.snaps;
 
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.connection.ConnectionClient;
@@ -102,7 +103,7 @@ public class SnapSendManager implements MessageReceiver {
 			pendingJpeg = null;
 		}
 		KApplication app = KApplication.getInstance();
-		ToastHelper.showToast(app, text != null ? text : app.getString(com.lanvenor.android.R.string.snap_send_failed), 1);
+		ToastHelper.showToast(app, text != null ? text : app.getString(com.lanvenor.android.R.string.snap_send_failed), Toast.LENGTH_LONG);
 	}
 
 	@Override
