@@ -30,7 +30,7 @@ public class ActivitySpotlight extends BaseActivity {
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		if ((SpotlightFragment) getSupportFragmentManager().findFragmentByTag("SPOTLIGHT") == null) {
+		if (getSupportFragmentManager().findFragmentByTag("SPOTLIGHT") == null) {
 			final SpotlightFragment spotlightFragment = new SpotlightFragment();
 			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 			trans.add(R.id.container, spotlightFragment, "SPOTLIGHT");

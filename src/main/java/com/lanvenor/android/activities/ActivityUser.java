@@ -425,7 +425,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 			ab.setDisplayShowTitleEnabled(false);
 			ab.setTitle(nick);
 
-			LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+			LayoutInflater inflator = getLayoutInflater();
 			View v = inflator.inflate(R.layout.actionbar_view, null);
 			TextView textView = (TextView) v.findViewById(R.id.text_action_bar);
 			textView.setText(nick);

@@ -51,7 +51,7 @@ public class ActivityVisitors extends BaseActivity {
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		if ((VisitorsFragment) getSupportFragmentManager().findFragmentByTag("VISITORS") == null) {
+		if (getSupportFragmentManager().findFragmentByTag("VISITORS") == null) {
 			final VisitorsFragment visFragment = new VisitorsFragment();
 			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 			trans.add(R.id.container, visFragment, "VISITORS");

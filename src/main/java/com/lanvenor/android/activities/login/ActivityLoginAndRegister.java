@@ -1499,9 +1499,9 @@ public class ActivityLoginAndRegister extends BaseActivity {
         } else if (m.isType("1Wx=t")) {
             // Registration success. The session takes the nickname returned in the message, which
             // may differ from the one typed.
-            ProtocolMessage subData = (ProtocolMessage) m.getMessage("CLXSM");
+            ProtocolMessage subData = m.getMessage("CLXSM");
             final String nickname = subData.getString("S9+PpB");
-            Vector tmp2 = ((ProtocolMessage) subData.getMessage("ANLuJC")).getList("S9+PpB");
+            Vector tmp2 = subData.getMessage("ANLuJC").getList("S9+PpB");
             final String[] choices = new String[tmp2.size()];
             tmp2.toArray(choices);
             final String greeting = subData.getString("WmDJg");
