@@ -209,14 +209,13 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
         alert.setNegativeButton(KApplication.getInstance().getResources().getString(R.string.action_cancel),
                 null);
-        final AlertDialog.Builder builder = alert;
         // Shown through a main-looper handler, so this static method can be called from any
         // thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
-                builder.create().show();
+                alert.create().show();
             }
 
         });
@@ -234,21 +233,17 @@ public class ActivityLoginAndRegister extends BaseActivity {
         } else {
             nickField = (TextView) findViewById(R.id.et_username);
         }
-        final ActivityLoginAndRegister activity = this;
-        final TextView target = nickField;
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                final Dialog dialog = new Dialog(activity);
+                final Dialog dialog = new Dialog(ActivityLoginAndRegister.this);
                 dialog.setContentView(R.layout.fbregister_dialog);
                 dialog.setTitle(getString(R.string.facebook_username_chooser));
                 int[] ids = new int[]{R.id.fb_register_dialog_1, R.id.fb_register_dialog_2,
                         R.id.fb_register_dialog_3};
 
                 for (int i = 0; i < 3; i++) {
-                    final int buttonIndex = i;
-
-                    final String label = activity.choiceLabels[i];
+                    final String label = choiceLabels[i];
 
                     // A null or empty suggestion hides its button. processReceived turns null list
                     // entries into "".
@@ -258,13 +253,13 @@ public class ActivityLoginAndRegister extends BaseActivity {
                         b.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                target.setText(label);
+                                nickField.setText(label);
                                 dialog.dismiss();
                                 submitRegistrationPage1(findViewById(R.id.signup_btn_1));
                             }
                         });
                     } else {
-                        Button b = (Button) dialog.findViewById(ids[buttonIndex]);
+                        Button b = (Button) dialog.findViewById(ids[i]);
                         b.setVisibility(View.GONE);
                     }
                 }
@@ -286,12 +281,11 @@ public class ActivityLoginAndRegister extends BaseActivity {
     private void showFacebookAgeInput(boolean required) {
         ageRequired = required;
         loginData.setFacebookRegistration(true);
-        final boolean required2 = required;
         KApplication.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 changePage(PageState.REGISTER_WITH_FACEBOOK);
-                if (required2) {
+                if (required) {
                     findViewById(R.id.et_fb_username_age).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.et_fb_username_age).setVisibility(View.GONE);
@@ -466,8 +460,6 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
 
         final String finalErrorText = errorText;
-        final boolean finalProceedRegister = proceedRegister;
-        final boolean finalBackToRegPage1 = backToRegPage1;
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -504,7 +496,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
         });
 
         // A result without errors while on page 1 is what moves the form to page 2.
-        if (finalProceedRegister && currentPage == PageState.REGISTER_FIRST_PAGE) {
+        if (proceedRegister && currentPage == PageState.REGISTER_FIRST_PAGE) {
             changePage(PageState.REGISTER_LAST_PAGE);
             long pageTime = System.currentTimeMillis() - pageStartTime;
             if (pageTime > 0 && pageTime < regTimeLimit) {
@@ -525,7 +517,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             });
             // changePage only updates currentPage when its posted PageSwitchRunnable runs. The
             // check below therefore still sees the page the errors were shown on.
-            if (finalBackToRegPage1) {
+            if (backToRegPage1) {
                 changePage(PageState.REGISTER_FIRST_PAGE);
             }
             long pageTime = System.currentTimeMillis() - pageStartTime;
@@ -659,12 +651,11 @@ public class ActivityLoginAndRegister extends BaseActivity {
                     loginData.setFacebookToken(null);
 
                     logOutFacebook2();
-                    final String errorText2 = errorText;
                     getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             TextView label = (TextView) findViewById(pageErrorIds[currentPage.ordinal()]);
-                            label.setText(errorText2);
+                            label.setText(errorText);
                             label.setVisibility(View.VISIBLE);
                             findViewById(R.id.btn_facebook_login).setVisibility(View.VISIBLE);
                             adjustLayoutHeight(currentPage);
@@ -814,12 +805,11 @@ public class ActivityLoginAndRegister extends BaseActivity {
             reportAge(LoginSession.getInstance().getAge());
             KApplication.getSessionState().clear();
         }
-        final String username2 = username;
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 TextView nicknameField = (TextView) findViewById(R.id.et_username_login);
-                nicknameField.setText(username2);
+                nicknameField.setText(username);
                 startActivity(registered);
                 finish();
             }
@@ -850,12 +840,11 @@ public class ActivityLoginAndRegister extends BaseActivity {
             // after a registration the channel list opens on the RECOMMENDED tab
             ActivityChannelListImproved.currentTab = "RECOMMENDED";
         }
-        final String username2 = username;
         getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 TextView nicknameField = (TextView) findViewById(R.id.et_username);
-                nicknameField.setText(username2);
+                nicknameField.setText(username);
                 startActivity(registered);
                 finish();
             }
@@ -1094,8 +1083,6 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
         tabletLayout = ScreenUtils.isTablet(getResources().getConfiguration());
 
-        final ActivityLoginAndRegister activityLoginAndRegister = this;
-
         // react to server changes (while activity is running)
         serverListener = new ServerListenerImpl();
 
@@ -1221,7 +1208,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        ToastHelper.showToast(activityLoginAndRegister, errorString, Toast.LENGTH_LONG);
+                        ToastHelper.showToast(ActivityLoginAndRegister.this, errorString, Toast.LENGTH_LONG);
                     } catch (Exception ex) {
                         getLogger().log(Level.SEVERE, "Could not auto login: ", ex);
                     }
@@ -1953,10 +1940,9 @@ public class ActivityLoginAndRegister extends BaseActivity {
         if (!viewsHiddenForKeyboard) {
             if (currentPage == PageState.REGISTER_WITH_FACEBOOK) {
                 // leaving the Facebook registration goes back to the login page
-                PageState page = PageState.LOGIN_PAGE;
                 KApplication.getEventTracker().trackEvent("NewUser", "RegWithFacebookFailed", "back pressed", 1L,
                         false);
-                navigateToPage(page);
+                navigateToPage(PageState.LOGIN_PAGE);
                 return;
             }
             // Steps back one ordinal, from last page to first page to login, stopping at
@@ -2160,11 +2146,10 @@ public class ActivityLoginAndRegister extends BaseActivity {
                 }
             });
 
-            final AlertDialog.Builder builder = serverChoiceDialog;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    builder.create().show();
+                    serverChoiceDialog.create().show();
                 }
             });
         }
