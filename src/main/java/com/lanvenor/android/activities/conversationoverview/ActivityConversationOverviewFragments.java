@@ -84,7 +84,6 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
     Fragment overviewFragment = getSupportFragmentManager().findFragmentByTag("CONVERSATION_OVERVIEW");
     Fragment singleFragment = getSupportFragmentManager().findFragmentByTag("SingleConversation");
     Fragment separatorFragment = getSupportFragmentManager().findFragmentByTag("FragmentSeparator");
-    getSupportFragmentManager().findFragmentByTag(FragmentChat.TAG);
     Fragment fEmpty = getSupportFragmentManager().findFragmentByTag("FragmentEmpty");
     if (overviewFragment == null) {
       overviewFragment = new FragmentConversationOverview();

@@ -74,10 +74,9 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 		}
 		// Re-check with original position in case of scrolling
 		if (holder.position == i) {
-			final ChatMessage finalItem = item;
 			item.setRead(true);
-			if (finalItem.getBatch() != null) {
-				Intent intent = ActivityUser.createCidIntent(finalItem.getBatch().getId(), getLifecycleActivity(), true);
+			if (item.getBatch() != null) {
+				Intent intent = ActivityUser.createCidIntent(item.getBatch().getId(), getLifecycleActivity(), true);
 				startActivity(intent);
 				BaseActivity.applyForwardTransition(getLifecycleActivity());
 			}
@@ -218,10 +217,9 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void bindSwipeRow(ViewGroup cellView, ChatMessage required) {
 		ViewHolder holder = (ViewHolder) cellView.getTag();
-		ViewHolder vHolder = adapter.getViewHolder(cellView);
 		// Any running animation on the reused row is cancelled before it is rebound.
 		if (holder.isAnimating()) {
-			vHolder.cancel();
+			holder.cancel();
 		}
 		adapter.updateRow(cellView, holder.position, required);
 	}

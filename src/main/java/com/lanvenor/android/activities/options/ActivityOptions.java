@@ -261,9 +261,7 @@ public class ActivityOptions extends BaseActivity {
 
             final int minimumAge = msg.getInt("b668SA");
             final int maximumAge = msg.getInt("BIFBV");
-            // Final copies let the Runnable capture the values.
-            final boolean ricFilterActivatedFinal = ricFilterActivated;
-            final boolean changeServerNoticeActivatedFinal = changeServerNoticeActivated;
+            // A final copy lets the Runnable capture the value.
             final GenderFilter genderFilterFinal = genderFilter;
 
             getMainHandler().post(new Runnable() {
@@ -272,8 +270,8 @@ public class ActivityOptions extends BaseActivity {
                     findViewById(R.id.buttonSave).setEnabled(true);
                     findViewById(R.id.progressbarOptions).setVisibility(View.GONE);
                     ((CheckBox)findViewById(R.id.checkboxAllowVIP)).setChecked(contactFilterActivated);
-                    ((CheckBox)findViewById(R.id.checkboxAllowRIC)).setChecked(ricFilterActivatedFinal);
-                    ((CheckBox)findViewById(R.id.checkboxAllowChangeServerNotice)).setChecked(changeServerNoticeActivatedFinal);
+                    ((CheckBox)findViewById(R.id.checkboxAllowRIC)).setChecked(ricFilterActivated);
+                    ((CheckBox)findViewById(R.id.checkboxAllowChangeServerNotice)).setChecked(changeServerNoticeActivated);
 
                     ((EditText)findViewById(R.id.inputMinimumAge)).setText(Integer.toString(minimumAge));
                     ((EditText)findViewById(R.id.inputMaximumAge)).setText(Integer.toString(maximumAge));

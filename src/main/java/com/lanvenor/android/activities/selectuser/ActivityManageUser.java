@@ -472,7 +472,6 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
 		
 		// Hide the soft keyboard (no list yet while onCreate opens a tab other than the first)
 		View view = findViewById(R.id.allUsers);
-		getApplicationContext();
 		InputMethodManager imm = (InputMethodManager)getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
 		if (view != null)

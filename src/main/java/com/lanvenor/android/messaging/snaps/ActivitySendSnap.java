@@ -28,8 +28,7 @@ public class ActivitySendSnap extends BaseActivity {
     }
 
     public static Intent createIntent(Activity context) {
-        Intent intent = new Intent(context, ActivitySendSnap.class);
-        return intent;
+        return new Intent(context, ActivitySendSnap.class);
     }
 
     /**
