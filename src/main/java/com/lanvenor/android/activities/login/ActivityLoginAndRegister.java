@@ -200,9 +200,9 @@ public class ActivityLoginAndRegister extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        String temp = input.getText().toString();
-                        ServerSettings.localUrl = temp;
-                        prefs.edit().putString("LocalUrl", temp).apply();
+                        String url = input.getText().toString();
+                        ServerSettings.localUrl = url;
+                        prefs.edit().putString("LocalUrl", url).apply();
                         ServerConfig.setServer(ServerId.LOCALSERVER);
                     }
                 });
@@ -589,7 +589,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             loginData.setRegistrationDuration(System.currentTimeMillis() - pageStartTime);
             loginData.setRegistering(true);
             loginData.save(getApplicationContext());
-            setUpdater(button);
+            startLoadingState(button);
 
             FirebaseCrashlytics.getInstance().setCustomKey("signUp", "FacebookRegistration");
         } else {
@@ -602,7 +602,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
      * Clears the Facebook token and the registration flag in the session, logs out of the Facebook
      * SDK, and recomputes the button visibility.
      */
-    private void logOutFacebook2() {
+    private void logOutFacebook() {
         facebookLoginInProgress = false;
         loginData.setFacebookToken(null);
         loginData.setFacebookRegistration(false);
@@ -650,7 +650,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
                             false);
                     loginData.setFacebookToken(null);
 
-                    logOutFacebook2();
+                    logOutFacebook();
                     getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -675,13 +675,13 @@ public class ActivityLoginAndRegister extends BaseActivity {
                 KApplication.getEventTracker().trackEvent("NewUser",
                         "LoginWithFacebookFailed", "FB Token invalid", 1L, false);
                 ToastHelper.showToast(this, "FB Login: Token invalide", Toast.LENGTH_LONG);
-                logOutFacebook2();
+                logOutFacebook();
                 break;
             case NICK_NOT_EXIST:
                 KApplication.getEventTracker().trackEvent("NewUser",
                         "LoginWithFacebookFailed", "Nick not existing", 1L, false);
                 ToastHelper.showToast(this, "FB Login: Nick not existing", Toast.LENGTH_LONG);
-                logOutFacebook2();
+                logOutFacebook();
                 break;
             case NO_NICK_FOUND:
                 // not registered yet
@@ -706,7 +706,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
     }
 
     /**
-     * Called only when the feedback data enables Facebook login. It ends with logOutFacebook2, so
+     * Called only when the feedback data enables Facebook login. It ends with logOutFacebook, so
      * every screen start begins without a Facebook session.
      */
     private void initFacebookLogin() {
@@ -748,7 +748,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             }
         });
 
-        logOutFacebook2();
+        logOutFacebook();
 
     }
 
@@ -874,14 +874,14 @@ public class ActivityLoginAndRegister extends BaseActivity {
     /**
      * For the login page, the two switch links are swapped before changePage animates the pages.
      */
-    private void navigateToPage(PageState pageState2) {
-        if (pageState2 == PageState.LOGIN_PAGE) {
+    private void navigateToPage(PageState page) {
+        if (page == PageState.LOGIN_PAGE) {
             View toHide = findViewById(R.id.login_page);
             View toBeShown = findViewById(R.id.reg_page);
             animatePageSwap(toHide, toBeShown);
             toHide.setClickable(false);
         }
-        changePage(pageState2);
+        changePage(page);
     }
 
     /**
@@ -995,14 +995,14 @@ public class ActivityLoginAndRegister extends BaseActivity {
             // Connecting runs on a worker thread.
             KApplication.runOnWorker(getConnection()::connect);
 
-            setUpdater(button);
+            startLoadingState(button);
 
             FirebaseCrashlytics.getInstance().setCustomKey("login", source);
         } else {
             showValidationErrors(validation);
 
             if (currentPage != PageState.REGISTER_WITH_FACEBOOK) {
-                logOutFacebook2();
+                logOutFacebook();
             }
 
         }
@@ -1187,8 +1187,8 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
         TextView.OnEditorActionListener enterListener = new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     submitLogin(findViewById(R.id.btn_login));
                     return true;
                 }
@@ -1220,8 +1220,8 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
         enterListener = new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
-                if (arg1 == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     submitRegistrationPage1(findViewById(R.id.signup_btn_1));
                     return true;
                 }
@@ -1343,12 +1343,12 @@ public class ActivityLoginAndRegister extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             // limit the width of the login/registration form
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            // Despite its name this value is in pixels: 600 times the density, rounded up. At
+            // In pixels: 600 times the density, rounded up. At
             // density 2.625 it is 1575 px. It is applied only when narrower than the screen.
-            int maxWidthDp = (int) Math.ceil(maxLayoutWidthDp * metrics.density);
-            if (maxWidthDp < metrics.widthPixels) {
+            int maxWidthPx = (int) Math.ceil(maxLayoutWidthDp * metrics.density);
+            if (maxWidthPx < metrics.widthPixels) {
                 LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pages.getLayoutParams();
-                lp.width = maxWidthDp;
+                lp.width = maxWidthPx;
                 pages.setLayoutParams(lp);
             }
         } else {
@@ -1488,9 +1488,9 @@ public class ActivityLoginAndRegister extends BaseActivity {
             // may differ from the one typed.
             ProtocolMessage subData = m.getMessage("CLXSM");
             final String nickname = subData.getString("S9+PpB");
-            Vector tmp2 = subData.getMessage("ANLuJC").getList("S9+PpB");
-            final String[] choices = new String[tmp2.size()];
-            tmp2.toArray(choices);
+            Vector nicknames = subData.getMessage("ANLuJC").getList("S9+PpB");
+            final String[] choices = new String[nicknames.size()];
+            nicknames.toArray(choices);
             final String greeting = subData.getString("WmDJg");
 
             getMainHandler().post(new Runnable() {
@@ -1541,12 +1541,12 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
             // Copies at most three suggestions into choiceLabels. Null entries and the slots past
             // the list become "", so their dialog buttons are hidden.
-            Vector tmp2 = nickData.getList("1!clw");
-            if (tmp2.size() > 0) {
+            Vector suggestions = nickData.getList("1!clw");
+            if (suggestions.size() > 0) {
                 for (int i = 0; i < 3; i++) {
-                    ProtocolData tmp3 = i < tmp2.size() ? (ProtocolMessage) tmp2.get(i) : null;
-                    if (tmp3 != null) {
-                        choiceLabels[i] = tmp3.getString("S9+PpB");
+                    ProtocolData suggestion = i < suggestions.size() ? (ProtocolMessage) suggestions.get(i) : null;
+                    if (suggestion != null) {
+                        choiceLabels[i] = suggestion.getString("S9+PpB");
                     } else {
                         choiceLabels[i] = "";
                     }
@@ -1569,7 +1569,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
 
             showValidationErrors(validation);
             // The suggestion dialog opens only when the server sent suggestions.
-            if (tmp2.size() > 0) {
+            if (suggestions.size() > 0) {
                 showFacebookChoiceDialog();
             }
 
@@ -1579,12 +1579,12 @@ public class ActivityLoginAndRegister extends BaseActivity {
             // choiceLabels.
             final FacebookLoginStatus status = CollectionUtils.fromProtocol(FacebookLoginStatus.values(), m, "v9YoJB");
             final String password = m.getString("5ppMIB");
-            Vector tmp2 = m.getList("1!clw");
-            if (tmp2.size() > 0) {
-                for (int i = 0; i < Math.min(tmp2.size(), 3); i++) {
-                    ProtocolData tmp3 = (ProtocolMessage) tmp2.get(i);
-                    if (tmp3 != null) {
-                        choiceLabels[i] = tmp3.getString("S9+PpB");
+            Vector suggestions = m.getList("1!clw");
+            if (suggestions.size() > 0) {
+                for (int i = 0; i < Math.min(suggestions.size(), 3); i++) {
+                    ProtocolData suggestion = (ProtocolMessage) suggestions.get(i);
+                    if (suggestion != null) {
+                        choiceLabels[i] = suggestion.getString("S9+PpB");
                     } else {
                         choiceLabels[i] = "";
                     }
@@ -1725,7 +1725,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             loginData.setLoginCancelled(false);
             loginData.setRegistrationDuration(System.currentTimeMillis() - pageStartTime);
             loginData.setRegistering(true);
-            setUpdater(button);
+            startLoadingState(button);
         } else {
             showValidationErrors(validation);
         }
@@ -1791,7 +1791,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             loginData.setRegistering(true);
 
             loginData.save(getApplicationContext());
-            setUpdater(button);
+            startLoadingState(button);
 
             FirebaseCrashlytics.getInstance().setCustomKey("signUp", "NormalRegistration");
         } else {
@@ -1836,11 +1836,11 @@ public class ActivityLoginAndRegister extends BaseActivity {
      */
     public void resetFacebookOnLoginPage() {
         if (currentPage == PageState.LOGIN_PAGE) {
-            logOutFacebook2();
+            logOutFacebook();
         }
     }
 
-    public void setUpdater(View button) {
+    public void startLoadingState(View button) {
         startLoadingState(button, true);
     }
 
@@ -1887,7 +1887,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
             loginPage.setClickable(false);
 
             if (currentPage == PageState.REGISTER_WITH_FACEBOOK) {
-                logOutFacebook2();
+                logOutFacebook();
             }
         }
         if (currentPage == PageState.LOGIN_PAGE && toPage == PageState.REGISTER_FIRST_PAGE) {
@@ -2327,8 +2327,8 @@ public class ActivityLoginAndRegister extends BaseActivity {
                     ((EditText) findViewById(R.id.et_password_login)).setText("");
 
                     // remember server
-                    Context mActivity = getApplicationContext();
-                    SharedPreferences prefs = mActivity.getSharedPreferences("ServerChoice",
+                    Context context = getApplicationContext();
+                    SharedPreferences prefs = context.getSharedPreferences("ServerChoice",
                             Context.MODE_PRIVATE);
                     // Stored as an ordinal and read back in onCreate.
                     prefs.edit().putInt("Server", ServerConfig.getCurrent().getId().ordinal())
