@@ -215,23 +215,23 @@ public class ActivityLoginAndRegisterReact extends BaseActivity
             KApplication.getEventTracker().dispatch();
         } else if (msg.isType("CLXSM")) {
             String nickname = msg.getString("S9+PpB");
-            int level = msg.getInt("FI1zjA");
+            int age = msg.getInt("FI1zjA");
 
             Gender gender = Gender.fromMessage(msg);
-            ProtocolMessage tags = msg.getMessage("ANLuJC");
-            Vector stringTags = tags.getList("S9+PpB");
-            String[] tagsArray = new String[stringTags.size()];
-            stringTags.toArray(tagsArray);
+            ProtocolMessage nicknameList = msg.getMessage("ANLuJC");
+            Vector nicknames = nicknameList.getList("S9+PpB");
+            String[] nicknameArray = new String[nicknames.size()];
+            nicknames.toArray(nicknameArray);
 
-            String serverName = msg.getString("WmDJg");
+            String greeting = msg.getString("WmDJg");
 
             // The session is filled and saved before the overview opens.
             LoginSession session = LoginSession.getInstance();
             session.setNickname(nickname);
-            session.setAge(level);
+            session.setAge(age);
             session.setGender(gender);
-            session.setNicknames(tagsArray);
-            session.setGreeting(serverName);
+            session.setNicknames(nicknameArray);
+            session.setGreeting(greeting);
             session.setLoggedIn(true);
             session.save(this);
 
