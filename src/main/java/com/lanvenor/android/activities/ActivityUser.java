@@ -194,24 +194,24 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 				@Override
 				public void run() {
 					try {
-						AppInitializer cd = AppInitializer.getInstance(getConnection());
+						AppInitializer store = AppInitializer.getInstance(getConnection());
 
 
-						UserEntry loggedInUser = cd.getOwnUser();
-						UserEntry profileUser = cd.getUser(ActivityUser.this.nick);
+						UserEntry loggedInUser = store.getOwnUser();
+						UserEntry profileUser = store.getUser(ActivityUser.this.nick);
 						// A user who is not stored yet gets a placeholder entry, so
 						// findConversation can be given both participants.
 						if (profileUser == null) {
 							profileUser = new UserEntry(ActivityUser.this.nick, 0, Gender.unknown, (short) 0);
-							cd.saveUsers(Arrays.asList(profileUser), false);
+							store.saveUsers(Arrays.asList(profileUser), false);
 						}
 
 						if (loggedInUser != null && loggedInUser.getNick() != null && profileUser.getNick() != null) {
-							ChatMessageBatch mc = cd.getBatch(Arrays.asList(loggedInUser, profileUser), true);
-							if(mc!=null) {
+							ChatMessageBatch conversation = store.getBatch(Arrays.asList(loggedInUser, profileUser), true);
+							if(conversation!=null) {
 								// cid and the fragment's arguments are set on the main thread, so
 								// later reads there may still see -1 until this has run.
-								final long foundCid = mc.getId();
+								final long foundCid = conversation.getId();
 								getMainHandler().post(new Runnable() {
 									@Override
 									public void run() {
@@ -268,9 +268,9 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 	 */
 	public String[] getCallerStack() {
 		if (callerStack != null) {
-			String[] test = Arrays.copyOf(callerStack, callerStack.length + 1);
-			test[test.length - 1] = nick;
-			return test;
+			String[] stack = Arrays.copyOf(callerStack, callerStack.length + 1);
+			stack[stack.length - 1] = nick;
+			return stack;
 		} else {
 			return new String[] { nick };
 		}
@@ -285,20 +285,20 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 	}
 
 	public String findOtherNick() {
-		AppInitializer cd = AppInitializer.getInstance(getConnection());
+		AppInitializer store = AppInitializer.getInstance(getConnection());
 
 		try {
-			ChatMessageBatch mc = cd.getConversation(cid);
+			ChatMessageBatch conversation = store.getConversation(cid);
 			String loggedInUserNick = LoginSession.getInstance().getNick();
 
-			if (mc == null || mc.getNicks() == null)
+			if (conversation == null || conversation.getNicks() == null)
 				return null;
 
 			// Returns the last participant whose nick differs from the logged-in one. A
 			// conversation holding only that nick returns the logged-in nick. Returns null when
 			// the conversation or its nick list is missing, or on SQLException.
 			String nick = loggedInUserNick;
-			for (String n : mc.getNicks()) {
+			for (String n : conversation.getNicks()) {
 				if (!n.equals(loggedInUserNick))
 					nick = n;
 			}
@@ -443,7 +443,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 				if (!extras.containsKey("DONTUSECALLERSTACK")) {
 					addBackPressListener(new BackPressListener() {
 						@Override
-						public boolean handleBackPressed(boolean handled) {
+						public boolean handleBackPressed(boolean fromActionButton) {
 							// Pops the last nick and reopens its profile with the rest of the
 							// stack. A one-entry stack leaves a null remainder. If that entry is
 							// your own nickname, your conversation opens instead of a profile.
@@ -693,13 +693,13 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 				} else {
 					boolean disabledSnapping = false;
 					try {
-						ChatMessageBatch mc = AppInitializer.getInstance(getConnection()).getConversation(cid);
-						if (mc == null)
+						ChatMessageBatch conversation = AppInitializer.getInstance(getConnection()).getConversation(cid);
+						if (conversation == null)
 							disabledSnapping = true;
 						else {
-							snapConfirmed = mc.isSnapConfirmed();
+							snapConfirmed = conversation.isSnapConfirmed();
 
-							if(mc.getSnapError() == SnapError.RECIPIENT_TO_YOUNG || mc.getSnapError() == SnapError.FUNCTION_DISABLED)
+							if(conversation.getSnapError() == SnapError.RECIPIENT_TO_YOUNG || conversation.getSnapError() == SnapError.FUNCTION_DISABLED)
 								disabledSnapping = true;
 						}
 					} catch (SQLException e) {
@@ -802,10 +802,10 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int i) {
+	public void onPageScrollStateChanged(int state) {
 		// 0 is ViewPager's idle state; the profile fragment is told about every other scroll
 		// state.
-		if(i==ViewPager.SCROLL_STATE_IDLE)
+		if(state==ViewPager.SCROLL_STATE_IDLE)
 			pageIdle = true;
 		else {
 			if(pagerAdapter.getProfileFragment() != null)
@@ -816,17 +816,17 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 	}
 
 	@Override
-	public void onPageScrolled(int i, float v, int i2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 
 		// Mode 0 maps position 0 to the profile and 1 to the conversation. Mode 1 only has the
 		// conversation. Mode 2 leaves the tab unchanged.
 		if(pagerAdapter.getMode() == 0) {
-			switch (i) {
+			switch (position) {
 				case 0:
 					lastActiveTab = "PROFILE";
 					break;

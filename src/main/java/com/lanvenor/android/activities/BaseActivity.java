@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 	 * Set once by a screen that wants a baseline (ActivityConversationOverviewFragments stores the
 	 * memory in use at its first creation).
 	 */
-	protected static long lastActionTime = 0L;
+	protected static long memoryBaseline = 0L;
 
 	/**
 	 * Offered a back press before the default back navigation.

@@ -20,8 +20,8 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        if(b){
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if(isChecked){
             this.view.findViewById(R.id.admincall_info).setVisibility(View.VISIBLE);
             this.button.setEnabled(false);
             this.button.removeCallbacks(enableButton); // an earlier check's delay starts over

@@ -135,7 +135,7 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
   }
 
   @Override
-  public boolean handleBackPressed(boolean inBackground) {
+  public boolean handleBackPressed(boolean fromActionButton) {
     // The tablet layout shows overview and conversation side by side
     if (usedTabletStyle) {
       return false;
@@ -224,8 +224,8 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
       t.commit();
     }
     // Record the baseline memory usage once
-    if (lastActionTime == 0L) {
-      lastActionTime = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+    if (memoryBaseline == 0L) {
+      memoryBaseline = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
     }
   }
 
