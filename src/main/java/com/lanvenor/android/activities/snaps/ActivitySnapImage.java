@@ -77,8 +77,8 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 	private Object					lock		= new Object();
 
 	private transient boolean		peeking		= false;
-	private boolean					actionBarVisible = false;
-	private boolean					alreadyViewed = false;
+	private boolean					actionBarHidden = false;
+	private boolean					waitingForDownload = false;
 
 	public ActivitySnapImage()
 	{
@@ -100,8 +100,8 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 
 			// A result of -1 leaves the action bar as it is.
 			final long endTime = getKApp().getSnapManager().displaySnap(messageId, snapView, this);
-			if (endTime != -1 && !actionBarVisible) {
-				actionBarVisible = true;
+			if (endTime != -1 && !actionBarHidden) {
+				actionBarHidden = true;
 				if (getSupportActionBar() != null)
 				{
 					getSupportActionBar().hide();
@@ -148,7 +148,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 		// posted so they run through the main handler.
 		if (messageId == this.messageId && allowed)
 		{
-			alreadyViewed = false;
+			waitingForDownload = false;
 			if(!snapType.type.equals("Foto"))
 			{
 				getMainHandler().post(new Runnable() {
@@ -253,24 +253,24 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 				} else
 				{
 					final Drawable clockDrawable = getResources().getDrawable(R.drawable.lanvenor_clock);
-					final Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.lanvenor_clock);
-					final Bitmap temp = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
-					final Canvas c = new Canvas(temp);
-					c.drawBitmap(b, 0, 0, null);
+					final Bitmap clock = BitmapFactory.decodeResource(getResources(), R.drawable.lanvenor_clock);
+					final Bitmap frame = Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888);
+					final Canvas canvas = new Canvas(frame);
+					canvas.drawBitmap(clock, 0, 0, null);
 
-					final Paint p = new Paint();
-					p.setARGB(255, 255, 255, 255);
+					final Paint paint = new Paint();
+					paint.setARGB(255, 255, 255, 255);
 
 					// one second of display time per 6 degrees of the clock
-					c.drawArc(arcBounds(clockDrawable, (int) getResources().getDimension(R.dimen.snap_padding)), -90, snapType.seconds * 6, true, p);
+					canvas.drawArc(arcBounds(clockDrawable, (int) getResources().getDimension(R.dimen.snap_padding)), -90, snapType.seconds * 6, true, paint);
 
-					timerView.setImageDrawable(new BitmapDrawable(getResources(), temp));
+					timerView.setImageDrawable(new BitmapDrawable(getResources(), frame));
 					
 					// While the snap is still downloading, the help overlay replaces the
 					// press-to-view overlay.
 					if (getKApp().getSnapManager().isDownloading(messageId))
 					{
-						alreadyViewed = true;
+						waitingForDownload = true;
 						findViewById(R.id.help_overlay).setVisibility(View.VISIBLE);
 						findViewById(R.id.pressButtonOverlay).setVisibility(View.GONE);
 					}
@@ -289,7 +289,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 				getKApp().getSnapManager().loadSnap(messageId, snapView, !snapType.type.equals("Foto"));
 				if(getKApp().getSnapManager().isDownloading(messageId))
 				{
-					alreadyViewed = true;
+					waitingForDownload = true;
 					findViewById(R.id.help_overlay).setVisibility(View.VISIBLE);
 				}
 
@@ -297,8 +297,8 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 				{
 					@Override
 					public void onClick(final View v) {
-						actionBarVisible = !actionBarVisible;
-						if (actionBarVisible)
+						actionBarHidden = !actionBarHidden;
+						if (actionBarHidden)
 	                        getSupportActionBar().hide();
 						else
 	                        getSupportActionBar().show();
@@ -313,7 +313,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 	{
 		// Any key press ends peeking for timed snaps, so the image is hidden before the key is
 		// handled.
-		if (!snapType.type.equals("Foto") && !alreadyViewed)
+		if (!snapType.type.equals("Foto") && !waitingForDownload)
 		{
 			peeking = false;
 			hideSnap(snapView);
@@ -330,7 +330,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 		// paused.
 		getKApp().getSnapManager().removeListener(this);
 
-		if (!snapType.type.equals("Foto") && !alreadyViewed)
+		if (!snapType.type.equals("Foto") && !waitingForDownload)
 		{
 			peeking = false;
 			hideSnap(snapView);
@@ -355,7 +355,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 
 		if (snapType.type.equals("Foto"))
 		{
-			if(alreadyViewed)
+			if(waitingForDownload)
 				findViewById(R.id.help_overlay).setVisibility(View.VISIBLE);
 			else
 				findViewById(R.id.help_overlay).setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class ActivitySnapImage extends BaseActivity implements SnapManager.SnapT
 	{
 		// Press and hold: ACTION_DOWN shows the snap and ACTION_UP hides it. Other actions leave
 		// the peeking state unchanged.
-		if (!snapType.type.equals("Foto") && peekAllowed && !alreadyViewed)
+		if (!snapType.type.equals("Foto") && peekAllowed && !waitingForDownload)
 		{
 			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
