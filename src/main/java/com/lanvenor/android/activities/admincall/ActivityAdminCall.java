@@ -55,10 +55,10 @@ public class ActivityAdminCall extends FragmentActivity {
 			if (getIntent().getBooleanExtra("isFotomeetCall", false)) {
 				// A missing id falls back to 0.
 				int fotomeetId = getIntent().getIntExtra("fotomeetId", 0);
-				FotomeetCallFragment fr = new FotomeetCallFragment();
-				fr.setupFotomeetCall(fotomeetId, this, new AdminCallReason("Foto Melden", "0.7"));
+				FotomeetCallFragment fragment = new FotomeetCallFragment();
+				fragment.setupFotomeetCall(fotomeetId, this, new AdminCallReason("Foto Melden", "0.7"));
 				FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-				trans.add(R.id.admin_call_container, fr);
+				trans.add(R.id.admin_call_container, fragment);
 				trans.commit();
 			} else {
 				String nickname = getIntent().getStringExtra("Nickname");

@@ -64,8 +64,8 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-		ChatMessage item = (ChatMessage) adapter.getItem(i);
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		ChatMessage item = (ChatMessage) adapter.getItem(position);
 		ViewHolder holder = (ViewHolder) view.getTag();
 
 		// Avoid click on deleted and animating items
@@ -73,7 +73,7 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 			return;
 		}
 		// Re-check with original position in case of scrolling
-		if (holder.position == i) {
+		if (holder.position == position) {
 			item.setRead(true);
 			if (item.getBatch() != null) {
 				Intent intent = ActivityUser.createCidIntent(item.getBatch().getId(), getLifecycleActivity(), true);
@@ -105,8 +105,8 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 	}
 	
 	@Override
-	public void onItemRemoved(View view, int i) {
-		ChatMessage item = (ChatMessage) adapter.getItem(i);
+	public void onItemRemoved(View view, int position) {
+		ChatMessage item = (ChatMessage) adapter.getItem(position);
 		if (item == null) {
 			return;
 		}
@@ -215,13 +215,13 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void bindSwipeRow(ViewGroup cellView, ChatMessage required) {
+	public void bindSwipeRow(ViewGroup cellView, ChatMessage item) {
 		ViewHolder holder = (ViewHolder) cellView.getTag();
 		// Any running animation on the reused row is cancelled before it is rebound.
 		if (holder.isAnimating()) {
 			holder.cancel();
 		}
-		adapter.updateRow(cellView, holder.position, required);
+		adapter.updateRow(cellView, holder.position, item);
 	}
 
 	/**
@@ -231,20 +231,20 @@ public class FragmentArchive extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public void onItemSwipeStarted(View view, int position) {
-		final ChatMessage finalItem = (ChatMessage) adapter.getItem(position);
+		final ChatMessage item = (ChatMessage) adapter.getItem(position);
 		// Animate out earlier pending removals first, without reloading
 		animatePendingRemovals(false);
 
-		if (finalItem != null) {
+		if (item != null) {
 			getHandler().postDelayed(new Runnable() {
 				public void run() {
-					adapter.removeById(finalItem.getId());
+					adapter.removeById(item.getId());
 					// The swiped item is passed as anchor, so its archive state is written in the
 					// background load.
-					new LoadArchiveTask(pageSize, finalItem).execute();
+					new LoadArchiveTask(pageSize, item).execute();
 				}
 			}, touchHelper.getAnimDuration());
-			pendingRemovals.add(finalItem.getId());
+			pendingRemovals.add(item.getId());
 		}
 	}
 

@@ -159,12 +159,12 @@ public class ActivityOptions extends BaseActivity {
         // Find the selected radio button in the radio group.
         View selectedButton = radioFilter.findViewById(radioFilter.getCheckedRadioButtonId());
         // When the user made no checks and presses the back button, this selectedButton == null.
-        int buttonId = radioFilter.indexOfChild(selectedButton);
+        int buttonIndex = radioFilter.indexOfChild(selectedButton);
 
         int filterSetting;
         // Child index 2 stores 3, and every other index stores 2. That includes 3 and the -1
         // indexOfChild returns when nothing is selected. This relies on the group's child order.
-        switch(buttonId) {
+        switch(buttonIndex) {
             case 0:
                 filterSetting = 0;
                 break;

@@ -406,9 +406,9 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
 			actionBar.setTitle(title);
 			
 			UserListFragment fragment = new UserListFragment();
-			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-			fragmentManager.replace(R.id.content, fragment, fragment.getFragmentTag());
-			fragmentManager.commit();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.content, fragment, fragment.getFragmentTag());
+			transaction.commit();
 		}
 	}
 

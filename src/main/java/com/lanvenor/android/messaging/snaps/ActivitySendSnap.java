@@ -45,7 +45,7 @@ public class ActivitySendSnap extends BaseActivity {
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 snapManager.clear();
                 ActivitySendSnap.this.finish();
             }
@@ -183,10 +183,10 @@ public class ActivitySendSnap extends BaseActivity {
 
                     for (int i = 0; i < buttonIds.length; ++i) {
                         View child = findViewById(buttonIds[i]);
-                        int gainedWidth = child.getWidth();
+                        int buttonWidth = child.getWidth();
 
-                        if (gainedWidth > labelWidth) {
-                            labelWidth = gainedWidth;
+                        if (buttonWidth > labelWidth) {
+                            labelWidth = buttonWidth;
                         }
                     }
 
