@@ -36,17 +36,17 @@ public class ActivitySendSnap extends BaseActivity {
      * option per screen is sent.
      */
     private volatile boolean sending = false;
-    private SnapSendManager snapManager = null;
+    private SnapSendManager sendManager = null;
 
     private void setupViews() {
         ImageView image = (ImageView) findViewById(R.id.imageView);
 
-        image.setImageBitmap(snapManager.getPreviewBitmap());
+        image.setImageBitmap(sendManager.getPreviewBitmap());
         findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                snapManager.clear();
+                sendManager.clear();
                 ActivitySendSnap.this.finish();
             }
         });
@@ -240,7 +240,7 @@ public class ActivitySendSnap extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Cancel the pending snap before the default back handling finishes the activity.
-        this.snapManager.cancel();
+        this.sendManager.cancel();
         super.onBackPressed();
     }
 
@@ -253,7 +253,7 @@ public class ActivitySendSnap extends BaseActivity {
         }
         // Must be set before setupViews, which reads the preview bitmap and wires listeners that
         // use the manager.
-        snapManager = ((KApplication) getApplication()).getSnapManager().getSendManager();
+        sendManager = ((KApplication) getApplication()).getSnapManager().getSendManager();
         setupViews();
     }
 
@@ -271,7 +271,7 @@ public class ActivitySendSnap extends BaseActivity {
             case android.R.id.home:
                 // Up navigation cancels the snap like back does, then falls through to the default
                 // handling.
-                this.snapManager.cancel();
+                this.sendManager.cancel();
                 break;
 
             default:
@@ -328,13 +328,13 @@ public class ActivitySendSnap extends BaseActivity {
                 }
                 sending = true;
 
-                snapManager.setSelectedOption(snapOption);
+                sendManager.setSelectedOption(snapOption);
                 if (markSentOnClick) {
                     getSharedPreferences("SnapHint", MODE_PRIVATE).edit().putBoolean("SnapSent", true).apply();
                 }
                 getSharedPreferences("SnapHint", MODE_PRIVATE).edit().putBoolean("ShowSnapHint", false).apply();
                 ActivitySendSnap.this.finish();
-                snapManager.onSent();
+                sendManager.onSent();
                 String label = snapOption.label;
 
                 // The tracking label is the option label plus its suffix when it has one.
