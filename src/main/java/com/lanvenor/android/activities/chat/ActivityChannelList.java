@@ -38,7 +38,7 @@ import java.util.Vector;
 public class ActivityChannelList extends BaseActivity implements AdapterView.OnItemClickListener, ChannelJoinListener {
 	private ChannelListAdapter adapter;
 	private ChannelInfo.ChannelType channelType;
-	private ChannelListManager chatConnection;
+	private ChannelListManager channelListManager;
 	private String channelMode;
 	private String subChannel;
 
@@ -109,8 +109,8 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 		super.connectionServiceAvailable();
 		// The manager is fetched again here, so the adapter and listener follow the current one.
 		this.adapter.setChannelListManager(getKApp().getChatManager());
-		chatConnection = getKApp().getChatManager();
-		chatConnection.addListener(this);
+		channelListManager = getKApp().getChatManager();
+		channelListManager.addListener(this);
 		// Deferred so that the close item's visibility reflects isChannelOpen once the manager is
 		// known.
 		invalidateOptionsMenuLater();
@@ -165,12 +165,12 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 			List<ChannelInfo> channels = new ArrayList<>();
 			for (ProtocolMessage m : msg.<ProtocolMessage>getList("lMzCR")) {
 				String channelId = m.getString("zXzrc");
-				int uCount = m.getInt("=c9Q3B");
+				int userCount = m.getInt("=c9Q3B");
 				ProtocolMessage ch = (ProtocolMessage) m.getMessage("9uPy3B");
 				short minAge = ch.getShort("Pka2G");
 				short maxAge = ch.getShort("CjUJt");
-				int age1 = ChannelCodes.parse(ch.getString("fjtXLB"), null);
-				int age2 = ChannelCodes.parse(ch.getString("S_JVjB"), null);
+				int textColor = ChannelCodes.parse(ch.getString("fjtXLB"), null);
+				int backgroundColor = ChannelCodes.parse(ch.getString("S_JVjB"), null);
 				String usersOnline = ch.getString("m?t2VB");
 				List<Integer> categories = new ArrayList();
 				if (ch.has("qIrQ9B")) {
@@ -197,28 +197,28 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 						ChannelInfo.ChannelType.Flirt,
 						minAge,
 						maxAge,
-						age1,
-						age2,
+						textColor,
+						backgroundColor,
 						categories.toArray(new Integer[categories.size()]),
 						tagStrings.toArray(new String[tagStrings.size()]),
 						usersOnline,
 						isCrowded,
 						wishId,
 						ChannelListAdapter.ChannelItemKind.CHANNEL_ITEM_SINGLE,
-						uCount);
+						userCount);
 				channels.add(info);
 			}
 
-			int searchCount = msg.getInt("5vFyuB");
+			int requestKind = msg.getInt("5vFyuB");
 			adapter.setDisplayMode(0, 0);
-			adapter.setSubChannelMode(searchCount != 0);
+			adapter.setSubChannelMode(requestKind != 0);
 			adapter.setLoading(false);
-			String noResultsString = getResources().getString(R.string.chat_public_header);
+			String headerString = getResources().getString(R.string.chat_public_header);
 			// Without a sub-channel, the "$CHANNEL_NAME" placeholder stays in the title.
 			if(subChannel != null){
-				noResultsString = noResultsString.replace("$CHANNEL_NAME", subChannel);
+				headerString = headerString.replace("$CHANNEL_NAME", subChannel);
 			}
-			adapter.setTitle(noResultsString);
+			adapter.setTitle(headerString);
 			adapter.setChannels(channels);
 			getMainHandler().post(new Runnable() {
 				public void run() {
@@ -242,12 +242,12 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 
 				for (ProtocolMessage mem : m.<ProtocolMessage>getList("lMzCR")) {
 					String channelId = mem.getString("zXzrc");
-					int uCount = mem.getInt("=c9Q3B");
+					int userCount = mem.getInt("=c9Q3B");
 					ProtocolMessage ch = (ProtocolMessage) mem.getMessage("9uPy3B");
 					short minAge = ch.getShort("Pka2G");
 					short maxAge = ch.getShort("CjUJt");
-					int age1 = ChannelCodes.parse(ch.getString("fjtXLB"), null);
-					int age2 = ChannelCodes.parse(ch.getString("S_JVjB"), null);
+					int textColor = ChannelCodes.parse(ch.getString("fjtXLB"), null);
+					int backgroundColor = ChannelCodes.parse(ch.getString("S_JVjB"), null);
 					String usersOnline = ch.getString("m?t2VB");
 					List<Integer> categories = new ArrayList();
 					if (ch.has("qIrQ9B")) {
@@ -272,15 +272,15 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 							channelType,
 							minAge,
 							maxAge,
-							age1,
-							age2,
+							textColor,
+							backgroundColor,
 							categories.toArray(new Integer[categories.size()]),
 							tagStrings.toArray(new String[tagStrings.size()]),
 							usersOnline,
 							isCrowded,
 							wishId,
 							ChannelListAdapter.ChannelItemKind.CHANNEL_ITEM_SINGLE,
-							uCount);
+							userCount);
 					channels.add(info);
 				}
 			}
@@ -303,18 +303,18 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 
 
 			String noResultsWithQueryString = getResources().getString(R.string.chat_flirt_no_result_x);
-			String noResultsString = getResources().getString(R.string.chat_public_header);
-			String s = getResources().getString(R.string.search_keyword_empty_string);
+			String headerString = getResources().getString(R.string.chat_public_header);
+			String allSuffix = getResources().getString(R.string.search_keyword_empty_string);
 			// The keyword string is appended to both titles unless the query already contains it.
-			if (!queryString.contains(s)) {
-				noResultsWithQueryString += s;
-				noResultsString += s;
+			if (!queryString.contains(allSuffix)) {
+				noResultsWithQueryString += allSuffix;
+				headerString += allSuffix;
 			}
 			// With no channel type, the placeholder is replaced with nothing.
-			String s1 = noResultsWithQueryString.replace("$CHANNEL_NAME", queryString);
-			String s2 = noResultsString.replace("$CHANNEL_NAME", queryString);
-			adapter.setTitle(s1);
-			adapter.setSubtitle(s2);
+			String title = noResultsWithQueryString.replace("$CHANNEL_NAME", queryString);
+			String subtitle = headerString.replace("$CHANNEL_NAME", queryString);
+			adapter.setTitle(title);
+			adapter.setSubtitle(subtitle);
 			adapter.setChannels(channels);
 			getMainHandler().post(new Runnable() {
 				public void run() {
@@ -337,7 +337,7 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 		inflater.inflate(R.menu.channellist_options, menu);
 
 		// The close item is shown only while a channel is open; search is always hidden.
-		if (chatConnection != null && chatConnection.isChannelOpen()){
+		if (channelListManager != null && channelListManager.isChannelOpen()){
 			MenuItem closeItem = menu.findItem(R.id.close);
 			closeItem.setVisible(true);
 		}
@@ -356,8 +356,8 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.close) {
-			if (chatConnection != null) {
-				chatConnection.setChannelOpen(false);
+			if (channelListManager != null) {
+				channelListManager.setChannelOpen(false);
 				adapter.refresh();
 			}
 			KApplication.getEventTracker().trackEvent("User-Function", "MenuItemUsage", "ChannelCloseIcon",1L, true);
@@ -381,16 +381,16 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 	protected void onPause() {
 		super.onPause();
 		// Pairs with onResume. The manager is null until connectionServiceAvailable has run.
-		if(chatConnection!=null){
-			chatConnection.removeListener(this);
+		if(channelListManager!=null){
+			channelListManager.removeListener(this);
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(chatConnection!=null){
-			chatConnection.addListener(this);
+		if(channelListManager!=null){
+			channelListManager.addListener(this);
 		}
 	}
 
@@ -408,8 +408,8 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 			ActivityChannelListImproved.trackEvent(channelMode, info.trackingName);
 			// The channel is switched when there is no manager or no active channel, or when the
 			// active channel's name differs from the one chosen.
-			boolean switchChannel = chatConnection == null || chatConnection.getActiveChannel() == null
-					|| !chatConnection.getActiveChannel().getChannelData().name.equals(info.name);
+			boolean switchChannel = channelListManager == null || channelListManager.getActiveChannel() == null
+					|| !channelListManager.getActiveChannel().getChannelData().name.equals(info.name);
 
 			startActivity(ActivityChannelFragments.createIntentWithCampaign(getApplicationContext(), info.name, switchChannel, subChannel == null, info.campaign));
 			BaseActivity.applyForwardTransitionAlt(this);
