@@ -36,9 +36,9 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 
 		@Override
 		public void onGlobalLayout() {
-			Fragment smileyBoxFragment = getSupportFragmentManager().findFragmentByTag("CHAT_CHANNEL");
+			Fragment channelFragment = getSupportFragmentManager().findFragmentByTag("CHAT_CHANNEL");
 
-			if (smileyBoxFragment != null && smileyBoxFragment.isAdded()) {
+			if (channelFragment != null && channelFragment.isAdded()) {
 				// the channel fragment's smiley box follows the keyboard state
 				updateSmileyBoxLayout(SmileyBox.getInstance());
 			}
@@ -149,9 +149,9 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 		boolean inBackStack = fm.getBackStackEntryCount() > 0
 				&& "WebviewFullscreen".equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 		if (inBackStack) {
-			Fragment webviewF = getSupportFragmentManager().findFragmentByTag("FragmentWebview");
-			if (webviewF instanceof WebviewFragment) {
-				setWebviewFullscreen((WebviewFragment) webviewF, false);
+			Fragment webviewFragment = getSupportFragmentManager().findFragmentByTag("FragmentWebview");
+			if (webviewFragment instanceof WebviewFragment) {
+				setWebviewFullscreen((WebviewFragment) webviewFragment, false);
 				return true;
 			}
 		}
@@ -344,9 +344,9 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 		if (webviewFragment == null) {
 			webviewFragment = WebviewFragment.createEmpty();
 			((WebviewFragment) webviewFragment).setWebviewListener(this);
-			ChannelAds channelItemAds = KApplication.getInstance().getChatManager().getChannelAds();
-			if (channelItemAds != null) {
-				((WebviewFragment) webviewFragment).setCampaignId(channelItemAds.getCampaign().id);
+			ChannelAds channelAds = KApplication.getInstance().getChatManager().getChannelAds();
+			if (channelAds != null) {
+				((WebviewFragment) webviewFragment).setCampaignId(channelAds.getCampaign().id);
 			}
 		}
 

@@ -37,14 +37,14 @@ public class ActivityRose extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			EditText mText = (EditText) findViewById(R.id.EditText01);
-			String strText = mText.getText().toString();
+			EditText editText = (EditText) findViewById(R.id.EditText01);
+			String text = editText.getText().toString();
 			// Newlines become '#', so the text goes into the rose_info template as a single line.
 			// If the "Nick" extra is missing, nick is null and String.replace throws
 			// NullPointerException.
-			strText = strText.replace('\n', '#');
+			text = text.replace('\n', '#');
 			String info = getResources().getString(R.string.rose_info).replace("$NICK", nick).replace("$TEXT",
-					strText);
+					text);
 			KApplication app = (KApplication) getApplication();
 			app.getChatManager().sendMessage(info, ActivityRose.this, false);
 			ActivityRose.this.finish();
@@ -53,12 +53,12 @@ public class ActivityRose extends Activity {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		Rect dialog_bounds = new Rect();
-		getWindow().getDecorView().getHitRect(dialog_bounds);
+		Rect dialogBounds = new Rect();
+		getWindow().getDecorView().getHitRect(dialogBounds);
 
 		// Only an ACTION_DOWN outside the decor view's bounds closes the dialog. The event is
 		// still dispatched afterwards.
-		if (!dialog_bounds.contains((int) ev.getX(), (int) ev.getY())) {
+		if (!dialogBounds.contains((int) ev.getX(), (int) ev.getY())) {
 			// Tapped outside dialog, so finish dialog
 			if (ev.getAction() == MotionEvent.ACTION_DOWN)
 				finish();
@@ -79,13 +79,13 @@ public class ActivityRose extends Activity {
 		findViewById(R.id.Button03_Send).setOnClickListener(
 				new NickClickListener(getIntent().getStringExtra("Nick")));
 
-		View mMainView = findViewById(R.id.RelativeLayout01);
+		View mainView = findViewById(R.id.RelativeLayout01);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		ViewGroup.LayoutParams mParams = mMainView.getLayoutParams();
+		ViewGroup.LayoutParams params = mainView.getLayoutParams();
 		// Both sides use widthPixels, so the view is a square of 75% of the screen width; 1080 px
 		// wide gives 810×810.
-		mParams.width = (int) (metrics.widthPixels * 0.75);
-		mParams.height = (int) (metrics.widthPixels * 0.75);
-		mMainView.setLayoutParams(mParams);
+		params.width = (int) (metrics.widthPixels * 0.75);
+		params.height = (int) (metrics.widthPixels * 0.75);
+		mainView.setLayoutParams(params);
 	}
 }

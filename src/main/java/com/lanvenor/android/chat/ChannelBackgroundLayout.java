@@ -80,8 +80,8 @@ public class ChannelBackgroundLayout extends FrameLayout {
     listTouched = false;
     boolean result = super.dispatchTouchEvent(ev);
 
-    View originalChild = getChildAt(0);
-    if (originalChild == null || originalChild.getId() != R.id.list) {
+    View listChild = getChildAt(0);
+    if (listChild == null || listChild.getId() != R.id.list) {
       return result;
     }
 
@@ -94,7 +94,7 @@ public class ChannelBackgroundLayout extends FrameLayout {
     if (interceptTouches) {
       gestureDetector.onTouchEvent(ev);
       if (!listTouched) {
-        result |= originalChild.dispatchTouchEvent(ev);
+        result |= listChild.dispatchTouchEvent(ev);
       }
     }
 

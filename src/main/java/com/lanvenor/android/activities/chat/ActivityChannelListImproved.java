@@ -312,7 +312,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**
@@ -321,8 +321,8 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 	 * tab.
 	 */
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+	public void onPageScrollStateChanged(int state) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			showSearchItem = true;
 		} else {
 			showSearchItem = false;
@@ -339,10 +339,10 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 	 * may be null if the pager has not created it yet, and then only currentTab changes.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
-		Fragment currentFragment = FragmentUtils.findPagerFragment(getSupportFragmentManager(), viewPager, arg0);
-		switch (arg0) {
+		Fragment currentFragment = FragmentUtils.findPagerFragment(getSupportFragmentManager(), viewPager, position);
+		switch (position) {
 			case 0:
 				currentTab = "FAVORITES";
 				if (currentFragment != null) {
@@ -369,8 +369,8 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 				break;
 		}
 
-		View localView1 = findViewById(R.id.root_layout);
-		((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(localView1.getWindowToken(), 0);
+		View rootView = findViewById(R.id.root_layout);
+		((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
 
 	}

@@ -21,15 +21,15 @@ public class ActivityUserActions extends Activity {
 	private String nickname;
 	String butler;
 	private UserActionsAdapter adapter;
-	private ChannelListManager chatData;
+	private ChannelListManager channelListManager;
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		Rect wdf = new Rect();
-		getWindow().getDecorView().getHitRect(wdf);
+		Rect dialogBounds = new Rect();
+		getWindow().getDecorView().getHitRect(dialogBounds);
 		
 		// A touch outside the dialog window closes it
-		if (!wdf.contains((int) ev.getX(), (int) ev.getY())
+		if (!dialogBounds.contains((int) ev.getX(), (int) ev.getY())
 				&& ev.getAction() == MotionEvent.ACTION_DOWN) {
 			finish();
 		}
@@ -55,7 +55,7 @@ public class ActivityUserActions extends Activity {
 		getWindow().setLayout((int) dims[0], (int) dims[1]);
 		
 		GridView mainMenuGrid = (GridView) findViewById(R.id.ua_gridview);
-		chatData = ((KApplication) getApplication()).getChatManager();
+		channelListManager = ((KApplication) getApplication()).getChatManager();
 		LoginSession loginSession = LoginSession.getInstance();
 		
 		if (!KApplication.getBadgeManager().tutorialFinished)
@@ -72,9 +72,9 @@ public class ActivityUserActions extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 			                        long id) {
-				UserActionItem uai = (UserActionItem) adapter
+				UserActionItem item = (UserActionItem) adapter
 						.getItem(position);
-				uai.execute(v, nickname, chatData);
+				item.execute(v, nickname, channelListManager);
 				
 				finish();
 			}
