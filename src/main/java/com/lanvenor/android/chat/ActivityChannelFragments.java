@@ -136,7 +136,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 			boolean shouldPopBackStack = !fm.isStateSaved() && fm.getBackStackEntryCount() > 0
 					&& "WebviewFullscreen".equals(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
 			if (shouldPopBackStack) {
-				fm.popBackStack("WebviewFullscreen", 1);
+				fm.popBackStack("WebviewFullscreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		}
 		webviewFragment.setStatusLineView(findViewById(R.id.ChatStatusLine));

@@ -202,7 +202,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 				break;
 		}
 
-		SharedPreferences settings = getSharedPreferences("Chat", 0);
+		SharedPreferences settings = getSharedPreferences("Chat", Context.MODE_PRIVATE);
 		if (settings.getBoolean("isFirstTime", true))
 			settings.edit().putBoolean("isFirstTime", false).apply();
 
@@ -370,7 +370,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 		}
 
 		View rootView = findViewById(R.id.root_layout);
-		((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
+		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
 
 	}

@@ -59,7 +59,7 @@ public class ActivityUserActions extends Activity {
 		LoginSession loginSession = LoginSession.getInstance();
 		
 		if (!KApplication.getBadgeManager().tutorialFinished)
-			this.getSharedPreferences("Tutorial", 0).edit()
+			this.getSharedPreferences("Tutorial", MODE_PRIVATE).edit()
 					.putBoolean("TutorialMacroboxUsed", true).apply();
 		
 		boolean isMe = nickname.equals(loginSession.getNick());
