@@ -257,7 +257,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 		// so each addition goes into its own transaction.
 		if (tabletStyle) {
 			getSupportFragmentManager().popBackStackImmediate();
-			Fragment nickListFragment = (NickListFragment) getSupportFragmentManager().findFragmentByTag(
+			Fragment nickListFragment = getSupportFragmentManager().findFragmentByTag(
 					"CHAT_NICKLIST");
 			Fragment separatorFragment = getSupportFragmentManager().findFragmentByTag(
 					"FragmentSeparator");
@@ -280,7 +280,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 			if (separatorFragment == null) {
 				separatorFragment = new FragmentSeparator();
 			}
-			Fragment channelFragment = (ChatChannelFragment) getSupportFragmentManager().findFragmentByTag(
+			Fragment channelFragment = getSupportFragmentManager().findFragmentByTag(
 					"CHAT_CHANNEL");
 
 			if (channelFragment == null) {

@@ -166,7 +166,7 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 			for (ProtocolMessage m : msg.<ProtocolMessage>getList("lMzCR")) {
 				String channelId = m.getString("zXzrc");
 				int userCount = m.getInt("=c9Q3B");
-				ProtocolMessage ch = (ProtocolMessage) m.getMessage("9uPy3B");
+				ProtocolMessage ch = m.getMessage("9uPy3B");
 				short minAge = ch.getShort("Pka2G");
 				short maxAge = ch.getShort("CjUJt");
 				int textColor = ChannelCodes.parse(ch.getString("fjtXLB"), null);
@@ -180,12 +180,12 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 				}
 				List<String> tagStrings = new ArrayList<>();
 				if (ch.has("4On1zB")) {
-					final ProtocolMessage tagsBag = (ProtocolMessage) ch.getMessage("4On1zB");
+					final ProtocolMessage tagsBag = ch.getMessage("4On1zB");
 					for (Object o : tagsBag.getList("S9+PpB")) {
 						tagStrings.add("" + o);
 					}
 				}
-				ProtocolMessage extra = (ProtocolMessage) ch.getMessage("u8ZeO");
+				ProtocolMessage extra = ch.getMessage("u8ZeO");
 				boolean isCrowded = extra.getBoolean("AJykSB");
 				int wishId = extra.getInt("zFxXZB");
 
@@ -243,7 +243,7 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 				for (ProtocolMessage mem : m.<ProtocolMessage>getList("lMzCR")) {
 					String channelId = mem.getString("zXzrc");
 					int userCount = mem.getInt("=c9Q3B");
-					ProtocolMessage ch = (ProtocolMessage) mem.getMessage("9uPy3B");
+					ProtocolMessage ch = mem.getMessage("9uPy3B");
 					short minAge = ch.getShort("Pka2G");
 					short maxAge = ch.getShort("CjUJt");
 					int textColor = ChannelCodes.parse(ch.getString("fjtXLB"), null);
@@ -257,12 +257,12 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 					}
 					List<String> tagStrings = new ArrayList<>();
 					if (ch.has("4On1zB")) {
-						final ProtocolMessage tagsBag = (ProtocolMessage) ch.getMessage("4On1zB");
+						final ProtocolMessage tagsBag = ch.getMessage("4On1zB");
 						for (Object o : tagsBag.getList("S9+PpB")) {
 							tagStrings.add("" + o);
 						}
 					}
-					ProtocolMessage extra = (ProtocolMessage) ch.getMessage("u8ZeO");
+					ProtocolMessage extra = ch.getMessage("u8ZeO");
 					boolean isCrowded = extra.getBoolean("AJykSB");
 					int wishId = extra.getInt("zFxXZB");
 

@@ -72,7 +72,7 @@ public class ActivityUserActions extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 			                        long id) {
-				UserActionItem item = (UserActionItem) adapter
+				UserActionItem item = adapter
 						.getItem(position);
 				item.execute(v, nickname, channelListManager);
 				

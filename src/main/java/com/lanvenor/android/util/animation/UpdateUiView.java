@@ -92,22 +92,22 @@ public class UpdateUiView extends AnimationView {
 		// For a 200 px drawable: EXACTLY 100 gives ratio 2 and width 100. AT_MOST 300 caps at 200,
 		// so the ratio is 1. UNSPECIFIED keeps 200. Height follows the same rules.
 		if (wmode == MeasureSpec.EXACTLY) {
-			widthRatio = (float) intrinsicWidth / (float) wsize;
+			widthRatio = intrinsicWidth / (float) wsize;
 		} else {
 			if (wmode == MeasureSpec.AT_MOST) {
 				float constraintWidth = Math.min(intrinsicWidth, wsize);
-				widthRatio = (float) intrinsicWidth / (float) constraintWidth;
+				widthRatio = intrinsicWidth / constraintWidth;
 			} else {
 				widthRatio = 1;
 			}
 		}
 
 		if (hmode == MeasureSpec.EXACTLY) {
-			heightRatio = (float) intrinsicHeight / (float) hsize;
+			heightRatio = intrinsicHeight / (float) hsize;
 		} else {
 			if (hmode == MeasureSpec.AT_MOST) {
 				float constraintHeight = Math.min(intrinsicHeight, hsize);
-				heightRatio = (float) intrinsicHeight / (float) constraintHeight;
+				heightRatio = intrinsicHeight / constraintHeight;
 			} else {
 				heightRatio = 1;
 			}
