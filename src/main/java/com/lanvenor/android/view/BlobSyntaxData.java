@@ -52,22 +52,22 @@ public class BlobSyntaxData {
 			this.wrapContent = false;
 		}
 
-		void setMinHeight2(int minHeight) {
+		void setMinHeight(int minHeight) {
 			this.minHeight = minHeight;
 		}
 
-		void setMaxHeight2(int maxHeight) {
+		void setMaxHeight(int maxHeight) {
 			this.maxHeight = maxHeight;
 		}
 	}
 
 	public static class Row {
 		public RowSetting setting = null;
-		public SpannableString[] row = null;
+		public SpannableString[] cells = null;
 
-		public Row(RowSetting setting, SpannableString[] row) {
+		public Row(RowSetting setting, SpannableString[] cells) {
 			this.setting = setting;
-			this.row = row;
+			this.cells = cells;
 		}
 	}
 
@@ -160,11 +160,11 @@ public class BlobSyntaxData {
 	}
 
 	public void setMaxHeight(int maxHeight) {
-		rowSetting.setMaxHeight2(maxHeight);
+		rowSetting.setMaxHeight(maxHeight);
 	}
 
 	public void setMinHeight(int minHeight) {
-		rowSetting.setMinHeight2(minHeight);
+		rowSetting.setMinHeight(minHeight);
 	}
 
 	/**

@@ -142,9 +142,9 @@ public class BlobSyntaxView extends LinearLayout {
 							}
 						});
 			}
-			// row.row has the length of colSettings at commit time, which keeps params[col] and
+			// row.cells has the length of colSettings at commit time, which keeps params[col] and
 			// colSettings[col] in range.
-			for (int col = 0; col < row.row.length; col++) {
+			for (int col = 0; col < row.cells.length; col++) {
 				final TextView cellView = new TextView(context);
 				cellView.setLayoutParams(params[col]);
 				setParams(cellView);
@@ -158,7 +158,7 @@ public class BlobSyntaxView extends LinearLayout {
 				rowLayout.addView(cellView);
 				// The SPANNABLE buffer type is what lets markAll cast getText() to Spannable.
 				cellView.setText(
-						ParsingUtils.prepareText(cellView, row.row[col]),
+						ParsingUtils.prepareText(cellView, row.cells[col]),
 						TextView.BufferType.SPANNABLE);
 				// A cell measured wider than its row is shrunk once to the row width minus its
 				// horizontal padding.
@@ -199,8 +199,8 @@ public class BlobSyntaxView extends LinearLayout {
 			view.invalidate();
 			if (view instanceof ViewGroup) {
 				ViewGroup parent = (ViewGroup) view;
-				for (int id = 0; id < parent.getChildCount(); id++) {
-					invalidateChildren(parent.getChildAt(id), depth + 1);
+				for (int i = 0; i < parent.getChildCount(); i++) {
+					invalidateChildren(parent.getChildAt(i), depth + 1);
 				}
 			}
 		}
