@@ -79,24 +79,24 @@ public class AnimationView extends View {
 		return animationView;
 	}
 
-	public void addAnimationObject(AnimationObject ao) {
+	public void addAnimationObject(AnimationObject animationObject) {
 		boolean hasPlacedItem = false;
 
 		// keep the list sorted by descending z-order
 		for (int i = 0; i < animationObjects.size(); i++) {
 			// Strict comparison puts a new object after existing ones with the same z-order.
-			if (ao.getZOrder() > animationObjects.get(i).getZOrder()) {
-				animationObjects.add(i, ao);
+			if (animationObject.getZOrder() > animationObjects.get(i).getZOrder()) {
+				animationObjects.add(i, animationObject);
 				hasPlacedItem = true;
 				break;
 			}
 		}
 
 		if (!hasPlacedItem) {
-			animationObjects.add(animationObjects.size(), ao);
+			animationObjects.add(animationObjects.size(), animationObject);
 		}
 
-		ao.setAnimationView(this);
+		animationObject.setAnimationView(this);
 
 		invalidate();
 	}
@@ -119,9 +119,9 @@ public class AnimationView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (running && !animationObjects.isEmpty()) {
-			AnimationObject[] l = animationObjects.toArray(new AnimationObject[animationObjects.size()]);
-			for (AnimationObject e : l) {
-				e.draw(canvas);
+			AnimationObject[] objects = animationObjects.toArray(new AnimationObject[animationObjects.size()]);
+			for (AnimationObject animationObject : objects) {
+				animationObject.draw(canvas);
 			}
 
 		} else {
@@ -191,8 +191,8 @@ public class AnimationView extends View {
 		}
 
 		if (!animationObjects.isEmpty()) {
-			for (AnimationObject e : animationObjects) {
-				e.update(timeElapsed);
+			for (AnimationObject animationObject : animationObjects) {
+				animationObject.update(timeElapsed);
 			}
 		}
 

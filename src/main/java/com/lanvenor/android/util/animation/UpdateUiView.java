@@ -36,7 +36,7 @@ public class UpdateUiView extends AnimationView {
 		init();
 	}
 
-	private void getIntrinsicSize() {
+	private void loadIntrinsicSize() {
 		Drawable drawable = getResources().getDrawable(R.drawable.update_ui);
 
 		intrinsicWidth = drawable.getIntrinsicWidth();
@@ -52,7 +52,7 @@ public class UpdateUiView extends AnimationView {
 
 		super.init();
 
-		getIntrinsicSize();
+		loadIntrinsicSize();
 
 		// to force redrawing in special cases
 		AlphaAnimation animation = new AlphaAnimation(1.0f, 0.99f);
@@ -60,13 +60,13 @@ public class UpdateUiView extends AnimationView {
 		animation.setFillAfter(true);
 		startAnimation(animation);
 
-		AnimationObject ao = new AnimationObject(R.drawable.update_ui, new Point(0, 0));
+		AnimationObject animationObject = new AnimationObject(R.drawable.update_ui, new Point(0, 0));
 
-		ao.addAnimation(AnimationFactory.createAnimation(3500, 0, null, repeat));
-		ao.setScale(scale);
-		ao.setActive(true);
+		animationObject.addAnimation(AnimationFactory.createAnimation(3500, 0, null, repeat));
+		animationObject.setScale(scale);
+		animationObject.setActive(true);
 
-		addAnimationObject(ao);
+		addAnimationObject(animationObject);
 
 		// Only starts when visible. setVisibility starts or stops the loop later.
 		if (getVisibility() == View.VISIBLE) {
@@ -78,7 +78,7 @@ public class UpdateUiView extends AnimationView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (intrinsicWidth < 0) {
 			// intrinsic size has not been loaded yet
-			getIntrinsicSize();
+			loadIntrinsicSize();
 		}
 
 		int wmode = MeasureSpec.getMode(widthMeasureSpec);
