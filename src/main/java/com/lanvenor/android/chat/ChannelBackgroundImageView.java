@@ -183,18 +183,18 @@ public class ChannelBackgroundImageView extends View implements DrawableHolder {
         case 7:
           // Fit inside with empty margins. For a 1000×1500 view and a 400×300 image, the image is
           // drawn 1000×750 at top 375.
-          int calcHeight2 = Math.max(viewWidth * imgHeight + (imgWidth >> 1), 1) / imgWidth;
-          int calcWidth2;
-          if (calcHeight2 > viewHeight) {
-            calcWidth2 = (imgWidth * viewHeight + (imgHeight >> 1)) / imgHeight;
-            calcHeight2 = viewHeight;
+          int fitHeight = Math.max(viewWidth * imgHeight + (imgWidth >> 1), 1) / imgWidth;
+          int fitWidth;
+          if (fitHeight > viewHeight) {
+            fitWidth = (imgWidth * viewHeight + (imgHeight >> 1)) / imgHeight;
+            fitHeight = viewHeight;
           } else {
-            calcWidth2 = viewWidth;
+            fitWidth = viewWidth;
           }
-          image.setBounds((viewWidth - calcWidth2) / 2,
-              (viewHeight - calcHeight2) / 2,
-              ((viewWidth - calcWidth2) / 2) + calcWidth2,
-              ((viewHeight - calcHeight2) / 2) + calcHeight2);
+          image.setBounds((viewWidth - fitWidth) / 2,
+              (viewHeight - fitHeight) / 2,
+              ((viewWidth - fitWidth) / 2) + fitWidth,
+              ((viewHeight - fitHeight) / 2) + fitHeight);
           image.draw(canvas);
           break;
 

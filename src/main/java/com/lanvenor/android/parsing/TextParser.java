@@ -204,15 +204,15 @@ public class TextParser {
     if (output.length() == 0) {
       return output;
     }
-    String last_char = output.substring(output.length() - 1);
-    while (last_char.equals("\n") || last_char.equals("\r") || last_char.equals(" ")
-        || (last_char.equals("#") && (output.length() == 1 || !output.substring(output.length() - 2).equals("\\#")))) {
+    String lastChar = output.substring(output.length() - 1);
+    while (lastChar.equals("\n") || lastChar.equals("\r") || lastChar.equals(" ")
+        || (lastChar.equals("#") && (output.length() == 1 || !output.substring(output.length() - 2).equals("\\#")))) {
       output.setLength(output.length() - 1);
       output.trimToSize();
       if (output.length() == 0) {
         break;
       }
-      last_char = output.substring(output.length() - 1);
+      lastChar = output.substring(output.length() - 1);
     }
     return output;
   }
@@ -223,8 +223,8 @@ public class TextParser {
     inMarkup = escapeNext = false;
     boldStart = quoteStart = -1;
     StringBuilder currentMarkup = null;
-    int l = inputString.length();
-    for (int i = 0; i < l; i++) {
+    int length = inputString.length();
+    for (int i = 0; i < length; i++) {
       char c = inputString.charAt(i);
       if (inMarkup) {
         if (escapeNext) {

@@ -10,14 +10,14 @@ public class Smiley implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String name, replacement, image;
 	private boolean favorite;
-	private int amout;
+	private int amount;
 
-	public Smiley(String name, String replacement, String image, int amout, boolean favorite) {
+	public Smiley(String name, String replacement, String image, int amount, boolean favorite) {
 		super();
 		this.name = name;
 		this.replacement = replacement;
 		this.image = image;
-		this.amout = amout;
+		this.amount = amount;
 		this.favorite = favorite;
 	}
 
@@ -35,8 +35,8 @@ public class Smiley implements Serializable {
 		return replacement != null ? replacement.hashCode() : 0;
 	}
 
-	public int getAmout() {
-		return amout;
+	public int getAmount() {
+		return amount;
 	}
 
 	public String getImage() {

@@ -284,18 +284,18 @@ public class FlexibleSizeLayout extends ViewGroup {
 			}
 
 			// For example, 1600px left with allowedHeight 0.5 gives 800.
-			final int alowedSize = (int) (measureHeight * allowedHeight);
+			final int allowedSize = (int) (measureHeight * allowedHeight);
 
 			// to small to show. hide the webview
-			if (alowedSize < (MIN_HEIGHT_TO_SHOW * KApplication.getInstance().getResources().getDisplayMetrics().density)) {
+			if (allowedSize < (MIN_HEIGHT_TO_SHOW * KApplication.getInstance().getResources().getDisplayMetrics().density)) {
 				measureHeight = 0; // for sure all elements are now invisible
 			} else {
 
 				if (targetRect.height() > 0) {
 					// The content is never made taller than the target.
-					measureHeight = Math.min(alowedSize, targetRect.height());
+					measureHeight = Math.min(allowedSize, targetRect.height());
 				} else {
-					measureHeight = alowedSize;
+					measureHeight = allowedSize;
 				}
 			}
 			heightMeasureSpecTaken = MeasureSpec.makeMeasureSpec(measureHeight, MeasureSpec.EXACTLY);
@@ -307,13 +307,13 @@ public class FlexibleSizeLayout extends ViewGroup {
 			// taken from the availability
 			final float targetRatio = targetRect.width() / (float) targetRect.height();
 
-			// Despite its name, this is the width the content would need at full height. For
+			// The width the content would need at full height. For
 			// example, a 400x300 target (ratio 1.333) at 900px height needs 1200px.
-			final float availableRatio = measureHeight * targetRatio;
+			final float widthAtFullHeight = measureHeight * targetRatio;
 
 			// If the content is too wide, fit it to the width. For example, 880 / 1.333 gives a
 			// height of 660. Without a height limit, the view itself keeps the full height.
-			if (availableRatio > measureWidth) {
+			if (widthAtFullHeight > measureWidth) {
 				// no height to zoom
 				// height free match
 				resultHeight = measureHeight;
@@ -326,7 +326,7 @@ public class FlexibleSizeLayout extends ViewGroup {
 			} else {
 				// we have space in height use the hole available height
 				// and zoom content
-				measureWidth = (int) availableRatio;
+				measureWidth = (int) widthAtFullHeight;
 				resultHeight = measureHeight;
 			}
 
