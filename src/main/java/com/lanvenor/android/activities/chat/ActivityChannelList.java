@@ -163,29 +163,29 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 	public void processReceived(ProtocolMessage msg) {
 		if (msg.isType("ddgXBA")) {
 			List<ChannelInfo> channels = new ArrayList<>();
-			for (ProtocolMessage m : msg.<ProtocolMessage>getList("lMzCR")) {
-				String channelId = m.getString("zXzrc");
-				int userCount = m.getInt("=c9Q3B");
-				ProtocolMessage ch = m.getMessage("9uPy3B");
-				short minAge = ch.getShort("Pka2G");
-				short maxAge = ch.getShort("CjUJt");
-				int textColor = ChannelCodes.parse(ch.getString("fjtXLB"), null);
-				int backgroundColor = ChannelCodes.parse(ch.getString("S_JVjB"), null);
-				String usersOnline = ch.getString("m?t2VB");
+			for (ProtocolMessage entry : msg.<ProtocolMessage>getList("lMzCR")) {
+				String channelId = entry.getString("zXzrc");
+				int userCount = entry.getInt("=c9Q3B");
+				ProtocolMessage details = entry.getMessage("9uPy3B");
+				short minAge = details.getShort("Pka2G");
+				short maxAge = details.getShort("CjUJt");
+				int textColor = ChannelCodes.parse(details.getString("fjtXLB"), null);
+				int backgroundColor = ChannelCodes.parse(details.getString("S_JVjB"), null);
+				String usersOnline = details.getString("m?t2VB");
 				List<Integer> categories = new ArrayList();
-				if (ch.has("qIrQ9B")) {
-					for (Object o : ch.getList("qIrQ9B")) {
+				if (details.has("qIrQ9B")) {
+					for (Object o : details.getList("qIrQ9B")) {
 						categories.add((Integer) o);
 					}
 				}
 				List<String> tagStrings = new ArrayList<>();
-				if (ch.has("4On1zB")) {
-					final ProtocolMessage tagsBag = ch.getMessage("4On1zB");
+				if (details.has("4On1zB")) {
+					final ProtocolMessage tagsBag = details.getMessage("4On1zB");
 					for (Object o : tagsBag.getList("S9+PpB")) {
 						tagStrings.add("" + o);
 					}
 				}
-				ProtocolMessage extra = ch.getMessage("u8ZeO");
+				ProtocolMessage extra = details.getMessage("u8ZeO");
 				boolean isCrowded = extra.getBoolean("AJykSB");
 				int wishId = extra.getInt("zFxXZB");
 
@@ -228,41 +228,41 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 			});
 		} else if (msg.isType("ZgFia")) {
 			List<ChannelInfo> channels = new ArrayList<>();
-			for (ProtocolMessage m : msg.<ProtocolMessage>getList("q9US4A")) {
+			for (ProtocolMessage group : msg.<ProtocolMessage>getList("q9US4A")) {
 				ChannelInfo.ChannelCategory category = ChannelInfo.ChannelCategory.Favorites;
 				// Resolved per group; if no enum matches, the server's own type text is kept.
-				ChannelInfo.ChannelType channelType = CollectionUtils.fromProtocol(ChannelInfo.ChannelType.values(), m, "Gzcrd");
-				String channelTypeText = m.getString("F?r+uA");
+				ChannelInfo.ChannelType channelType = CollectionUtils.fromProtocol(ChannelInfo.ChannelType.values(), group, "Gzcrd");
+				String channelTypeText = group.getString("F?r+uA");
 
 				if(channelType!=null){
 					channelTypeText = KApplication.getInstance().getResources().getString(channelType.nameResId);
 				}
 
-				final String channelGroup = m.getString("qbbT2A");
+				final String channelGroup = group.getString("qbbT2A");
 
-				for (ProtocolMessage mem : m.<ProtocolMessage>getList("lMzCR")) {
-					String channelId = mem.getString("zXzrc");
-					int userCount = mem.getInt("=c9Q3B");
-					ProtocolMessage ch = mem.getMessage("9uPy3B");
-					short minAge = ch.getShort("Pka2G");
-					short maxAge = ch.getShort("CjUJt");
-					int textColor = ChannelCodes.parse(ch.getString("fjtXLB"), null);
-					int backgroundColor = ChannelCodes.parse(ch.getString("S_JVjB"), null);
-					String usersOnline = ch.getString("m?t2VB");
+				for (ProtocolMessage entry : group.<ProtocolMessage>getList("lMzCR")) {
+					String channelId = entry.getString("zXzrc");
+					int userCount = entry.getInt("=c9Q3B");
+					ProtocolMessage details = entry.getMessage("9uPy3B");
+					short minAge = details.getShort("Pka2G");
+					short maxAge = details.getShort("CjUJt");
+					int textColor = ChannelCodes.parse(details.getString("fjtXLB"), null);
+					int backgroundColor = ChannelCodes.parse(details.getString("S_JVjB"), null);
+					String usersOnline = details.getString("m?t2VB");
 					List<Integer> categories = new ArrayList();
-					if (ch.has("qIrQ9B")) {
-						for (Object o : ch.getList("qIrQ9B")) {
+					if (details.has("qIrQ9B")) {
+						for (Object o : details.getList("qIrQ9B")) {
 							categories.add((Integer) o);
 						}
 					}
 					List<String> tagStrings = new ArrayList<>();
-					if (ch.has("4On1zB")) {
-						final ProtocolMessage tagsBag = ch.getMessage("4On1zB");
+					if (details.has("4On1zB")) {
+						final ProtocolMessage tagsBag = details.getMessage("4On1zB");
 						for (Object o : tagsBag.getList("S9+PpB")) {
 							tagStrings.add("" + o);
 						}
 					}
-					ProtocolMessage extra = ch.getMessage("u8ZeO");
+					ProtocolMessage extra = details.getMessage("u8ZeO");
 					boolean isCrowded = extra.getBoolean("AJykSB");
 					int wishId = extra.getInt("zFxXZB");
 
