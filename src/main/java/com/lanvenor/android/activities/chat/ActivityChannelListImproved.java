@@ -226,7 +226,6 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 
 		// The manager is null until the connection service is available, so the back-to-chat item
 		// stays hidden until invalidateMenuLater rebuilds the menu.
-		ChannelListManager channelListManager = this.channelListManager;
 		if (channelListManager != null && channelListManager.isChannelOpen())
 		{
 			menu.findItem(R.id.MENU_BACK_TO_CHAT).setVisible(true);
@@ -258,7 +257,6 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 			// FLAG_ACTIVITY_CLEAR_TOP with NEW_TASK replaces this stack with the conversation
 			// overview, which becomes the root class. ChangeRoot is passed along. In this class
 			// that extra makes onCreate return early.
-			ChannelListManager channelListManager = this.channelListManager;
 			if (channelListManager != null)
 			{
 				channelListManager.setChannelOpen(false);
@@ -283,7 +281,6 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 	protected void onPause() {
 		super.onPause();
 
-		ChannelListManager channelListManager = this.channelListManager;
 		if (channelListManager != null)
 		{
 			channelListManager.removeListener(this);
@@ -379,7 +376,6 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 	protected void onResume()
 	{
 		super.onResume();
-		ChannelListManager channelListManager = this.channelListManager;
 		if (channelListManager != null)
 		{
 			channelListManager.addListener(this);
