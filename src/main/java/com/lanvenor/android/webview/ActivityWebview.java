@@ -44,7 +44,7 @@ public class ActivityWebview extends BaseActivity implements WebviewFragment.Web
     }
 
     @Override
-    public void onClose(WebviewFragment instance) {
+    public void onClose(WebviewFragment fragment) {
         // Only the first request passes. Later calls see true and do nothing.
         if (finishRequested.compareAndSet(false, true)) {
             runOnUiThread(new Runnable() {
