@@ -581,7 +581,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
 
         List<Short> list = overviewCategories.get(category);
 
-        ShopCategory category1 = null;
+        ShopCategory shopCategory = null;
 
         if (list != null) {
             List<SmileyInformation> informations = getSmileyInformations(list);
@@ -592,10 +592,10 @@ public class SmileyShopInformationManager implements ConnectionListener {
                 Collections.sort(informations, new SmileySortIndexComparator());
             }
 
-            category1 = new ShopCategory(category, informations);
+            shopCategory = new ShopCategory(category, informations);
         }
 
-        return category1;
+        return shopCategory;
     }
 
     public Set<Short> getCurrentlyBought() {
@@ -1272,11 +1272,11 @@ public class SmileyShopInformationManager implements ConnectionListener {
         for (ProtocolMessage smiley : ownSmileyList) {
 
             short smileyID = smiley.getShort("jr3BgA");
-            int existingCount = smiley.getInt("!fDkNA");
+            int kPrice = smiley.getInt("!fDkNA");
             boolean forEvent = smiley.getBoolean("Sg+1sB");
-            int avgKPrice = smiley.getInt("ZkbqCC");
+            int count = smiley.getInt("ZkbqCC");
 
-            OwnSmileyInformation info = new OwnSmileyInformation(smileyID, existingCount, forEvent, avgKPrice);
+            OwnSmileyInformation info = new OwnSmileyInformation(smileyID, kPrice, forEvent, count);
 
             List<OwnSmileyInformation> list = ownSmileys.get(smileyID);
 
@@ -1298,11 +1298,11 @@ public class SmileyShopInformationManager implements ConnectionListener {
         for (ProtocolMessage offer : offers) {
 
             short smileyID = offer.getShort("jr3BgA");
-            int numSmileys = offer.getInt("!fDkNA");
+            int kPrice = offer.getInt("!fDkNA");
             boolean userIsBuyer = offer.getBoolean("Sg+1sB");
             offer.getList("poPA2B");
 
-            BuySmileyInformation info = new BuySmileyInformation(smileyID, numSmileys, userIsBuyer);
+            BuySmileyInformation info = new BuySmileyInformation(smileyID, kPrice, userIsBuyer);
 
             buyOffers.put(smileyID, info);
         }
@@ -1405,7 +1405,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
     }
 
     /**
-     * A set clear flag wipes all owned smileys first. An entry with avgKPrice -1 removes that
+     * A set clear flag wipes all owned smileys first. An entry with count -1 removes that
      * smiley. Otherwise the entries are grouped per id, and each group replaces the stored list
      * for that id as a whole.
      */
@@ -1427,17 +1427,17 @@ public class SmileyShopInformationManager implements ConnectionListener {
         for (ProtocolMessage smileyPM : ownSmileysMessages) {
 
             short smileyID = smileyPM.getShort("jr3BgA");
-            int count = smileyPM.getInt("!fDkNA");
+            int kPrice = smileyPM.getInt("!fDkNA");
             boolean forEvent = smileyPM.getBoolean("Sg+1sB");
-            int avgKPrice = smileyPM.getInt("ZkbqCC");
+            int count = smileyPM.getInt("ZkbqCC");
 
-            if (avgKPrice == -1) {
+            if (count == -1) {
                 synchronized (ownSmileys) {
                     ownSmileys.remove(Short.valueOf(smileyID));
                 }
             } else {
 
-                OwnSmileyInformation info = new OwnSmileyInformation(smileyID, count, forEvent, avgKPrice);
+                OwnSmileyInformation info = new OwnSmileyInformation(smileyID, kPrice, forEvent, count);
 
                 List<OwnSmileyInformation> current = updateMap.get(smileyID);
 
