@@ -131,7 +131,7 @@ public class ActivitySmileyShop extends BaseActivity implements ViewPager.OnPage
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		// 0 = idle, the page has settled
-		if (state == 0) {
+		if (state == ViewPager.SCROLL_STATE_IDLE) {
 			swipeEnabled = true;
 		} else {
 			swipeEnabled = false;

@@ -202,7 +202,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                 SmileyInformation replacementSmiley = sii.getSmileyInformation(replacementSmileyId);
 
                 // Replacement details stay hidden when the id is unknown or is 4400.
-                if (replacementSmiley != null && replacementSmiley.id != 4400) {
+                if (replacementSmiley != null && replacementSmiley.id != SmileyShopInformationManager.TAUSCHSMILEY_ID) {
                     mainLayout.findViewById(R.id.replacementInfoLayout).setVisibility(View.VISIBLE);
                     SmileyViewUtils.setSmiley(reeplacementLabel, replacementSmiley.getImage());
                     oldSmileyInfo.setText(ParsingUtils.forTextView(this, oldSmileyInfo).parse(replacementSmiley.getName()));
@@ -517,7 +517,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
 
             // Shows the fixed smiley 4400, the same id that the price screen never lists as a
             // replacement.
-            SmileyInformation sInfo = SmileyShopInformationManager.getInstance().getSmileyInformation((short) 4400);
+            SmileyInformation sInfo = SmileyShopInformationManager.getInstance().getSmileyInformation(SmileyShopInformationManager.TAUSCHSMILEY_ID);
             SmileyViewUtils.setSmileyScaled(((TextView) mainLayout.findViewById(R.id.imageLabel)), sInfo.image, 2.5f);
 
             Button continueButton = (Button) mainLayout.findViewById(R.id.speichern);

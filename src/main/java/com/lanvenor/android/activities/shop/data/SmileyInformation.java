@@ -94,7 +94,7 @@ public class SmileyInformation implements Serializable, Comparable<SmileyInforma
 	}
 
 	public String getName() {
-		if (id == 4400) {
+		if (id == SmileyShopInformationManager.TAUSCHSMILEY_ID) {
 			return KApplication.getInstance().getResources().getString(R.string.SmileySinglePopup_SpecialID_ID4400);
 		} else {
 			return name;

@@ -697,7 +697,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
      * not.
      */
     public boolean isNewSmiley(short id) {
-        long now = System.currentTimeMillis() / 86400000;
+        long now = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
         SmileyInformation smileyInfo = allSmileys.get(id);
 
         if (smileyInfo != null && (now - smileyInfo.getSortIndex()) <= 30) {
