@@ -103,8 +103,7 @@ public class FcmService extends FirebaseMessagingService {
 				e.printStackTrace();
 			}
 
-			final AppInitializer dataSource = contactDataSource;
-			UserEntry senderEntry = dataSource.getUser(sender);
+			UserEntry senderEntry = contactDataSource.getUser(sender);
 
 			final ChatMessage msg = new ChatMessage(messageId, message, timestamp, senderEntry, false);
 
@@ -152,8 +151,6 @@ public class FcmService extends FirebaseMessagingService {
 			final SharedPreferences prefs = context.getSharedPreferences("pushConfig", Context.MODE_PRIVATE);
 			String senderID = prefs.getString("activeID", "");
 			if (senderID.length() > 0) {
-				String msg = "Unregistered: " + senderID;
-				
 				// ID im SharedPreferences entfernen (RegState-Wechsel als erstes!)
 				prefs.edit().remove("activeID").apply();
 				

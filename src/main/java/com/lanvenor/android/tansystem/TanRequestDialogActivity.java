@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,7 +50,7 @@ public class TanRequestDialogActivity extends Activity {
 
 		final EditText input1 = ((EditText) findViewById(R.id.tan));
 
-		((Button) findViewById(R.id.button_hide_keyboard)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_hide_keyboard).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A TAN needs at least two characters; with one or none only a hint toast is
@@ -74,7 +72,7 @@ public class TanRequestDialogActivity extends Activity {
 			}
 		});
 
-		((ImageButton) findViewById(R.id.button_hide_tan_keyboard)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.button_hide_tan_keyboard).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Aborting sends nothing to the server; it is only tracked.
@@ -106,7 +104,7 @@ public class TanRequestDialogActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		// Expects the extras laid out as in createIntent.
-		requestId = (String) getIntent().getExtras().getString("RequestID");
+		requestId = getIntent().getExtras().getString("RequestID");
 		currentAction = (TanInfo) getIntent().getExtras().get("CurrentAction");
 		if (getIntent().getExtras().containsKey("LastAction")) {
 			lastAction = (TanInfo) getIntent().getExtras().get("LastAction");

@@ -35,7 +35,7 @@ public class ActivityBuyKnuddel extends BaseActivity {
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		if ((BuyLanvenorFragment) getSupportFragmentManager().findFragmentByTag("BUY_LANVENOR") == null) {
+		if (getSupportFragmentManager().findFragmentByTag("BUY_LANVENOR") == null) {
 			final BuyLanvenorFragment fragment = new BuyLanvenorFragment();
 			final FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 			trans.add(R.id.container, fragment, "BUY_LANVENOR");

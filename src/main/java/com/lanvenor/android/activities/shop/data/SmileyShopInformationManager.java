@@ -508,10 +508,8 @@ public class SmileyShopInformationManager implements ConnectionListener {
         int count = pm.getInt("ZkbqCC");
         int offer = pm.getInt("xAowM");
 
-        SmileyInformation inf = new SmileyInformation(id, nameDE, nameEN, searchTags, category, imagehash, trend, kPrice, cPrice, sortIndex, offerType, avgPrice,
+        return new SmileyInformation(id, nameDE, nameEN, searchTags, category, imagehash, trend, kPrice, cPrice, sortIndex, offerType, avgPrice,
                 count, offer);
-
-        return inf;
     }
 
     public Collection<SmileyInformation> getAllSmileys() {
@@ -1360,9 +1358,7 @@ public class SmileyShopInformationManager implements ConnectionListener {
             smileyDetails.put(id, smileyDetail);
         }
 
-        List<SmileyDetail> callbackList = detailList;
-
-        callDetailsCallbacks(callbackList);
+        callDetailsCallbacks(detailList);
         saveData();
     }
 
