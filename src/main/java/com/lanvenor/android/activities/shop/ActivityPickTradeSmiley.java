@@ -45,7 +45,7 @@ public class ActivityPickTradeSmiley extends BaseActivity {
 		// The fragment is added only if none is already attached under this tag, so recreation
 		// does not stack a second one.
 		if (fragment == null || !fragment.isAdded()) {
-			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			// Fragment erzeugen
 			if (fragment == null) {
@@ -58,8 +58,8 @@ public class ActivityPickTradeSmiley extends BaseActivity {
 			args.putLong("TransactionID", transactionId);
 			fragment.setArguments(args);
 
-			fragmentManager.add(R.id.content, fragment, "SmileyshopMySmileys");
-			fragmentManager.commit();
+			transaction.add(R.id.content, fragment, "SmileyshopMySmileys");
+			transaction.commit();
 		}
 	}
 }

@@ -76,7 +76,7 @@ public class ActivitySingleSmiley extends BaseActivity {
 		// Only adds a fragment when none is attached under the tag. Otherwise the existing one and
 		// its arguments are kept.
 		if (fragment == null || !fragment.isAdded()) {
-			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			// Fragment erzeugen
 			if (fragment == null) {
@@ -96,9 +96,9 @@ public class ActivitySingleSmiley extends BaseActivity {
 			args.putString("CallingCategory", callingCategory);
 			fragment.setArguments(args);
 
-			fragmentManager.add(R.id.content,
+			transaction.add(R.id.content,
 					fragment, SmileyDetailFragment.TAG);
-			fragmentManager.commit();
+			transaction.commit();
 		}
 	}
 	  
@@ -127,12 +127,12 @@ public class ActivitySingleSmiley extends BaseActivity {
 		arguments.putShort("callingSmiley", callingSmiley);
 		arguments.putString("CallingCategory", callingCategory);
 
-		FragmentTransaction fragmentManager = getSupportFragmentManager()
+		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		fragmentManager.replace(R.id.content,
+		transaction.replace(R.id.content,
 				fragment, SmileyDetailFragment.TAG);
-		fragmentManager.addToBackStack(null);
-		fragmentManager.commit();
+		transaction.addToBackStack(null);
+		transaction.commit();
 		KApplication.getEventTracker().trackEvent("User-Function", "SmileymarketWatchDetailsCategory", callingCategory, 1, false);
 	}
 }

@@ -41,7 +41,7 @@ public class ActivitySmileyShopCategory extends BaseActivity {
 		// Only adds a fragment when none is attached under this tag, so recreation does not add a
 		// second one.
 		if(fragment == null || fragment.isAdded() == false) {
-			FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 			//Fragment erzeugen
 			if(fragment == null) {
@@ -54,8 +54,8 @@ public class ActivitySmileyShopCategory extends BaseActivity {
 			args.putString("CategoryName", categoryName);
 			fragment.setArguments(args);
 
-			fragmentManager.add(R.id.content, fragment, "SmileyshopShop");
-			fragmentManager.commit();
+			transaction.add(R.id.content, fragment, "SmileyshopShop");
+			transaction.commit();
 		}
 	}
 }

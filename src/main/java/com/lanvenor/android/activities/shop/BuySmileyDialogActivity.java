@@ -322,10 +322,10 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
             showInLayout(mainLayout, firstLayout);
 
             ImageButton back = (ImageButton) (firstLayout.findViewById(R.id.backButton));
-            Button cancelButton = (Button) (firstLayout.findViewById(R.id.buyButton));
+            Button buyButton = (Button) (firstLayout.findViewById(R.id.buyButton));
 
             back.setOnClickListener(new FinishOnClickListener());
-            cancelButton.setOnClickListener(new FinishOnClickListener());
+            buyButton.setOnClickListener(new FinishOnClickListener());
 
             ((TextView) (firstLayout.findViewById(R.id.userKnuddel))).setText(PriceFormatter.formatLanvenor(curAmount));
             ((TextView) (firstLayout.findViewById(R.id.buyButton))).setText(PriceFormatter.formatCurrency(smileyInfo.getcPrice()));
@@ -423,10 +423,10 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
 
             ImageButton backPressed = (ImageButton) (mainLayout.findViewById(R.id.backButton));
             View replacementLayout = mainLayout.findViewById(R.id.replacementLayout);
-            Button cancelPressed = (Button) (mainLayout.findViewById(R.id.buyButton));
+            Button buyButton = (Button) (mainLayout.findViewById(R.id.buyButton));
 
             // smileyInformation is the smiley from the intent's SmileyID, not the replacement.
-            cancelPressed.setText(PriceFormatter.formatCurrency(smileyInformation.getcPrice()));
+            buyButton.setText(PriceFormatter.formatCurrency(smileyInformation.getcPrice()));
 
             backPressed.setOnClickListener(new FinishOnClickListener());
             replacementLayout.setOnClickListener(new OnClickListener() {
@@ -435,7 +435,7 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                     pickTradeSmiley(transactionId);
                 }
             });
-            cancelPressed.setOnClickListener(new OnClickListener() {
+            buyButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (smileyInformation.getcPrice() > KApplication.getFeedbackData().getPaymentLimit()) {
@@ -458,8 +458,8 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
                 }
             });
 
-            Button back = (Button) mainLayout.findViewById(R.id.confirmReplacement);
-            back.setOnClickListener(new OnClickListener() {
+            Button confirmButton = (Button) mainLayout.findViewById(R.id.confirmReplacement);
+            confirmButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ServiceCommunication comm = KApplication.getInstance().getConnectionManager();
@@ -490,11 +490,11 @@ public class BuySmileyDialogActivity extends Activity implements SmileyShopUpdat
             View firstLayout = inflater.inflate(R.layout.smiley_platz_error_layout, mainLayout, false);
             showInLayout(mainLayout, firstLayout);
 
-            Button neinPressed = (Button) firstLayout.findViewById(R.id.okButton);
+            Button okButton = (Button) firstLayout.findViewById(R.id.okButton);
             TextView titleView = (TextView) (firstLayout.findViewById(R.id.title_label));
             TextView messageView = (TextView) (firstLayout.findViewById(R.id.infoText));
 
-            neinPressed.setOnClickListener(new FinishOnClickListener());
+            okButton.setOnClickListener(new FinishOnClickListener());
             titleView.setText(title);
             messageView.setText(message);
         }
