@@ -95,10 +95,10 @@ public class FcmService extends FirebaseMessagingService {
 
 		if (contactAvailable) {
 			final AppInitializer contactDataSource = AppInitializer.getInstance(null);
-			final UserEntry tmpSender = new UserEntry(sender, 0, Gender.unknown, (short) -1);
+			final UserEntry placeholderSender = new UserEntry(sender, 0, Gender.unknown, (short) -1);
 			try {
 				contactDataSource.saveUsers(Collections.singletonList(
-						tmpSender), false);
+						placeholderSender), false);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -108,15 +108,15 @@ public class FcmService extends FirebaseMessagingService {
 			final ChatMessage msg = new ChatMessage(messageId, message, timestamp, senderEntry, false);
 
 			String nick = LoginSession.getInstance().getNick();
-			UserEntry nickTmp = new UserEntry(nick, 0, Gender.unknown, (short) -1);
+			UserEntry ownUser = new UserEntry(nick, 0, Gender.unknown, (short) -1);
 
 			try {
-				ChatMessageBatch recievers = contactDataSource.getBatch(Arrays.asList(senderEntry, nickTmp), true);
+				ChatMessageBatch batch = contactDataSource.getBatch(Arrays.asList(senderEntry, ownUser), true);
 
-				msg.setBatch(recievers);
+				msg.setBatch(batch);
 
-				contactDataSource.saveMessages(Arrays.asList(msg), recievers);
-				contactDataSource.saveBatch(recievers);
+				contactDataSource.saveMessages(Arrays.asList(msg), batch);
+				contactDataSource.saveBatch(batch);
 
 				return msg;
 			} catch (SQLException e) {
@@ -144,20 +144,20 @@ public class FcmService extends FirebaseMessagingService {
 	
 	public static void unregisterPush(Context context) {
 		// Wakelock holen
-		PowerManager.WakeLock wl = WakeLockHelper.acquire(context, 5000L, "GCM Push Notification");
-		wl.setReferenceCounted(false);
+		PowerManager.WakeLock wakeLock = WakeLockHelper.acquire(context, 5000L, "GCM Push Notification");
+		wakeLock.setReferenceCounted(false);
 		
 		try {
 			final SharedPreferences prefs = context.getSharedPreferences("pushConfig", Context.MODE_PRIVATE);
-			String senderID = prefs.getString("activeID", "");
-			if (senderID.length() > 0) {
+			String activeId = prefs.getString("activeID", "");
+			if (activeId.length() > 0) {
 				// ID im SharedPreferences entfernen (RegState-Wechsel als erstes!)
 				prefs.edit().remove("activeID").apply();
 				
-				replaceDeviceId(senderID, "");
+				replaceDeviceId(activeId, "");
 			}
 		} finally {
-			WakeLockHelper.release(wl);
+			WakeLockHelper.release(wakeLock);
 		}
 	}
 	

@@ -48,15 +48,15 @@ public class TanRequestDialogActivity extends Activity {
 
 		((TextView) findViewById(R.id.tanrequest_title)).setText(message);
 
-		final EditText input1 = ((EditText) findViewById(R.id.tan));
+		final EditText tanInput = ((EditText) findViewById(R.id.tan));
 
 		findViewById(R.id.button_hide_keyboard).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A TAN needs at least two characters; with one or none only a hint toast is
 				// shown.
-				if (input1.getText().length() > 1) {
-					String inputString = input1.getText().toString();
+				if (tanInput.getText().length() > 1) {
+					String inputString = tanInput.getText().toString();
 					ConnectionClient cc = KApplication.getInstance().getConnectionManager();
 
 					ProtocolMessage pm = cc.createMessage("wlu_V");
@@ -85,15 +85,15 @@ public class TanRequestDialogActivity extends Activity {
 		});
 
 		// last action
-		TextView last_view = (TextView) findViewById(R.id.lastAction);
+		TextView lastActionView = (TextView) findViewById(R.id.lastAction);
 		// Without a previous action the view is hidden but keeps its layout space.
 		if (lastAction != null) {
 			message = getString(R.string.dialog_tanrequest_old_tan).replace("$ACTION", lastAction.getAction())
 					.replace("$DATE", lastAction.getDate()).replace("$TAN_NR", "" + lastAction.getTanNumber())
 					.replace("$TAN_CODE", lastAction.getTanCode());
-			last_view.setText(message);
+			lastActionView.setText(message);
 		} else
-			last_view.setVisibility(View.INVISIBLE);
+			lastActionView.setVisibility(View.INVISIBLE);
 	}
 
 	@Override
