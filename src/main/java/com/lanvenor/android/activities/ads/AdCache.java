@@ -3,8 +3,8 @@ package com.lanvenor.android.activities.ads;
 import android.app.Activity;
 
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
-import com.taltator.addapptr.AATKit;
-import com.taltator.addapptr.BannerPlacement;
+import com.intentsoftware.addapptr.AATKit;
+import com.intentsoftware.addapptr.BannerPlacement;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.activities.BaseActivity;
 

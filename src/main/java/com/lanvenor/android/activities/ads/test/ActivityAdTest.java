@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.taltator.addapptr.AATKit;
+import com.intentsoftware.addapptr.AATKit;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 import com.lanvenor.android.activities.BaseActivity;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.taltator.addapptr.AATKit;
+import com.intentsoftware.addapptr.AATKit;
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
 

@@ -1,6 +1,6 @@
 package com.lanvenor.android.activities.ads.test;
 
-import com.taltator.addapptr.BannerPlacement;
+import com.intentsoftware.addapptr.BannerPlacement;
 
 /**
  * One ad on the ad test screen. Exactly one source is set: a banner placement id, an interstitial

@@ -1,6 +1,6 @@
 // Stand-in for the AATKit ad SDK: no ad network is reached. Placements are created (after init)
 // with ids; a reload never finds an ad, and the delegate is told so on the main thread.
-package com.taltator.addapptr;
+package com.intentsoftware.addapptr;
 
 import android.os.Handler;
 import android.os.Looper;

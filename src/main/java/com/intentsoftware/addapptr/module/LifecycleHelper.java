@@ -1,4 +1,4 @@
-package com.taltator.addapptr.module;
+package com.intentsoftware.addapptr.module;
 
 import android.app.Activity;
 import android.app.Application;

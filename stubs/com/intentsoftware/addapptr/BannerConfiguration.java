@@ -1,6 +1,6 @@
 // Stand-in for the AATKit ad SDK: the settings of a banner placement (the defaults are all the app
 // uses).
-package com.taltator.addapptr;
+package com.intentsoftware.addapptr;
 
 public class BannerConfiguration {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the AATKit ad SDK: the format of an ad placement.
-package com.taltator.addapptr;
+package com.intentsoftware.addapptr;
 
 public enum PlacementSize {
     Banner320x53,

@@ -1,6 +1,6 @@
 // Stand-in for the AATKit ad SDK: a banner placement made by AATKit.createBannerPlacement. No ad
 // is ever loaded into it.
-package com.taltator.addapptr;
+package com.intentsoftware.addapptr;
 
 public class BannerPlacement {
 

@@ -1,7 +1,7 @@
 // Stand-in for the AATKit ad SDK: the settings AATKit.init starts with. Only the delegate matters
 // to the stand-in (it hears that no ad loaded); consent, location and debug settings have nothing
 // to act on, as no ad is ever requested.
-package com.taltator.addapptr;
+package com.intentsoftware.addapptr;
 
 import android.app.Application;
 
