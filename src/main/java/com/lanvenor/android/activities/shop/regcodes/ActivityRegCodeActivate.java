@@ -19,10 +19,10 @@ public class ActivityRegCodeActivate extends Activity {
     /**
      * The extra keys written here must match the ones read in onCreate, character for character.
      */
-    public static Intent createIntent(Activity context, OwnCodeInformation infos) {
+    public static Intent createIntent(Activity context, OwnCodeInformation code) {
         Intent intent = new Intent(context, ActivityRegCodeActivate.class);
-        intent.putExtra("RegCodeActivateConfirm.CODE_ID", infos.codeId);
-        intent.putExtra("RegCodeActivateConfirm.SERIES_NAME", infos.seriesName);
+        intent.putExtra("RegCodeActivateConfirm.CODE_ID", code.codeId);
+        intent.putExtra("RegCodeActivateConfirm.SERIES_NAME", code.seriesName);
         return intent;
     }
 
