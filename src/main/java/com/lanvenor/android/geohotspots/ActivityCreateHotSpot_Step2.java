@@ -41,7 +41,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
         if (hotSpotName.length() == 0)
             return false;
 
-        HotSpotManager.createHotSpot(hotSpotName, latitude, longitude, -1L, category.getId(), new HotSpotManager.HotSpotCallback2() {
+        HotSpotManager.createHotSpot(hotSpotName, latitude, longitude, -1L, category.getId(), new HotSpotManager.HotSpotCreateCallback() {
 
             @Override
             public void onSuccess(HotSpot hotSpot) {

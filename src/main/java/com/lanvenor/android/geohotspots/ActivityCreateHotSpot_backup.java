@@ -167,7 +167,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 					return false;
 				
 				RadioGroup geoCategories = (RadioGroup) findViewById(R.id.geoCategories);
-				HotSpotManager.createHotSpot(hotSpotName, hotSpotLocation.getLatitude(), hotSpotLocation.getLongitude(), -1L, geoCategories.getCheckedRadioButtonId(), new HotSpotManager.HotSpotCallback2() {
+				HotSpotManager.createHotSpot(hotSpotName, hotSpotLocation.getLatitude(), hotSpotLocation.getLongitude(), -1L, geoCategories.getCheckedRadioButtonId(), new HotSpotManager.HotSpotCreateCallback() {
 					
 					@Override
 					public void onSuccess(HotSpot hotSpot) {

@@ -61,7 +61,7 @@ public final class HotSpotManager {
 	/**
 	 * Gets the outcome of a create request.
 	 */
-	public interface HotSpotCallback2 {
+	public interface HotSpotCreateCallback {
 		void onSuccess(HotSpot hotSpot);
 
 		void onError(String message);
@@ -88,7 +88,7 @@ public final class HotSpotManager {
 	private static final Map<Integer, HotSpotCategory> categories = new LinkedHashMap<Integer, HotSpotCategory>();
 	/** The loads waiting for each hot spot: each callback with the members it asked for. */
 	private static final Map<Long, Map<HotSpotCallback, Integer>> pendingLoads = new HashMap<Long, Map<HotSpotCallback, Integer>>();
-	private static final Map<String, HotSpotCallback2> pendingCreates = new HashMap<String, HotSpotCallback2>();
+	private static final Map<String, HotSpotCreateCallback> pendingCreates = new HashMap<String, HotSpotCreateCallback>();
 	private static final Map<Long, HotSpot> loaded = new HashMap<Long, HotSpot>();
 	private static final List<HotSpotListener> listeners = new CopyOnWriteArrayList<HotSpotListener>();
 	private static ConnectionClient registeredWith;
@@ -106,7 +106,7 @@ public final class HotSpotManager {
 			} else if (message.isType(HOTSPOT)) {
 				receiveHotSpot(message);
 			} else {
-				HotSpotCallback2 callback;
+				HotSpotCreateCallback callback;
 				synchronized (HotSpotManager.class) {
 					callback = pendingCreates.remove(message.getString(KEY_REQUEST));
 				}
@@ -234,7 +234,7 @@ public final class HotSpotManager {
 	 * Asks the server to create a hot spot at the location (pictureId -1: without a picture); the
 	 * creator pins it. callback gets the new hot spot or the server's reason.
 	 */
-	public static void createHotSpot(String name, double latitude, double longitude, long pictureId, int categoryId, HotSpotCallback2 callback) {
+	public static void createHotSpot(String name, double latitude, double longitude, long pictureId, int categoryId, HotSpotCreateCallback callback) {
 		String request = UUID.randomUUID().toString();
 		synchronized (HotSpotManager.class) {
 			pendingCreates.put(request, callback);
@@ -330,7 +330,7 @@ public final class HotSpotManager {
 	private static void receiveHotSpot(ProtocolMessage message) {
 		HotSpot hotSpot = readHotSpot(message);
 		List<HotSpotCallback> callbacks = new ArrayList<HotSpotCallback>();
-		HotSpotCallback2 created = null;
+		HotSpotCreateCallback created = null;
 		synchronized (HotSpotManager.class) {
 			loaded.put(hotSpot.id, hotSpot);
 			Map<HotSpotCallback, Integer> waiting = pendingLoads.get(hotSpot.id);
