@@ -101,7 +101,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		activity = this;
 		
-		installWindowCallback(savedInstanceState, 2131558434, getUserSettings().getScreenConfig());
+		installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot, getUserSettings().getScreenConfig());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setDisplayHomeAsUpEnabled(true);

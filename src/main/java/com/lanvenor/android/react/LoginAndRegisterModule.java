@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lanvenor.android.KApplication;
+import com.lanvenor.android.R;
 import com.lanvenor.android.Startup;
 import com.lanvenor.android.activities.BaseActivity;
 import com.lanvenor.android.activities.login.ActivityLoginAndRegister;
@@ -151,7 +152,7 @@ public class LoginAndRegisterModule extends ReactContextBaseJavaModule {
 							result.putBoolean("success", false);
 
 							WritableMap error = Arguments.createMap();
-							error.putString("error", KApplication.getStringById(2131821025));
+							error.putString("error", KApplication.getStringById(R.string.error_request_timeout));
 							result.putMap("error", error);
 
 							oldPromise.resolve(result);

@@ -47,7 +47,7 @@ public class ActivityShare_Albums extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, 2131558757, null);
+		super.installWindowCallback(savedInstanceState, R.layout.activity_share, null);
 		Intent intent = getIntent();
 
 		if (intent.getExtras() != null) {
@@ -67,7 +67,7 @@ public class ActivityShare_Albums extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setTitle(getResources().getString(2131822063));
+			actionBar.setTitle(getResources().getString(R.string.share_title_albums));
 		}
 
 		Fragment currentFragment = getSupportFragmentManager().findFragmentByTag(AlbumsFragment.FRAGMENT_TAG);

@@ -55,9 +55,9 @@ public class ActivityShare_Contacts extends BaseActivity {
 	public void setMultiChoiceModeActive(boolean multiChoiceMode) {
 		if (getSupportActionBar() != null) {
 			if (multiChoiceMode)
-				getSupportActionBar().setTitle(getResources().getString(2131822064));
+				getSupportActionBar().setTitle(getResources().getString(R.string.share_title_contacts_multichoice));
 			else
-				getSupportActionBar().setTitle(getResources().getString(2131822065));
+				getSupportActionBar().setTitle(getResources().getString(R.string.share_title_contacts));
 		}
 
 		this.multiChoiceModeActive = multiChoiceMode;
@@ -78,7 +78,7 @@ public class ActivityShare_Contacts extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, 2131558757, null);
+		super.installWindowCallback(savedInstanceState, R.layout.activity_share, null);
 		Intent intent = getIntent();
 
 		if (intent.getExtras() != null) {
@@ -94,7 +94,7 @@ public class ActivityShare_Contacts extends BaseActivity {
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setTitle(getResources().getString(2131822065));
+			actionBar.setTitle(getResources().getString(R.string.share_title_contacts));
 		}
 
 		// Restored values replace the defaults only on recreation. On a fresh start markedForSend

@@ -46,7 +46,7 @@ public class ActivityShare_SelectType extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, 2131558757, null);
+		super.installWindowCallback(savedInstanceState, R.layout.activity_share, null);
 		Intent intent = getIntent();
 
 		if (intent.getExtras() != null) {

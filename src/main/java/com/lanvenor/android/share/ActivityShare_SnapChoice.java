@@ -48,7 +48,7 @@ public class ActivityShare_SnapChoice extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, 2131558757, null);
+		super.installWindowCallback(savedInstanceState, R.layout.activity_share, null);
 		Intent intent = getIntent();
 
 		if (intent.getExtras() != null) {
@@ -66,10 +66,10 @@ public class ActivityShare_SnapChoice extends BaseActivity {
 			// SINGLE_USER puts the target's nick into the title. Every other type uses the target
 			// user count, so three users replace $COUNT with "3".
 			if (uploadTask.getType() == ShareUpload.UploadType.SINGLE_USER) {
-				actionBar.setTitle(getResources().getString(2131822069).replace("$NICK", uploadTask.getTargetUser().getNick()));
+				actionBar.setTitle(getResources().getString(R.string.share_title_snap_single).replace("$NICK", uploadTask.getTargetUser().getNick()));
 			} else {
 				String count = String.valueOf(uploadTask.getTargetUsers().size());
-				actionBar.setTitle(getResources().getString(2131822068).replace("$COUNT", count));
+				actionBar.setTitle(getResources().getString(R.string.share_title_snap_multiple).replace("$COUNT", count));
 			}
 		}
 

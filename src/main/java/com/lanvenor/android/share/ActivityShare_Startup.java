@@ -44,7 +44,7 @@ public class ActivityShare_Startup extends BaseActivity {
 			else
 				rootActivityClass = ActivityShare_Albums.class;
 		} else {
-			ToastHelper.showToast(this, getResources().getString(2131822074), Toast.LENGTH_LONG, Gravity.CENTER);
+			ToastHelper.showToast(this, getResources().getString(R.string.share_not_logged_in), Toast.LENGTH_LONG, Gravity.CENTER);
 
 			// When not logged in, this goes to login and marks the first start as done. That
 			// suppresses the first-start login analytics in LoginAndRegisterModule.
@@ -92,10 +92,10 @@ public class ActivityShare_Startup extends BaseActivity {
 		// API 23 and above shows the processing layout and starts the upload on a later message
 		// loop pass, after onCreate returns. Older versions route immediately.
 		if (Build.VERSION.SDK_INT >= 23) {
-			this.setContentView(2131558764);
+			this.setContentView(R.layout.activity_share_startup);
 			if (upload.needsProcessing()) {
 				TextView infoText = (TextView) findViewById(R.id.info_text);
-				infoText.setText(2131822077);
+				infoText.setText(R.string.share_processing);
 			}
 
 			new Handler().post(new Runnable() {
