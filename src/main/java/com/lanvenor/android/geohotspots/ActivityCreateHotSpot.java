@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -110,7 +111,7 @@ public class ActivityCreateHotSpot extends BaseActivity {
 		if (hotSpotLocation != null)
 			loadMapPreview();
 		else {
-			ToastHelper.show(this, R.string.toasthelper_pos_not_found, 1);
+			ToastHelper.show(this, R.string.toasthelper_pos_not_found, Toast.LENGTH_LONG);
 			finish();
 		}
 
@@ -128,7 +129,7 @@ public class ActivityCreateHotSpot extends BaseActivity {
 				String hotSpotName = hotSpotNameEdit.getText().toString().trim();
 
 				if (hotSpotName == null || hotSpotName.isEmpty() || hotSpotName.length() < 3){
-					ToastHelper.showToast(activity, activity.getResources().getString(R.string.geohotspot_create_error_needname), 1);
+					ToastHelper.showToast(activity, activity.getResources().getString(R.string.geohotspot_create_error_needname), Toast.LENGTH_LONG);
 					return;
 				}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -53,7 +54,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
 
             @Override
             public void onError(String message) {
-                ToastHelper.showToast(activity, message, 1);
+                ToastHelper.showToast(activity, message, Toast.LENGTH_LONG);
             }
         });
         return false;

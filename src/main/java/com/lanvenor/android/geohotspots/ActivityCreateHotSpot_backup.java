@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -136,7 +137,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 		if (hotSpotLocation != null)
 			loadMapPreview();
 		else {
-			ToastHelper.show(this, R.string.toasthelper_pos_not_found, 1);
+			ToastHelper.show(this, R.string.toasthelper_pos_not_found, Toast.LENGTH_LONG);
 			finish();
 		}
 		
@@ -179,7 +180,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 					
 					@Override
 					public void onError(String message) {
-						ToastHelper.showToast(activity, "Beim Erstellen ein Fehler aufgetreten!", 1);
+						ToastHelper.showToast(activity, "Beim Erstellen ein Fehler aufgetreten!", Toast.LENGTH_LONG);
 					}
 				});
 				return false;

@@ -95,7 +95,7 @@ public class ActivityGeoHotSpots extends BaseActivity implements ViewPager.OnPag
 		if (LocationHelper.hasLocationPermission(this)) {
 
 			// Default tab
-			pagerAdapter.mode = 2;
+			pagerAdapter.mode = HotSpotPagerAdapter.MODE_LOCATION;
 			viewPager.setCurrentItem(selectedTab);
 		} else {
 
@@ -139,7 +139,7 @@ public class ActivityGeoHotSpots extends BaseActivity implements ViewPager.OnPag
 
 				if (pagerAdapter != null) {
 
-					pagerAdapter.mode = 2;
+					pagerAdapter.mode = HotSpotPagerAdapter.MODE_LOCATION;
 				}
 
 				KApplication.runOnWorker(new Runnable() {

@@ -91,7 +91,7 @@ public class ActivityShare_Startup extends BaseActivity {
 
 		// API 23 and above shows the processing layout and starts the upload on a later message
 		// loop pass, after onCreate returns. Older versions route immediately.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			this.setContentView(R.layout.activity_share_startup);
 			if (upload.needsProcessing()) {
 				TextView infoText = (TextView) findViewById(R.id.info_text);

@@ -1,5 +1,6 @@
 package com.lanvenor.android.sharedprefs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class ActivitySharedPrefsDetails extends BaseActivity implements AdapterV
     prefsName = getIntent().getExtras().getString("SharedPrefsName");
 
     // read all keys and values from shared preferences file named in prefsName
-    SharedPreferences sharedPrefs = getSharedPreferences(prefsName, 0);
+    SharedPreferences sharedPrefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     Map<String, ?> allEntries = sharedPrefs.getAll();
 
     detailsAdapter = new SharedPrefsEntryAdapter(this, allEntries);
@@ -188,7 +189,7 @@ public class ActivitySharedPrefsDetails extends BaseActivity implements AdapterV
     super.onResume();
 
     // read all keys and values from shared preferences file named in prefsName
-    SharedPreferences sharedPrefs = getSharedPreferences(prefsName, 0);
+    SharedPreferences sharedPrefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     Map<String, ?> allEntries = sharedPrefs.getAll();
 
     // Re-read on every resume so values changed or removed in the single view show up on return.

@@ -65,7 +65,7 @@ public class ActivitySharedPrefsSingle extends BaseActivity {
       @Override
       public void onClick(View view) {
         values.remove(value);
-        getSharedPreferences(prefsName, 0).edit().putStringSet(keyName, values).apply();
+        getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putStringSet(keyName, values).apply();
         parent.removeView(itemLayout);
       }
     });
@@ -101,7 +101,7 @@ public class ActivitySharedPrefsSingle extends BaseActivity {
         actionBar.setTitle(sharedPrefsName);
       }
 
-      final SharedPreferences sharedPrefs = getSharedPreferences(sharedPrefsName, 0);
+      final SharedPreferences sharedPrefs = getSharedPreferences(sharedPrefsName, Context.MODE_PRIVATE);
 
       final String className = extras.getString("ClassName");
 

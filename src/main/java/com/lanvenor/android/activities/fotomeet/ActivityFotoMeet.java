@@ -1,6 +1,7 @@
 package com.lanvenor.android.activities.fotomeet;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -23,6 +24,7 @@ import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.R;
@@ -338,7 +340,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
             // toggle.
             isMatchMode = false;  // Reset match mode after vote
         } else {
-            ToastHelper.show(KApplication.getInstance(), R.string.error_server_no_connection, 1);
+            ToastHelper.show(KApplication.getInstance(), R.string.error_server_no_connection, Toast.LENGTH_LONG);
         }
     }
 
@@ -360,11 +362,10 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
      * Set network quality based on connection type and density
      */
     void setNetworkQuality(ProtocolMessage protocolMessage) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
-        boolean isWifi = networkInfo != null && networkInfo.getType() == 1;
+        boolean isWifi = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
         DisplayMetrics displayMetrics = this.getApplicationContext().getResources().getDisplayMetrics();
         if (!isConnected || !isWifi || displayMetrics.density <= 1) {
             protocolMessage.putString("g?VCOA", "nqe2cB");
@@ -524,7 +525,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 if (matched) {
                     final View overlayView = ActivityFotoMeet.this.findViewById(R.id.matchOverlay);
                     // The guard also skips the animation when the layout has no matchOverlay view.
-                    if (overlayView != null && Build.VERSION.SDK_INT >= 14) {
+                    if (overlayView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         overlayView.setVisibility(View.VISIBLE);
                         overlayView.setAlpha(0.0f);
                         overlayView.setScaleX(0.0f);
@@ -642,11 +643,9 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
         if (menuItem.getItemId() == R.id.reportMenu) {
             // Reports the photo on screen: matchEntry while it is being replayed.
             this.pendingIntent = ActivityAdminCall.createFotomeetIntent((isMatchMode ? matchEntry : currentEntry).numericId, this);
-            // 67108864 and 536870912 are Intent.FLAG_ACTIVITY_CLEAR_TOP and
-            // FLAG_ACTIVITY_SINGLE_TOP. They reuse an existing report screen instead of stacking a
-            // new one.
-            this.pendingIntent.addFlags(67108864);
-            this.pendingIntent.addFlags(536870912);
+            // The flags reuse an existing report screen instead of stacking a new one.
+            this.pendingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.pendingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             this.startActivity(this.pendingIntent);
             BaseActivity.applyForwardTransition(this);
             return true;

@@ -2,6 +2,7 @@ package com.lanvenor.android.activities.quests;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 import com.lanvenor.android.KApplication;
 import com.lanvenor.android.connection.ConnectionClient;
@@ -230,7 +231,7 @@ public class QuestManager implements MessageReceiver {
 	 */
 	private static long today() {
 		long now = System.currentTimeMillis();
-		return (now + java.util.TimeZone.getDefault().getOffset(now)) / 86400000L;
+		return (now + java.util.TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS;
 	}
 
 	private static List<Quest> readQuests(ProtocolMessage message, String key) {

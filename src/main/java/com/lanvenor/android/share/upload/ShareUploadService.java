@@ -243,7 +243,7 @@ public class ShareUploadService extends IntentService {
 				// From API 23 the image is read from a copy in the private shareDir, and the copy
 				// is deleted after decoding. The cache keeps the bitmap for later reads of the
 				// same uri.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					try {
 						File filesPath = getApplicationContext().getDir("shareDir",
 								Context.MODE_PRIVATE);
