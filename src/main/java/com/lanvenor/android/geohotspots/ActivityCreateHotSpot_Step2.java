@@ -63,7 +63,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
 
     @Override
     public Collection<String> getReceiveWishes() {
-        return Arrays.asList("=ZFSO");
+        return Arrays.asList(HotSpotManager.HOTSPOT);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
 
     @Override
     public void processReceived(ProtocolMessage data) {
-        if (data.isType("=ZFSO")) {
+        if (data.isType(HotSpotManager.HOTSPOT)) {
 
             System.out.println("Test");
 

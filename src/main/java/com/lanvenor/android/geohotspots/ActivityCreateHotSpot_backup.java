@@ -94,7 +94,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 	
 	@Override
 	public Collection<String> getReceiveWishes() {
-		return Arrays.asList("=ZFSO");
+		return Arrays.asList(HotSpotManager.HOTSPOT);
 	}
 	
 	
@@ -193,7 +193,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 
 	@Override
 	public void processReceived(ProtocolMessage data) {
-		if (data.isType("=ZFSO")) {
+		if (data.isType(HotSpotManager.HOTSPOT)) {
 			
 			System.out.println("Test");
 			

@@ -37,7 +37,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 
 	@Override
 	public Collection<String> getReceiveWishes() {
-		return Arrays.asList("=ZFSO");
+		return Arrays.asList(HotSpotManager.HOTSPOT);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 	@Override
 	public void processReceived(ProtocolMessage message) {
 
-		if( message.isType("=ZFSO") ) {
+		if( message.isType(HotSpotManager.HOTSPOT) ) {
 
 			System.out.println("Test");
 		}

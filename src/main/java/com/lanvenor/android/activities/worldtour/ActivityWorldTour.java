@@ -483,6 +483,6 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
     @Override
     public Collection<String> getReceiveWishes() {
         // This single key is the only receive wish this screen registers.
-        return Collections.singletonList("Vp+1y");
+        return Collections.singletonList(WorldTourManager.TOUR_STATE);
     }
 }
