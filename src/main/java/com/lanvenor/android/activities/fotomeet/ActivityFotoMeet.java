@@ -81,9 +81,9 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
     private Menu optionsMenu;
     private boolean pendingMatchOpen = false;
     private int pendingNickId;
-    private String pendingName;
+    private String pendingImageUrl;
     private int pendingTotalPics;
-    private int remainingCount;
+    private int totalPics;
     private boolean showBadge;
     private boolean showControls;
     private MeetStatus status;
@@ -203,14 +203,14 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
      * Requests the next entry. The reply arrives as the only receive wish and is handled in
      * processReceived.
      */
-    private void resetMatchState() {
-        ProtocolMessage protocolMessage = this.getConnection().createMessage("DMhgmB");
-        ProtocolMessage protocolMessage1 = this.getConnection().createMessage("7zKIEB");
-        protocolMessage1.putInt("lNX0KA", 1);
-        protocolMessage1.putInt("cfCEXA", 2);
-        this.setNetworkQuality(protocolMessage1);
-        protocolMessage.putMessage("7zKIEB", protocolMessage1);
-        this.getConnection().send(protocolMessage);
+    private void requestNextEntry() {
+        ProtocolMessage request = this.getConnection().createMessage("DMhgmB");
+        ProtocolMessage fetchOptions = this.getConnection().createMessage("7zKIEB");
+        fetchOptions.putInt("lNX0KA", 1);
+        fetchOptions.putInt("cfCEXA", 2);
+        this.setNetworkQuality(fetchOptions);
+        request.putMessage("7zKIEB", fetchOptions);
+        this.getConnection().send(request);
         this.showLoading();
     }
 
@@ -279,25 +279,24 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
      */
     private void sendVote(Vote vote) {
         if (this.getConnection().isConnected()) {
-            ProtocolMessage protocolMessage = this.getConnection().createMessage("m56xLA");
-            ProtocolMessage protocolMessage1 = this.getConnection().createMessage("7zKIEB");
+            ProtocolMessage voteMessage = this.getConnection().createMessage("m56xLA");
+            ProtocolMessage fetchOptions = this.getConnection().createMessage("7zKIEB");
             this.pendingMatchOpen = false;
             // Cleared on every vote, so a match recorded for an earlier entry never hides the
             // toggle for a later one.
             matchNickId = -1;
 
             if (isMatchMode) {
-                protocolMessage1.putInt("lNX0KA", 0);
-                protocolMessage1.putInt("cfCEXA", 0);
-                this.setNetworkQuality(protocolMessage1);
-                protocolMessage.putMessage("7zKIEB", protocolMessage1);
-                protocolMessage.putInt("MdMDJC", matchEntry.numericId);
+                fetchOptions.putInt("lNX0KA", 0);
+                fetchOptions.putInt("cfCEXA", 0);
+                this.setNetworkQuality(fetchOptions);
+                voteMessage.putMessage("7zKIEB", fetchOptions);
+                voteMessage.putInt("MdMDJC", matchEntry.numericId);
                 if (matchEntry.matched && vote != Vote.NO) {
                     this.pendingMatchOpen = true;
                     this.pendingNickId = matchEntry.numericId;
-                    // pendingName holds the entry's image URL, not a name. openMatch passes it on
-                    // as the ImageURL extra.
-                    this.pendingName = matchEntry.imageUrl;
+                    // openMatch passes it on as the ImageURL extra.
+                    this.pendingImageUrl = matchEntry.imageUrl;
                     this.pendingTotalPics = matchEntry.totalPics;
                     // matchNickId records which entry already led to a match screen. PhotoCallback
                     // hides the match toggle when it equals matchEntry.numericId, so that entry is
@@ -309,22 +308,22 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 // This lets startMatchMode replay it later from the toggle. A copy is needed
                 // because currentEntry is overwritten in place by the next response.
                 matchEntry.copyFrom(currentEntry);
-                protocolMessage1.putInt("lNX0KA", 1);
-                protocolMessage1.putInt("cfCEXA", 2);
-                this.setNetworkQuality(protocolMessage1);
-                protocolMessage.putMessage("7zKIEB", protocolMessage1);
-                protocolMessage.putInt("MdMDJC", currentEntry.numericId);
+                fetchOptions.putInt("lNX0KA", 1);
+                fetchOptions.putInt("cfCEXA", 2);
+                this.setNetworkQuality(fetchOptions);
+                voteMessage.putMessage("7zKIEB", fetchOptions);
+                voteMessage.putInt("MdMDJC", currentEntry.numericId);
                 if (currentEntry.matched && vote != Vote.NO) {
                     this.pendingMatchOpen = true;
                     this.pendingNickId = currentEntry.numericId;
-                    this.pendingName = currentEntry.imageUrl;
+                    this.pendingImageUrl = currentEntry.imageUrl;
                     this.pendingTotalPics = currentEntry.totalPics;
                     matchNickId = this.pendingNickId;
                 }
             }
 
-            protocolMessage.putString("S!7r=A", vote.getProtocolEnumType());
-            this.getConnection().send(protocolMessage);
+            voteMessage.putString("S!7r=A", vote.getProtocolEnumType());
+            this.getConnection().send(voteMessage);
             // In match mode no new entry is requested. The waiting currentEntry is shown again and
             // stays votable. A normal vote disables the buttons until the server's reply brings
             // the next entry.
@@ -354,7 +353,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
         if (isMatchMode) {
             this.startMatchMode();
         } else {
-            this.resetMatchState();
+            this.requestNextEntry();
         }
     }
 
@@ -405,7 +404,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
         String topicText = entry.text;
         final Spannable topicSpannable = topicParsingUtils.parse(topicText);
         this.showBadge = hasBadge;
-        this.remainingCount = totalPics;
+        this.totalPics = totalPics;
 
         final ParsingUtils nameParsingUtils = ParsingUtils.forTextView(this, (TextView) this.findViewById(R.id.buttonShowQuestion));
         final String trustHtml = ActivityFotoMeet.trustIndicatorHtml(entry.trustLevel);
@@ -432,12 +431,12 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                                 String.valueOf(age) + ") " + trustHtml +
                                 ActivityFotoMeet.this.getResources().getText(R.string.interested)));
                         } else {
-                            SpannableString ss = nameParsingUtils.parse(nick + " (" + String.valueOf(age) + ") " + trustHtml +
+                            SpannableString nameText = nameParsingUtils.parse(nick + " (" + String.valueOf(age) + ") " + trustHtml +
                                 ActivityFotoMeet.this.getResources().getText(R.string.interested));
                             // The underline covers the first nick.length() characters. This
                             // assumes parsing leaves the nick unchanged at the start of the text.
-                            ss.setSpan(new UnderlineSpan(), 0, nick.length(), 0);
-                            nameLabel.setText(ss);
+                            nameText.setSpan(new UnderlineSpan(), 0, nick.length(), 0);
+                            nameLabel.setText(nameText);
                         }
                     } else {
                         if ("".equals(nick)) {
@@ -446,10 +445,10 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                                 String.valueOf(age) + ") " + trustHtml +
                                 ActivityFotoMeet.this.getResources().getText(R.string.interestedf)));
                         } else {
-                            SpannableString ss2 = nameParsingUtils.parse(nick + " (" + String.valueOf(age) + ") " + trustHtml +
+                            SpannableString nameText = nameParsingUtils.parse(nick + " (" + String.valueOf(age) + ") " + trustHtml +
                                 ActivityFotoMeet.this.getResources().getText(R.string.interestedf));
-                            ss2.setSpan(new UnderlineSpan(), 0, nick.length(), 0);
-                            nameLabel.setText(ss2);
+                            nameText.setSpan(new UnderlineSpan(), 0, nick.length(), 0);
+                            nameLabel.setText(nameText);
                         }
                     }
                 } else {
@@ -464,10 +463,10 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                                 String.valueOf(age) + ") " + trustHtml +
                                 ActivityFotoMeet.this.getResources().getText(R.string.male)));
                         } else {
-                            SpannableString ss3 = nameParsingUtils.parse(nick + " (" + String.valueOf(age) + ") " + trustHtml +
+                            SpannableString nameText = nameParsingUtils.parse(nick + " (" + String.valueOf(age) + ") " + trustHtml +
                                 ActivityFotoMeet.this.getResources().getText(R.string.male));
-                            ss3.setSpan(new UnderlineSpan(), 0, nick.length(), 0);
-                            nameLabel.setText(ss3);
+                            nameText.setSpan(new UnderlineSpan(), 0, nick.length(), 0);
+                            nameLabel.setText(nameText);
                         }
                     } else {
                         if ("".equals(nick)) {
@@ -476,10 +475,10 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                                 String.valueOf(age) + ") " + trustHtml +
                                 ActivityFotoMeet.this.getResources().getText(R.string.female)));
                         } else {
-                            SpannableString ss4 = nameParsingUtils.parse(nick + " (" + String.valueOf(age) + ") " + trustHtml +
+                            SpannableString nameText = nameParsingUtils.parse(nick + " (" + String.valueOf(age) + ") " + trustHtml +
                                 ActivityFotoMeet.this.getResources().getText(R.string.female));
-                            ss4.setSpan(new UnderlineSpan(), 0, nick.length(), 0);
-                            nameLabel.setText(ss4);
+                            nameText.setSpan(new UnderlineSpan(), 0, nick.length(), 0);
+                            nameLabel.setText(nameText);
                         }
                     }
                 }
@@ -615,8 +614,8 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
         this.showLoading();
         // The match toggle starts visible only when a vote has been cast and match mode is off.
         // This is the same condition ContinueClickListener checks.
-        boolean accountIsPlusLike = !hasVoted || isMatchMode;
-        this.setButtonsEnabled(false, !accountIsPlusLike);
+        boolean hideMatchToggle = !hasVoted || isMatchMode;
+        this.setButtonsEnabled(false, !hideMatchToggle);
     }
 
     @Override
@@ -683,18 +682,18 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
             // request.
             if (this.pendingMatchOpen) {
                 this.pendingMatchOpen = false;
-                this.openMatch(this.pendingNickId, this.pendingName, this.pendingTotalPics);
+                this.openMatch(this.pendingNickId, this.pendingImageUrl, this.pendingTotalPics);
             } else {
-                ProtocolData message = (ProtocolMessage) protocolMessage.get("U7i9w");
-                ProtocolData message1 = (ProtocolMessage) protocolMessage.get("i6TTL");
-                ProtocolData message2 = (ProtocolMessage) protocolMessage.get("NVlriB");
+                ProtocolData userInfo = (ProtocolMessage) protocolMessage.get("U7i9w");
+                ProtocolData entryList = (ProtocolMessage) protocolMessage.get("i6TTL");
+                ProtocolData imageList = (ProtocolMessage) protocolMessage.get("NVlriB");
 
                 // The server sends both states as ordinals, so the constant order of MeetStatus
                 // and AlertState must match its order. An ordinal outside the enum's range throws
                 // ArrayIndexOutOfBoundsException here.
                 this.status = MeetStatus.values()[protocolMessage.getInt("r+xkRB")];
                 this.alertState = AlertState.values()[protocolMessage.getInt("IWlqAC")];
-                isPlusUser = message.getBoolean("GXECmA");
+                isPlusUser = userInfo.getBoolean("GXECmA");
 
                 this.runOnUiThread(new Runnable() {
                     @Override
@@ -716,12 +715,12 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                             @Override
                             public void run() {
                                 ActivityFotoMeet.this.hideAllViews();
-                                ViewGroup viewGroup1 = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
-                                viewGroup1.removeAllViews();
-                                viewGroup1.setVisibility(View.VISIBLE);
+                                ViewGroup displayMessage = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
+                                displayMessage.removeAllViews();
+                                displayMessage.setVisibility(View.VISIBLE);
                                 ActivityFotoMeet.this.getLayoutInflater().inflate(R.layout.overlay_displaymessage_questionhidden,
                                         (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage));
-                                viewGroup1.requestLayout();
+                                displayMessage.requestLayout();
                                 ActivityFotoMeet.this.findViewById(R.id.messageShowMe).setOnClickListener(new ShowMeClickListener());
                                 ActivityFotoMeet.this.findViewById(R.id.messageStayHidden).setOnClickListener(new HideQuestionClickListener());
                             }
@@ -746,14 +745,14 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                         @Override
                         public void run() {
                             ActivityFotoMeet.this.hideAllViews();
-                            ViewGroup viewGroup2 = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
+                            ViewGroup displayMessage = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
                             // Like every overlay, this one replaces whatever the container held.
-                            viewGroup2.removeAllViews();
+                            displayMessage.removeAllViews();
                             View adBanner = ActivityFotoMeet.this.findViewById(R.id.adBanner);
                             if (adBanner != null) {
                                 adBanner.setVisibility(View.GONE);
                             }
-                            viewGroup2.setVisibility(View.VISIBLE);
+                            displayMessage.setVisibility(View.VISIBLE);
                             // Plus users always get the "no entries" overlay. Other users get the
                             // limit overlay with an ad button only on DE.
                             if (isPlusUser) {
@@ -769,7 +768,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                                         (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage));
                                 }
                             }
-                            viewGroup2.requestLayout();
+                            displayMessage.requestLayout();
                         }
                     });
                 }
@@ -779,12 +778,12 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                         @Override
                         public void run() {
                             ActivityFotoMeet.this.hideAllViews();
-                            final ViewGroup viewGroup = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
-                            viewGroup.removeAllViews();
-                            viewGroup.setVisibility(View.VISIBLE);
+                            final ViewGroup displayMessage = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
+                            displayMessage.removeAllViews();
+                            displayMessage.setVisibility(View.VISIBLE);
                             ActivityFotoMeet.this.getLayoutInflater().inflate(R.layout.overlay_displaymessage_nomatches,
                                 (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage));
-                            viewGroup.requestLayout();
+                            displayMessage.requestLayout();
                         }
                     });
                 }
@@ -794,13 +793,13 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                         @Override
                         public void run() {
                             ActivityFotoMeet.this.hideAllViews();
-                            final ViewGroup items = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
-                            items.removeAllViews();
-                            items.setVisibility(View.VISIBLE);
+                            final ViewGroup displayMessage = (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage);
+                            displayMessage.removeAllViews();
+                            displayMessage.setVisibility(View.VISIBLE);
                             ActivityFotoMeet.this.getLayoutInflater().inflate(R.layout.overlay_displaymessage_nophoto,
                                 (ViewGroup) ActivityFotoMeet.this.findViewById(R.id.displayMessage));
                             ActivityFotoMeet.this.findViewById(R.id.message_button).setOnClickListener(new LimitClickListener());
-                            items.requestLayout();
+                            displayMessage.requestLayout();
                         }
                     });
                 }
@@ -819,11 +818,11 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                         }
                     });
                 }
-                Vector<?> messages = message1.getList("_y65MB");
-                Vector<?> imageUrls = message2.getList("piuDZ");
+                Vector<?> entries = entryList.getList("_y65MB");
+                Vector<?> imageUrls = imageList.getList("piuDZ");
                 // A new entry is read only in DONT_STOP and only from the first list element. Any
                 // further elements are ignored here.
-                if (messages.size() > 0 && this.status == MeetStatus.DONT_STOP) {
+                if (entries.size() > 0 && this.status == MeetStatus.DONT_STOP) {
                     String text = "";
                     ProtocolMessage textMessage = (ProtocolMessage) protocolMessage.get("FasPyA");
                     // A missing text message leaves the entry text as "", so the label is simply
@@ -832,22 +831,22 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                         textMessage.getString("blejO");
                         text = textMessage.getString("QUEWnB");
                     }
-                    ProtocolMessage protocolMessage3 = (ProtocolMessage) messages.get(0);
-                    ProtocolMessage protocolMessage4 = (ProtocolMessage) protocolMessage3.get("kEgKA");
-                    currentEntry.nick = protocolMessage4.getString("S9+PpB");
-                    currentEntry.numericId = protocolMessage3.getInt("MdMDJC");
-                    currentEntry.imageUrl = protocolMessage3.getString("piuDZ");
-                    currentEntry.age = protocolMessage3.getInt("FI1zjA");
-                    currentEntry.count = protocolMessage3.getInt("HAc6CA");
-                    currentEntry.totalPics = protocolMessage3.getInt("bU5lnA");
-                    currentEntry.hasBadge = protocolMessage3.getBoolean("Qb_dJA");
-                    currentEntry.matched = protocolMessage3.getBoolean("48TC!B");
-                    currentEntry.gender = Gender.fromMessage(protocolMessage3);
+                    ProtocolMessage entryMessage = (ProtocolMessage) entries.get(0);
+                    ProtocolMessage entryUser = (ProtocolMessage) entryMessage.get("kEgKA");
+                    currentEntry.nick = entryUser.getString("S9+PpB");
+                    currentEntry.numericId = entryMessage.getInt("MdMDJC");
+                    currentEntry.imageUrl = entryMessage.getString("piuDZ");
+                    currentEntry.age = entryMessage.getInt("FI1zjA");
+                    currentEntry.count = entryMessage.getInt("HAc6CA");
+                    currentEntry.totalPics = entryMessage.getInt("bU5lnA");
+                    currentEntry.hasBadge = entryMessage.getBoolean("Qb_dJA");
+                    currentEntry.matched = entryMessage.getBoolean("48TC!B");
+                    currentEntry.gender = Gender.fromMessage(entryMessage);
 
                     // An entry without a trust field gets NO_DATA, which trustIndicatorHtml turns
                     // into no markup.
-                    if (protocolMessage3.has("oFBwvA")) {
-                        currentEntry.trustLevel = CollectionUtils.fromProtocol(StatusState.values(), protocolMessage3, "oFBwvA");
+                    if (entryMessage.has("oFBwvA")) {
+                        currentEntry.trustLevel = CollectionUtils.fromProtocol(StatusState.values(), entryMessage, "oFBwvA");
                     } else {
                         currentEntry.trustLevel = StatusState.NO_DATA;
                     }
@@ -1043,12 +1042,12 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                                 View.VISIBLE : View.INVISIBLE);
                             ActivityFotoMeet.this.findViewById(R.id.moreButton).setVisibility(
                                 ActivityFotoMeet.this.showBadge ? View.VISIBLE : View.INVISIBLE);
-                            // remainingCount is the entry's totalPics. The album button shows that
-                            // number and is hidden at zero or below.
-                            if (ActivityFotoMeet.this.remainingCount > 0) {
+                            // The album button shows the entry's totalPics and is hidden at zero or
+                            // below.
+                            if (ActivityFotoMeet.this.totalPics > 0) {
                                 ActivityFotoMeet.this.findViewById(R.id.albumButton).setVisibility(View.VISIBLE);
                                 ((Button) ActivityFotoMeet.this.findViewById(R.id.albumButton)).setText(
-                                    "" + ActivityFotoMeet.this.remainingCount);
+                                    "" + ActivityFotoMeet.this.totalPics);
                             } else {
                                 ActivityFotoMeet.this.findViewById(R.id.albumButton).setVisibility(View.INVISIBLE);
                             }
@@ -1097,7 +1096,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 ActivityFotoMeet.this.openAd("limit");
             }
             if (ActivityFotoMeet.this.status == MeetStatus.NO_PHOTO) {
-                Intent intent = com.lanvenor.android.activities.ActivityUser.createCallerStackIntent(LoginSession.getInstance().getNick(), ActivityFotoMeet.this, null);
+                Intent intent = ActivityUser.createCallerStackIntent(LoginSession.getInstance().getNick(), ActivityFotoMeet.this, null);
                 ActivityFotoMeet.this.startActivity(intent);
             }
         }
@@ -1126,7 +1125,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                     nick = currentEntry.nick;
                 }
                 if (!"".equals(nick)) {
-                    Intent intent = com.lanvenor.android.activities.ActivityUser.createCallerStackIntent(nick, ActivityFotoMeet.this, null);
+                    Intent intent = ActivityUser.createCallerStackIntent(nick, ActivityFotoMeet.this, null);
                     ActivityFotoMeet.this.startActivity(intent);
                 }
             }
