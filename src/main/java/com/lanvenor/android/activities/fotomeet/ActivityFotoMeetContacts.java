@@ -85,7 +85,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 
 	private class ContactItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 			// In selection mode a tap only flips the mark. refreshSelection redraws the marks
 			// without reloading the list.
 			if (ActivityFotoMeetContacts.this.selectionMode) {
@@ -120,11 +120,11 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 	private void onContactsReceived(ProtocolMessage msg) {
 
 		List<UserEntry> users = new ArrayList<UserEntry>();
-		for (Object obj : msg.getList("eXuFHC")) {
-			ProtocolData m = (ProtocolMessage) obj;
-			UserEntry user = UserEntry.fromMessage((ProtocolMessage) m.getObject("rjmk?A"), false);
+		for (Object item : msg.getList("eXuFHC")) {
+			ProtocolData entry = (ProtocolMessage) item;
+			UserEntry user = UserEntry.fromMessage((ProtocolMessage) entry.getObject("rjmk?A"), false);
 			// The age comes from the list entry, not from the embedded user object.
-			user.setAge(m.getInt("HAc6CA"));
+			user.setAge(entry.getInt("HAc6CA"));
 			users.add(user);
 		}
 		try {
@@ -184,8 +184,8 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 		super.connectionLoggedIn();
 		// Sent on every login. The reply is the key named in getReceiveWishes and reaches
 		// onContactsReceived through processReceived.
-		ProtocolMessage client = getConnection().createMessage("U2T!hB");
-		getConnection().send(client);
+		ProtocolMessage request = getConnection().createMessage("U2T!hB");
+		getConnection().send(request);
 		getMainHandler().post(new Runnable() {
 			@Override
 			public void run() {

@@ -82,9 +82,9 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         }
 
         @Override
-        public void setImage(Drawable dr) {
+        public void setImage(Drawable drawable) {
             if (this.imageView != null) {
-                this.imageView.setImageDrawable(dr);
+                this.imageView.setImageDrawable(drawable);
             }
         }
     }
@@ -104,7 +104,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
             AppInitializer initializer = AppInitializer.getInstance(getConnection());
             // A storage failure is ignored and the match is still shown.
             initializer.saveUsers(Collections.singletonList(user), true);
-        } catch (SQLException e1) {
+        } catch (SQLException e) {
         }
 
         // nick is only set here. The profile, chat and album listeners read it and get null until
@@ -229,9 +229,9 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         super.connectionLoggedIn();
 
         if (this.nickId != 0) {
-            ProtocolMessage select = getConnection().createMessage("8PYPH");
-            select.putInt("MdMDJC", this.nickId);
-            getConnection().send(select);
+            ProtocolMessage request = getConnection().createMessage("8PYPH");
+            request.putInt("MdMDJC", this.nickId);
+            getConnection().send(request);
         }
     }
 
@@ -280,7 +280,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         this.albumButton = (ImageButton) findViewById(R.id.match_btn_album);
 
         findViewById(R.id.match_btn_profile).setOnClickListener(new ProfileClickListener());
-        findViewById(R.id.match_btn_chat).setOnClickListener(new UserClickListener());
+        findViewById(R.id.match_btn_chat).setOnClickListener(new ChatClickListener());
         findViewById(R.id.match_btn_close).setOnClickListener(new CloseClickListener());
         this.albumButton.setOnClickListener(new AlbumClickListener());
 
@@ -295,8 +295,8 @@ public class ActivityFotoMeetMatch extends BaseActivity {
     private class PhotoSizeLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         @Override
         public void onGlobalLayout() {
-            Resources rs = getApplicationContext().getResources();
-            DisplayMetrics metrics = rs.getDisplayMetrics();
+            Resources resources = getApplicationContext().getResources();
+            DisplayMetrics metrics = resources.getDisplayMetrics();
 
             ImageView meView = (ImageView) findViewById(R.id.image_holder_match_me);
             ImageView targetView = (ImageView) findViewById(R.id.image_holder_match_target);
@@ -307,9 +307,9 @@ public class ActivityFotoMeetMatch extends BaseActivity {
             if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 // Example: a holder 728 px wide at density 2 gives 728 - 16 = 712, so each photo
                 // is 356 px high.
-                int screenWidth = (int) (photoHolder.getMeasuredWidth() - 8 * metrics.density);
-                if (screenWidth > 0) {
-                    int newSize = screenWidth / 2;
+                int holderWidth = (int) (photoHolder.getMeasuredWidth() - 8 * metrics.density);
+                if (holderWidth > 0) {
+                    int newSize = holderWidth / 2;
                     // The 1 px tolerance stops re-setting params once the size fits. Each set
                     // triggers a new layout pass and another callback.
                     if (Math.abs(meParams.height - newSize) > 1) {
@@ -322,10 +322,10 @@ public class ActivityFotoMeetMatch extends BaseActivity {
                     }
                 }
             } else {
-                int screenWidth = (int) (photoHolder.getMeasuredWidth() - 8 * metrics.density);
+                int holderWidth = (int) (photoHolder.getMeasuredWidth() - 8 * metrics.density);
 
-                if (screenWidth > 0) {
-                    int newSize = screenWidth / 2;
+                if (holderWidth > 0) {
+                    int newSize = holderWidth / 2;
                     if (Math.abs(meParams.height - newSize) > 1) {
                         meParams.height = newSize;
                         meView.setLayoutParams(meParams);
@@ -355,8 +355,8 @@ public class ActivityFotoMeetMatch extends BaseActivity {
 
         // The reply type matches getReceiveWishes. The match data is nested one object deeper.
         if (m.isType("BdbQzB")) {
-            ProtocolMessage fotomeetinfo = m.getObject("M3el1A");
-            showMatch(fotomeetinfo);
+            ProtocolMessage matchInfo = m.getObject("M3el1A");
+            showMatch(matchInfo);
         }
     }
 
@@ -388,7 +388,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
         }
     }
 
-    private class UserClickListener implements View.OnClickListener {
+    private class ChatClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             Intent intent = ActivityUser.createArchiveIntent(ActivityFotoMeetMatch.this.nick, ActivityFotoMeetMatch.this);
