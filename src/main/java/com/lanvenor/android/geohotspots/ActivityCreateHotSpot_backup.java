@@ -54,7 +54,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 		
 		AsyncTask<Void, Void, Bitmap> mapLoader = new AsyncTask<Void, Void, Bitmap>() {
 			@Override
-			protected Bitmap doInBackground(Void... arg0) {
+			protected Bitmap doInBackground(Void... params) {
 				
 				try {
 					// Load Mappreview, returns Bitmap

@@ -66,10 +66,10 @@ public class ActivityGeoHotSpots extends BaseActivity implements ViewPager.OnPag
 		int selectedTab = 0;
 		Serializable serial;
 		if( savedInstanceState == null && ( serial = getIntent().getSerializableExtra("hotSpot")) != null && serial instanceof HotSpot ) {
-			Intent instant = new Intent(ActivityGeoHotSpots.this, ActivitySingleHotSpot.class);
-			instant.putExtra("hotSpot", (HotSpot) serial);
+			Intent intent = new Intent(ActivityGeoHotSpots.this, ActivitySingleHotSpot.class);
+			intent.putExtra("hotSpot", (HotSpot) serial);
 			
-			ActivityGeoHotSpots.this.startActivity(instant);
+			ActivityGeoHotSpots.this.startActivity(intent);
 		} else if( savedInstanceState == null && getIntent().getBooleanExtra("ShowPinned", false) ) {
 			selectedTab = 1;
 		}
@@ -114,17 +114,17 @@ public class ActivityGeoHotSpots extends BaseActivity implements ViewPager.OnPag
 	
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
 	public void onPageSelected(int position) {
-		NearbyHotSpotsFragment list = (NearbyHotSpotsFragment) pagerAdapter.getItem(position);
-		list.update();
+		NearbyHotSpotsFragment tab = (NearbyHotSpotsFragment) pagerAdapter.getItem(position);
+		tab.update();
 		
 		// Update nearby hotspots when swiping to this tab
 		loadHotSpotsNearby();

@@ -141,17 +141,17 @@ public class ActivitySingleHotSpot extends BaseActivity {
 		bgColorLight = ColorUtil.lighten(bgColor, 1.25f);
 		txtColor = HotSpotManager.getCategoryTextColor(hotSpot.category);
 
-		int txtColor2 = 0;
+		int titleColor = 0;
 		if ( isDarkColor(bgColor) == true ){
-			txtColor2 = getResources().getColor(R.color.white);
+			titleColor = getResources().getColor(R.color.white);
 		}else{
-			txtColor2 = getResources().getColor(R.color.black);
+			titleColor = getResources().getColor(R.color.black);
 		}
 		
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.halloToolbarCase);		
 		toolbar.setBackgroundColor(bgColor);
-		toolbar.setTitleTextColor(txtColor2);
+		toolbar.setTitleTextColor(titleColor);
 		setSupportActionBar(toolbar);
 		
 		ActionBar bar = getSupportActionBar();

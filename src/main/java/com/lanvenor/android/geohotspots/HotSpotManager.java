@@ -292,8 +292,8 @@ public final class HotSpotManager {
 		hotSpot.picture = new HotSpotPicture(m.has(KEY_PICTURE_URL) ? m.getString(KEY_PICTURE_URL) : "",
 				m.has(KEY_DESCRIPTION) ? m.getString(KEY_DESCRIPTION) : "");
 		for (Object member : m.getList(KEY_MEMBERS)) {
-			ProtocolMessage mm = (ProtocolMessage) member;
-			hotSpot.members.add(new HotSpot.Member(mm.getString(KEY_NICK), mm.getBoolean(KEY_ONLINE)));
+			ProtocolMessage memberMessage = (ProtocolMessage) member;
+			hotSpot.members.add(new HotSpot.Member(memberMessage.getString(KEY_NICK), memberMessage.getBoolean(KEY_ONLINE)));
 		}
 		return hotSpot;
 	}
@@ -308,9 +308,9 @@ public final class HotSpotManager {
 		synchronized (HotSpotManager.class) {
 			categories.clear();
 			for (Object entry : message.getList(KEY_CATEGORIES)) {
-				ProtocolMessage c = (ProtocolMessage) entry;
-				categories.put(c.getInt(KEY_ID), new HotSpotCategory(c.getInt(KEY_ID), c.getString(KEY_NAME),
-						c.getInt(KEY_COLOR), c.getInt(KEY_TEXT_COLOR)));
+				ProtocolMessage categoryMessage = (ProtocolMessage) entry;
+				categories.put(categoryMessage.getInt(KEY_ID), new HotSpotCategory(categoryMessage.getInt(KEY_ID), categoryMessage.getString(KEY_NAME),
+						categoryMessage.getInt(KEY_COLOR), categoryMessage.getInt(KEY_TEXT_COLOR)));
 			}
 		}
 		List<HotSpot> list = new ArrayList<HotSpot>();
