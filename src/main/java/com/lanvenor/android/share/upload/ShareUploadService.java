@@ -106,15 +106,15 @@ public class ShareUploadService extends IntentService {
 	}
 
 	private void uploadSnap(String uploadId, Bitmap bitmap, String userName, Intent intent) {
-		SnapOption snapopt = getSnapType(intent);
+		SnapOption snapOption = getSnapType(intent);
 
 		SnapUploadTask uploadTask = new SnapUploadTask(this, uploadId, new String[] { userName },
-				snapopt, bitmap);
+				snapOption, bitmap);
 
 		uploadTask.start();
 	}
 
-	public static void startUpload(BaseActivity activity, ShareUploadRequest task) {
+	public static void startUpload(BaseActivity activity, ShareUploadRequest request) {
 
 		if (communication == null) {
 			communication = activity.getConnection();
@@ -122,22 +122,22 @@ public class ShareUploadService extends IntentService {
 
 		Intent startIntent = new Intent(activity, ShareUploadService.class);
 
-		ShareUpload.UploadType type = task.getType();
+		ShareUpload.UploadType type = request.getType();
 		startIntent.setAction("com.lanvenor.android.share.upload.action");
-		startIntent.putExtra("UploadId", task.getUploadId());
+		startIntent.putExtra("UploadId", request.getUploadId());
 		startIntent.putExtra("ShareUploadType", type);
-		startIntent.putExtra("ImageUri", task.getImageUri());
+		startIntent.putExtra("ImageUri", request.getImageUri());
 
 		if (type == ShareUpload.UploadType.ALBUM) {
-			task.putAlbumExtras(startIntent);
+			request.putAlbumExtras(startIntent);
 		} else {
-			task.putSnapExtras(startIntent);
+			request.putSnapExtras(startIntent);
 		}
 		// Cleared before starting so this intent is not rejected. This also lets earlier queued
 		// intents run again.
 		cancelled = false;
 
-		task.getContext().startService(startIntent);
+		request.getContext().startService(startIntent);
 	}
 
 	/**
@@ -232,14 +232,14 @@ public class ShareUploadService extends IntentService {
 			ShareUpload.UploadType type = (ShareUpload.UploadType) intent.getSerializableExtra("ShareUploadType");
 
 			Uri shareUri = intent.getParcelableExtra("ImageUri");
-			Bitmap bm;
+			Bitmap bitmap;
 
-			String eu = intent.getStringExtra("UserName");
+			String userName = intent.getStringExtra("UserName");
 
 			BitmapCache cache = KApplication.getImageCache();
 
-			bm = cache.getBitmap(shareUri.toString());
-			if (bm == null) {
+			bitmap = cache.getBitmap(shareUri.toString());
+			if (bitmap == null) {
 				// From API 23 the image is read from a copy in the private shareDir, and the copy
 				// is deleted after decoding. The cache keeps the bitmap for later reads of the
 				// same uri.
@@ -250,7 +250,7 @@ public class ShareUploadService extends IntentService {
 						File share = new File(filesPath, ShareUpload.getFileName(shareUri));
 
 						try (FileInputStream fis = new FileInputStream(share)) {
-							bm = BitmapFactory.decodeStream(fis);
+							bitmap = BitmapFactory.decodeStream(fis);
 						}
 						share.delete();
 
@@ -258,16 +258,16 @@ public class ShareUploadService extends IntentService {
 						e.printStackTrace();
 					}
 				} else {
-					bm = BitmapLoader.loadBitmap(shareUri, getApplicationContext(), -1.0F, false, false);
+					bitmap = BitmapLoader.loadBitmap(shareUri, getApplicationContext(), -1.0F, false, false);
 				}
-				cache.putBitmap(shareUri.toString(), bm, true);
+				cache.putBitmap(shareUri.toString(), bitmap, true);
 			}
 
 			try {
 				if (type == ShareUpload.UploadType.ALBUM) {
-					uploadAlbum(uploadId, bm, eu, intent);
+					uploadAlbum(uploadId, bitmap, userName, intent);
 				} else {
-					uploadSnap(uploadId, bm, eu, intent);
+					uploadSnap(uploadId, bitmap, userName, intent);
 				}
 
 			} catch (Exception e) {
