@@ -92,7 +92,7 @@ public class CameraPreView extends SurfaceView implements SurfaceHolder.Callback
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         final int width = MeasureSpec.getSize(widthMeasureSpec);
         final int height = MeasureSpec.getSize(heightMeasureSpec);
-        final int minold = Math.min(width, height);
+        final int minSize = Math.min(width, height);
         float scale_width = 0;
         float scale_height = 0;
 
@@ -102,8 +102,8 @@ public class CameraPreView extends SurfaceView implements SurfaceHolder.Callback
             scale_height = (float) height / previewHeight;
         } else if (previewMode == PreviewMode.SQUARE) {
             // show cropped square preview of camera
-            scale_width = (float) minold / previewWidth;
-            scale_height = (float) minold / previewHeight;
+            scale_width = (float) minSize / previewWidth;
+            scale_height = (float) minSize / previewHeight;
         }
 
         int new_width = width;
@@ -211,7 +211,7 @@ public class CameraPreView extends SurfaceView implements SurfaceHolder.Callback
 
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
     	
     }
     
