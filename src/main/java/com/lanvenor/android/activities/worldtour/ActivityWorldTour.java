@@ -181,14 +181,14 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
 	
 	/**
 	 * Back press is first offered to the web tour's own history. It returns false, so default
-	 * handling runs, when processorPreference is false or no controller exists for this appId and
+	 * handling runs, when fromActionButton is false or no controller exists for this appId and
 	 * channelName.
 	 */
 	private BaseActivity.BackPressListener webviewStateListener = new BaseActivity.BackPressListener() {
 	    @Override
-		public boolean handleBackPressed(boolean processorPreference) {
+		public boolean handleBackPressed(boolean fromActionButton) {
 	    	
-	    	if(processorPreference == false) {
+	    	if(fromActionButton == false) {
 	    		return false;
 	    	}
 	    	
