@@ -69,8 +69,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 						conn.connect();
 
 						try (InputStream in = conn.getInputStream()) {
-							Bitmap bitmap = BitmapFactory.decodeStream(in);
-							return bitmap;
+							return BitmapFactory.decodeStream(in);
 						} finally {
 							conn.disconnect();
 						}
@@ -110,8 +109,8 @@ public class ActivityInfoHotSpot extends BaseActivity {
 			distanceTxt.setText(lastLocation == null ? getString(R.string.hotspot_view_text_distance_unknown) : hotSpot.distanceTo(lastLocation) + "");
 			descTxt.setText(hotSpot.picture.getDescription());
 
-			Map<?, ?> categories = KApplication.getFeedbackData().getHotSpotCategories();
-			categoryTxt.setText((CharSequence) categories.get(hotSpot.category));
+			Map<Integer, String> categories = KApplication.getFeedbackData().getHotSpotCategories();
+			categoryTxt.setText(categories.get(hotSpot.category));
 
 			KApplication.imageHelper.displayImage(picView, hotSpot.picture, false);
 

@@ -49,7 +49,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 		int g = Color.green(color);
 		int b = Color.blue(color);
 		
-        double bright = ( r * 0.299 + (double) g *  0.587 + b * 0.114)/255;
+        double bright = ( r * 0.299 + g *  0.587 + b * 0.114)/255;
         bright = 1 - bright;
         
         if(bright < 0.5) {

@@ -388,7 +388,6 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
      */
     public void showEntry(MeetEntry entry) {
         final String nick = entry.nick;
-        final int numericId = entry.numericId;
         final Gender gender = entry.gender;
         final int age = entry.age;
         final String imageUrl = entry.imageUrl;
@@ -418,8 +417,8 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 if (matched) {
                     // Matched entry - request the photo albums and show match indicator
                     PhotoRepository.getInstance().requestAlbums(nick, ActivityFotoMeet.this);
-                    ((ImageView) ActivityFotoMeet.this.findViewById(R.id.imageViewTarget1)).setVisibility(View.VISIBLE);
-                    ((ImageView) ActivityFotoMeet.this.findViewById(R.id.imageViewTarget2)).setVisibility(View.VISIBLE);
+                    ActivityFotoMeet.this.findViewById(R.id.imageViewTarget1).setVisibility(View.VISIBLE);
+                    ActivityFotoMeet.this.findViewById(R.id.imageViewTarget2).setVisibility(View.VISIBLE);
 
                     // Any gender other than male, including null, takes the female texts.
                     if (gender == Gender.male) {
@@ -453,8 +452,8 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                     }
                 } else {
                     // Non-matched entry
-                    ((ImageView) ActivityFotoMeet.this.findViewById(R.id.imageViewTarget1)).setVisibility(View.GONE);
-                    ((ImageView) ActivityFotoMeet.this.findViewById(R.id.imageViewTarget2)).setVisibility(View.GONE);
+                    ActivityFotoMeet.this.findViewById(R.id.imageViewTarget1).setVisibility(View.GONE);
+                    ActivityFotoMeet.this.findViewById(R.id.imageViewTarget2).setVisibility(View.GONE);
 
                     if (gender == Gender.male) {
                         if ("".equals(nick)) {
@@ -486,7 +485,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 // Set counter display
                 if (count < 0 || count >= displayLimit) {
                     ((TextView) ActivityFotoMeet.this.findViewById(R.id.counter)).setText("");
-                    ((TextView) ActivityFotoMeet.this.findViewById(R.id.counter)).setVisibility(View.GONE);
+                    ActivityFotoMeet.this.findViewById(R.id.counter).setVisibility(View.GONE);
                 } else {
                     ((TextView) ActivityFotoMeet.this.findViewById(R.id.counter)).setText(
                         String.valueOf(count) + ActivityFotoMeet.this.getResources().getText(R.string.people));

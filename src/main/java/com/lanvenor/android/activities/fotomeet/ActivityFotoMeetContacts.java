@@ -61,8 +61,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 	 * Sorts the passed list in place. Callers pass the contacts field, so the click listener's
 	 * index lookups follow this sorted order.
 	 */
-	private void showContacts(List<FotoMeetContact> contacts_) {
-		List<FotoMeetContact> contacts = contacts_;
+	private void showContacts(List<FotoMeetContact> contacts) {
 		Collections.sort(contacts, new ContactComparator());
 
 		GridView grid = (GridView) findViewById(R.id.fotomeet_contacts_grid);

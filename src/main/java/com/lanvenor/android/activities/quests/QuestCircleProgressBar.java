@@ -79,7 +79,7 @@ public class QuestCircleProgressBar extends View {
 					yHeight - 0.5f * borderWidth * density);// Bottom
 			
 			// Der eigentliche Fortschritt wird hier eingezeichnet
-			canvas.drawArc(bounds, -90, (int) (360 * progress / 100), false, paint);
+			canvas.drawArc(bounds, -90, 360 * progress / 100, false, paint);
 		}
 	}
 

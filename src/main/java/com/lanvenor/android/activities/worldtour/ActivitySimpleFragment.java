@@ -71,6 +71,6 @@ public class ActivitySimpleFragment extends BaseActivity {
             transaction.commit();
         }
 
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 }

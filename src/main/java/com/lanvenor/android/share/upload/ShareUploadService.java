@@ -80,10 +80,9 @@ public class ShareUploadService extends IntentService {
 	}
 
 	private String[] getAlbumFields(Intent intent) {
-		String[] albumMetaData = { intent.getStringExtra("AlbumId"),
+		return new String[] { intent.getStringExtra("AlbumId"),
 				intent.getStringExtra("AlbumName"), intent.getStringExtra("AlbumDescription"),
 				intent.getStringExtra("AlbumLocation") };
-		return albumMetaData;
 	}
 
 	private SnapOption getSnapType(Intent intent) {
