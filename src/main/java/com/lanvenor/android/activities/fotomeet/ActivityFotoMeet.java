@@ -85,7 +85,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
     private int pendingTotalPics;
     private int totalPics;
     private boolean showBadge;
-    private boolean showControls;
+    private boolean matchToggleAllowed;
     private MeetStatus status;
     private AlertState alertState;
     private Intent pendingIntent = null;
@@ -262,7 +262,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                 findViewById(R.id.buttonYes).setEnabled(enabled);
                 // Stored so PhotoCallback can reapply the toggle after the photo loads, because
                 // hideAllViews and the loading state may have hidden it.
-                showControls = showMatchToggle;
+                matchToggleAllowed = showMatchToggle;
                 findViewById(R.id.toggleMatch).setVisibility(showMatchToggle ? View.VISIBLE : View.INVISIBLE);
                 if (enabled) {
                     findViewById(R.id.displayMessage).setVisibility(View.GONE);
@@ -1037,7 +1037,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                             // The toggle is shown only if setButtonsEnabled last allowed it and
                             // matchEntry has not already produced a match screen.
                             ActivityFotoMeet.this.findViewById(R.id.toggleMatch).setVisibility(
-                                ActivityFotoMeet.this.showControls && ActivityFotoMeet.matchNickId != ActivityFotoMeet.matchEntry.numericId ?
+                                ActivityFotoMeet.this.matchToggleAllowed && ActivityFotoMeet.matchNickId != ActivityFotoMeet.matchEntry.numericId ?
                                 View.VISIBLE : View.INVISIBLE);
                             ActivityFotoMeet.this.findViewById(R.id.moreButton).setVisibility(
                                 ActivityFotoMeet.this.showBadge ? View.VISIBLE : View.INVISIBLE);
