@@ -194,7 +194,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 		}
 	}
 	
-	public void adjustSmileyBox(SmileyBox mSmileyBoxHotSpot) {
+	public void adjustSmileyBox(SmileyBox smileyBox) {
 		
 		View mainContainer = findViewById(R.id.main_layout);
 		if(mainContainer == null)
@@ -207,11 +207,11 @@ public class ActivitySingleHotSpot extends BaseActivity {
 		boolean compact = soft > main;
 		
 		
-		if(mSmileyBoxHotSpot != null) {
-			mSmileyBoxHotSpot.setCompact(compact);
+		if(smileyBox != null) {
+			smileyBox.setCompact(compact);
 			
 			if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT || ScreenUtils.isLargeScreen(getResources().getConfiguration()))
-				mSmileyBoxHotSpot.updateHeight();
+				smileyBox.updateHeight();
 		}
 	}
 
