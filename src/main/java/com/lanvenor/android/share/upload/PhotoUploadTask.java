@@ -112,7 +112,7 @@ public abstract class PhotoUploadTask implements MessageReceiver {
 				service.broadcastCompleted(uploadId);
 			} else {
 				String text = read(connection.getErrorStream());
-				service.broadcastError(uploadId, text.isEmpty() ? service.EXCEPTION_STRING : text);
+				service.broadcastError(uploadId, text.isEmpty() ? service.exceptionText : text);
 			}
 		} catch (IOException e) {
 			service.broadcastException(uploadId);

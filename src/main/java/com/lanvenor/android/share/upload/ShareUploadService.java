@@ -55,7 +55,7 @@ public class ShareUploadService extends IntentService {
 	 * onHandleIntent until startUpload clears it.
 	 */
 	private static volatile boolean cancelled;
-	public String EXCEPTION_STRING = "";
+	public String exceptionText = "";
 	private PowerManager.WakeLock wakeLock;
 	/**
 	 * Volatile because upload callbacks clear it while the worker thread polls it.
@@ -158,7 +158,7 @@ public class ShareUploadService extends IntentService {
 	}
 
 	public void broadcastException(String uploadId) {
-		ShareUploadManager.getInstance().notifyError(uploadId, EXCEPTION_STRING);
+		ShareUploadManager.getInstance().notifyError(uploadId, exceptionText);
 
 		uploading = false;
 		WakeLockHelper.release(wakeLock);
@@ -180,7 +180,7 @@ public class ShareUploadService extends IntentService {
 		wakeLock = WakeLockHelper.newWakeLock(this, 0, "ShareUploadServiceTag");
 		wakeLock.setReferenceCounted(false);
 
-		EXCEPTION_STRING = getResources().getString(R.string.ProfileSettings_Error_UploadUnknown);
+		exceptionText = getResources().getString(R.string.ProfileSettings_Error_UploadUnknown);
 
 		// Create Notification
 		String channelId = "ShareUploadServiceTag";
