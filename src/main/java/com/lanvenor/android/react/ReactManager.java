@@ -39,7 +39,6 @@ public class ReactManager {
 		if (reactInstanceManager == null) {
 			synchronized (this) {
 				if (reactInstanceManager == null) {
-					KApplication.getInstance();
 					ArrayList<ReactPackage> packages = new PackageList(KApplication.getInstance()).getPackages();
 
 
