@@ -827,7 +827,6 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
                     // A missing text message leaves the entry text as "", so the label is simply
                     // empty.
                     if (textMessage != null) {
-                        textMessage.getString("blejO");
                         text = textMessage.getString("QUEWnB");
                     }
                     ProtocolMessage entryMessage = (ProtocolMessage) entries.get(0);
