@@ -110,11 +110,11 @@ public class KApplication extends Application {
     private String versionName = "";
     private int feedbackStartCount = 0;
     private FeedbackData feedbackData;
-    public static boolean appInBackground = false;
+    public static boolean maleUserSeen = false;
 
     private AdCache adCache = new AdCache();
     private static BitmapCache imageCache;
-    public static boolean feedbackShown = false;
+    public static boolean femaleUserSeen = false;
 
     public static FeedbackData getFeedbackData() {
         if (instance == null) {

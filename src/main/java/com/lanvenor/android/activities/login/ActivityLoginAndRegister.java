@@ -143,17 +143,17 @@ public class ActivityLoginAndRegister extends BaseActivity {
      */
     public static void updateGenderStatistics(Gender gender) {
         if (gender == Gender.male) {
-            KApplication.appInBackground = true;
+            KApplication.maleUserSeen = true;
         }
         if (gender == Gender.female) {
-            KApplication.feedbackShown = true;
+            KApplication.femaleUserSeen = true;
         }
 
-        if (KApplication.appInBackground && KApplication.feedbackShown) {
+        if (KApplication.maleUserSeen && KApplication.femaleUserSeen) {
             KApplication.getEventTracker().setCustomDimension(2, "Mixed");
-        } else if (KApplication.appInBackground) {
+        } else if (KApplication.maleUserSeen) {
             KApplication.getEventTracker().setCustomDimension(2, "Male");
-        } else if (KApplication.feedbackShown) {
+        } else if (KApplication.femaleUserSeen) {
             KApplication.getEventTracker().setCustomDimension(2, "Female");
         } else {
             KApplication.getEventTracker().setCustomDimension(2, "Unknown");
@@ -1067,7 +1067,7 @@ public class ActivityLoginAndRegister extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.activity_login, null);
+        super.createWithLayout(savedInstanceState, R.layout.activity_login, null);
         if (getIntent().getExtras() != null) {
             shareUploadTaskId = getIntent().getExtras().getLong("ShareUploadTaskID", -1L);
 
