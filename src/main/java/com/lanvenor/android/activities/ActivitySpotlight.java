@@ -21,7 +21,7 @@ public class ActivitySpotlight extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_container, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_container, null);
 		// A "ChangeRoot" launch stops after the window callback is installed, so neither the
 		// action bar nor the fragment is set up.
 		if (getIntent().getExtras()!=null && getIntent().getExtras().getBoolean("ChangeRoot", false)) {

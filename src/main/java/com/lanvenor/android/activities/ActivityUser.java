@@ -396,7 +396,7 @@ public class ActivityUser extends BaseActivity implements ProfileFragment.Profil
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		installWindowCallback(savedInstanceState, R.layout.activity_user, getUserSettings().getScreenConfig());
+		createWithLayout(savedInstanceState, R.layout.activity_user, getUserSettings().getScreenConfig());
 
 		ActionBar actionBar = getSupportActionBar();
 

@@ -44,7 +44,7 @@ public class ActivityVisitors extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_visitors, getUserSettings().getScreenConfig());
+		super.createWithLayout(savedInstanceState, R.layout.activity_visitors, getUserSettings().getScreenConfig());
 		if (getIntent().getExtras()!=null && getIntent().getExtras().getBoolean("ChangeRoot", false)) {
 			return;
 		}

@@ -103,7 +103,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 	 * @param screenConfig the name of the theme (style resource) from the user settings, or null
 	 *                     for the theme of the manifest
 	 */
-	protected void installWindowCallback(Bundle savedInstanceState, @LayoutRes int layoutRes, String screenConfig) {
+	protected void createWithLayout(Bundle savedInstanceState, @LayoutRes int layoutRes, String screenConfig) {
 		if (screenConfig != null) {
 			int theme = getResources().getIdentifier(screenConfig, "style", getPackageName());
 			if (theme != 0) {

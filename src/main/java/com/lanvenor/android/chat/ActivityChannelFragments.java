@@ -240,7 +240,7 @@ public class ActivityChannelFragments extends BaseActivity implements BaseActivi
 		Bundle extras = getIntent().getExtras();
 		final boolean changeRoot = extras != null ? extras.getBoolean("ChangeRoot", false) : false;
 
-		super.installWindowCallback(savedInstanceState, R.layout.activity_chat, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_chat, null);
 
 		// With "ChangeRoot" set, the content is installed but no fragment is added and no back
 		// press listener is registered.

@@ -122,7 +122,7 @@ public class UserSettings implements MessageReceiver {
 	}
 
 	/**
-	 * The screen configuration for BaseActivity.installWindowCallback, or null.
+	 * The screen configuration for BaseActivity.createWithLayout, or null.
 	 */
 	public synchronized String getScreenConfig() {
 		return screenConfig;

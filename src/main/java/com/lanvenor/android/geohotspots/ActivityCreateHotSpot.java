@@ -91,7 +91,7 @@ public class ActivityCreateHotSpot extends BaseActivity {
 		
 		activity = this;
 		
-		installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step1, getUserSettings().getScreenConfig());
+		createWithLayout(savedInstanceState, R.layout.geohotspots_create_hotspot_step1, getUserSettings().getScreenConfig());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -69,7 +69,7 @@ public class ActivityCreateHotSpot_Step2 extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot_step2, getUserSettings().getScreenConfig());
+        createWithLayout(savedInstanceState, R.layout.geohotspots_create_hotspot_step2, getUserSettings().getScreenConfig());
         this.activity = this;
 
         hotSpotName = getIntent().getExtras().getString("hotSpotName", "NO NAME");

@@ -102,7 +102,7 @@ public class ActivityCreateHotSpot_backup extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		activity = this;
 		
-		installWindowCallback(savedInstanceState, R.layout.geohotspots_create_hotspot, getUserSettings().getScreenConfig());
+		createWithLayout(savedInstanceState, R.layout.geohotspots_create_hotspot, getUserSettings().getScreenConfig());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -57,7 +57,7 @@ public class ActivityGeoHotSpots extends BaseActivity implements ViewPager.OnPag
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspots, getUserSettings().getScreenConfig());
+		super.createWithLayout(savedInstanceState, R.layout.activity_hotspots, getUserSettings().getScreenConfig());
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -42,7 +42,7 @@ public class ActivityInfoHotSpot extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspot_info, getUserSettings().getScreenConfig());
+		super.createWithLayout(savedInstanceState, R.layout.activity_hotspot_info, getUserSettings().getScreenConfig());
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);

@@ -128,7 +128,7 @@ public class ActivitySingleHotSpot extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
-		super.installWindowCallback(savedInstanceState, R.layout.activity_hotspot, getUserSettings().getScreenConfig());
+		super.createWithLayout(savedInstanceState, R.layout.activity_hotspot, getUserSettings().getScreenConfig());
 		
 		Serializable serial = getIntent().getSerializableExtra("hotSpot");
 		if (serial == null) {

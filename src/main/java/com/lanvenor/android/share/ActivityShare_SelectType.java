@@ -46,7 +46,7 @@ public class ActivityShare_SelectType extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_share, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_share, null);
 		Intent intent = getIntent();
 
 		if (intent.getExtras() != null) {

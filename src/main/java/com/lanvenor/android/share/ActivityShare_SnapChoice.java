@@ -48,7 +48,7 @@ public class ActivityShare_SnapChoice extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_share, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_share, null);
 		Intent intent = getIntent();
 
 		if (intent.getExtras() != null) {

@@ -48,7 +48,7 @@ public class ActivityShare_Upload extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.share_upload_activity_fragment, null);
+		super.createWithLayout(savedInstanceState, R.layout.share_upload_activity_fragment, null);
 
 		Intent linkingIntent = getIntent();
 

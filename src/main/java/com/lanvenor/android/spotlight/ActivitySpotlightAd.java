@@ -146,7 +146,7 @@ public class ActivitySpotlightAd extends BaseActivity implements PurchaseListene
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_spotlightad, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_spotlightad, null);
 
 		if (getSupportActionBar() != null)
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -58,7 +58,7 @@ public class ActivityWebview extends BaseActivity implements WebviewFragment.Web
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.webview_layout, null);
+        super.createWithLayout(savedInstanceState, R.layout.webview_layout, null);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

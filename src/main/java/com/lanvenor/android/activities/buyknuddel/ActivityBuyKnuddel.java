@@ -31,7 +31,7 @@ public class ActivityBuyKnuddel extends BaseActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_container, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_container, null);
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 

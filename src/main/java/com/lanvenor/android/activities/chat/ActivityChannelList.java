@@ -48,7 +48,7 @@ public class ActivityChannelList extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.channellist, getUserSettings().getScreenConfig());
+		super.createWithLayout(savedInstanceState, R.layout.channellist, getUserSettings().getScreenConfig());
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ab.setDisplayHomeAsUpEnabled(true);

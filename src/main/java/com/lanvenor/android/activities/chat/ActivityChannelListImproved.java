@@ -152,7 +152,7 @@ public class ActivityChannelListImproved extends BaseActivity implements Channel
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		installWindowCallback(savedInstanceState, R.layout.activity_channel_improved, getUserSettings().getScreenConfig());
+		createWithLayout(savedInstanceState, R.layout.activity_channel_improved, getUserSettings().getScreenConfig());
 
 		Bundle extras = getIntent().getExtras();
 

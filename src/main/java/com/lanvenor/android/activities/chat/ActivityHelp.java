@@ -110,7 +110,7 @@ public class ActivityHelp extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// The layout must be installed before showHelpTopic looks up its views.
-		installWindowCallback(savedInstanceState, R.layout.activity_help, getUserSettings().getScreenConfig());
+		createWithLayout(savedInstanceState, R.layout.activity_help, getUserSettings().getScreenConfig());
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 			actionBar.setDisplayHomeAsUpEnabled(true);

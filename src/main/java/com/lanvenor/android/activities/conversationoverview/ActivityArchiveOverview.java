@@ -23,7 +23,7 @@ public class ActivityArchiveOverview extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.installWindowCallback(savedInstanceState, R.layout.activity_archive_overview, getUserSettings().getScreenConfig());
+    super.createWithLayout(savedInstanceState, R.layout.activity_archive_overview, getUserSettings().getScreenConfig());
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
   }

@@ -198,7 +198,7 @@ public class ActivityConversationOverviewFragments extends BaseActivity implemen
     if (!usedTabletStyle) {
       screenName = getUserSettings().getScreenConfig();
     }
-    super.installWindowCallback(savedInstanceState, R.layout.activity_conversation_overview, screenName);
+    super.createWithLayout(savedInstanceState, R.layout.activity_conversation_overview, screenName);
 
     // In phone style the pending target opens right away as its own activity, either profile or
     // archive chat, and is then cleared.

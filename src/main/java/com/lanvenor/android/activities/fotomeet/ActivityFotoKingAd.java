@@ -41,7 +41,7 @@ public class ActivityFotoKingAd extends BaseActivity implements PurchaseListener
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_fotokingad, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_fotokingad, null);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		String adType = getIntent().getStringExtra("adType");
 		int text = "limit".equals(adType) ? R.string.fotoking_ad_limit

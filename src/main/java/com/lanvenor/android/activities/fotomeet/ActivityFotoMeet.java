@@ -571,7 +571,7 @@ public class ActivityFotoMeet extends BaseActivity implements AlbumsListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.activity_fotomeet, null);
+        super.createWithLayout(savedInstanceState, R.layout.activity_fotomeet, null);
         // With ChangeRoot set, onCreate stops right after installing the layout. No listeners are
         // attached, no state is reset and nothing is requested.
         if (this.getIntent().getExtras() != null) {

@@ -209,7 +209,7 @@ public class ActivityFotoMeetContacts extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_fotomeet_contacts, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_fotomeet_contacts, null);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

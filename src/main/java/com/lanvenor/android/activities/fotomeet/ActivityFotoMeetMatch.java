@@ -243,7 +243,7 @@ public class ActivityFotoMeetMatch extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.installWindowCallback(savedInstanceState, R.layout.activity_fotomeet_match, null);
+        super.createWithLayout(savedInstanceState, R.layout.activity_fotomeet_match, null);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

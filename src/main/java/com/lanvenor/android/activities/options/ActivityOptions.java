@@ -74,7 +74,7 @@ public class ActivityOptions extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.activity_options, null);
+        super.createWithLayout(savedInstanceState, R.layout.activity_options, null);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

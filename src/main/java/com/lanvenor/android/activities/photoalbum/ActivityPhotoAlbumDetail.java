@@ -48,7 +48,7 @@ public class ActivityPhotoAlbumDetail extends BaseActivity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.home_content, getUserSettings().getScreenConfig());
+        super.createWithLayout(savedInstanceState, R.layout.home_content, getUserSettings().getScreenConfig());
         
         addBackPressListener(new BackPressListener() {
 

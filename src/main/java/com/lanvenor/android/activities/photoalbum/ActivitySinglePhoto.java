@@ -79,7 +79,7 @@ public class ActivitySinglePhoto extends BaseActivity {
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-	    super.installWindowCallback(savedInstanceState, R.layout.home_content, null);
+	    super.createWithLayout(savedInstanceState, R.layout.home_content, null);
 	    
 	    Bundle extras = getIntent().getExtras();
         nick = extras.getString("Nick");

@@ -18,7 +18,7 @@ public class ActivityQuestLog extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.home_content_quests, getUserSettings().getScreenConfig());
+        super.createWithLayout(savedInstanceState, R.layout.home_content_quests, getUserSettings().getScreenConfig());
 
         if (getIntent().getExtras() != null) {
         	Bundle extras = getIntent().getExtras();

@@ -21,7 +21,7 @@ public class ActivityQuestsOverview extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.quests_overview_page, getUserSettings().getScreenConfig());
+        super.createWithLayout(savedInstanceState, R.layout.quests_overview_page, getUserSettings().getScreenConfig());
 
         if (getIntent().getExtras() != null) {
         	Bundle extras = getIntent().getExtras();

@@ -367,7 +367,7 @@ public class ActivityManageUser extends BaseActivity implements ViewPager.OnPage
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_manage_user, getUserSettings().getScreenConfig());
+		super.createWithLayout(savedInstanceState, R.layout.activity_manage_user, getUserSettings().getScreenConfig());
 		
 		String action = currentAction;
 		if (getIntent().getExtras() != null) {

@@ -28,7 +28,7 @@ public class ActivityPickTradeSmiley extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.fragment_container, null);
+		super.createWithLayout(savedInstanceState, R.layout.fragment_container, null);
 		
 		setTitle(R.string.Smileys_Caption);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();

@@ -52,7 +52,7 @@ public class ActivitySingleSmiley extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.fragment_container, null);
+		super.createWithLayout(savedInstanceState, R.layout.fragment_container, null);
 		
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -57,7 +57,7 @@ public class ActivitySmileyShop extends BaseActivity implements ViewPager.OnPage
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_smiley_shop, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_smiley_shop, null);
 		
 		if (getIntent().getExtras() != null) {
 			if (getIntent().getExtras().getBoolean("ChangeRoot", false)) {

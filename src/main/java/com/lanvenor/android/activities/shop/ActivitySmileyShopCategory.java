@@ -21,7 +21,7 @@ public class ActivitySmileyShopCategory extends BaseActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.installWindowCallback(savedInstanceState, R.layout.activity_smiley_shop_category, null);
+		super.createWithLayout(savedInstanceState, R.layout.activity_smiley_shop_category, null);
 		
 		Intent intent = getIntent();
 		// Null if the extra is missing. It is passed unchanged to the title and the fragment.

@@ -53,7 +53,7 @@ public class ActivitySimpleFragment extends BaseActivity {
             }
         }
 
-        super.installWindowCallback(savedInstanceState, R.layout.layout_simple_fragment, null);
+        super.createWithLayout(savedInstanceState, R.layout.layout_simple_fragment, null);
 
         // Without a fragment the screen has nothing to show, so it closes.
         if (fragment == null) {

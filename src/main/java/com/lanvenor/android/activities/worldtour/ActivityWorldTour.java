@@ -207,7 +207,7 @@ public class ActivityWorldTour extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The layout must be installed before the findViewById calls below.
-        super.installWindowCallback(savedInstanceState, R.layout.layout_world_tour, null);
+        super.createWithLayout(savedInstanceState, R.layout.layout_world_tour, null);
         
         pager = (WorldTourPager) findViewById(R.id.vwtour_pager);
         pagerAdapter = new TourPagerAdapter(getSupportFragmentManager());

@@ -246,7 +246,7 @@ public class ActivitySendSnap extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.installWindowCallback(savedInstanceState, R.layout.activity_send_snap, null);
+        super.createWithLayout(savedInstanceState, R.layout.activity_send_snap, null);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
